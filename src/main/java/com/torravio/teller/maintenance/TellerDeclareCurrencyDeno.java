@@ -1,0 +1,46 @@
+package com.torravio.teller.maintenance;
+
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Field;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+import com.torravio.processor.maintenance.MaintenanceCommand;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TellerDeclareCurrencyDeno extends MaintenanceCommand {
+
+    public Detail executeNormal(Detail pDetail) throws Exception {
+        process(pDetail);
+        return pDetail;
+    }
+
+    public Detail executeReverse(Detail pDetail) throws Exception {
+
+        return null;
+    }
+
+    public void process(Detail pDetail) throws Exception {
+        Table tbl = pDetail.findTableByName("TCAJACUADREDETALLE");
+        List<Record> lRecord = (List<Record>) tbl.getRecords();
+        List<Record> newRecord = new ArrayList<Record>();
+
+        for (Record record : lRecord) {
+            Field field = record.findFieldByName("NUMERODENOMINACION");
+            if (field.getValue() != null) {
+                Field ftype = record.findFieldByName("CTIPODENOMINACION");
+                if (ftype.getValue() == null) {
+                    ftype.setValue(ftype.getOldValue());
+                }
+                newRecord.add(record);
+            }
+        }
+
+        tbl.clearRecords();
+
+        for (Record record : newRecord) {
+            tbl.addRecord(record);
+        }
+    }
+}
