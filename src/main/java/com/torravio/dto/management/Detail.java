@@ -1,0 +1,307 @@
+package com.torravio.dto.management;
+
+import java.io.File;
+import java.io.StringWriter;
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import com.torravio.common.BeanManager;
+import com.torravio.dto.GeneralResponse;
+
+/**
+ * A request and its response: the header of the message, its fields and its tables.
+ */
+public class Detail {
+
+    private Integer company;
+    private String user;
+    private String subsystem;
+    private String transaction;
+    private String version;
+    private Integer originbranch;
+    private Integer originoffice;
+    private String language;
+    private String terminal;
+    private String channel;
+    private String area;
+    private String messageid;
+    private String reverse;
+    private String messageidreverse;
+    private Date accountingdate;
+    private String processtype;
+    private GeneralResponse response;
+    private final List<Field> fields = new ArrayList<Field>();
+    private final List<Table> tables = new ArrayList<Table>();
+
+    public Integer getCompany() { return company; }
+    public void setCompany(Integer company) { this.company = company; }
+    public String getUser() { return user; }
+    public void setUser(String user) { this.user = user; }
+    public String getSubsystem() { return subsystem; }
+    public void setSubsystem(String subsystem) { this.subsystem = subsystem; }
+    public String getTransaction() { return transaction; }
+    public void setTransaction(String transaction) { this.transaction = transaction; }
+    public String getVersion() { return version; }
+    public void setVersion(String version) { this.version = version; }
+    public Integer getOriginbranch() { return originbranch; }
+    public Integer getOriginBranch() { return originbranch; }
+    public void setOriginbranch(Integer originbranch) { this.originbranch = originbranch; }
+    public Integer getOriginoffice() { return originoffice; }
+    public Integer getOriginOffice() { return originoffice; }
+    public void setOriginoffice(Integer originoffice) { this.originoffice = originoffice; }
+    public String getLanguage() { return language; }
+    public void setLanguage(String language) { this.language = language; }
+    public String getTerminal() { return terminal; }
+    public void setTerminal(String terminal) { this.terminal = terminal; }
+    public String getChannel() { return channel; }
+    public void setChannel(String channel) { this.channel = channel; }
+    public String getArea() { return area; }
+    public void setArea(String area) { this.area = area; }
+    public String getMessageid() { return messageid; }
+    public String getMessageId() { return messageid; }
+    public void setMessageid(String messageid) { this.messageid = messageid; }
+    public String getReverse() { return reverse; }
+    public void setReverse(String reverse) { this.reverse = reverse; }
+    public String getMessageidreverse() { return messageidreverse; }
+    public void setMessageidreverse(String messageidreverse) { this.messageidreverse = messageidreverse; }
+    public Date getAccountingdate() { return accountingdate; }
+    public Date getAccountingDate() { return accountingdate; }
+    public void setAccountingdate(Date accountingdate) { this.accountingdate = accountingdate; }
+    public String getProcessType() { return processtype; }
+    public void setProcessType(String processtype) { this.processtype = processtype; }
+    public GeneralResponse getResponse() { return response; }
+    public void setResponse(GeneralResponse response) { this.response = response; }
+    public List<Field> getFields() { return fields; }
+    public List<Table> getTables() { return tables; }
+
+    public Field findFieldByName(String name) {
+        for (Field field : fields) {
+            if (field.getName().equalsIgnoreCase(name)) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    public Field findFieldByNameCreate(String name) {
+        Field field = findFieldByName(name);
+        if (field == null) {
+            field = new Field(name);
+            fields.add(field);
+        }
+        return field;
+    }
+
+    public void addField(Field field) {
+        Field old = findFieldByName(field.getName());
+        if (old != null) {
+            fields.remove(old);
+        }
+        fields.add(field);
+    }
+
+    public Table findTableByName(String name) {
+        for (Table table : tables) {
+            if (table.getName().equalsIgnoreCase(name)) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    public Table findTableByAlias(String alias) {
+        for (Table table : tables) {
+            if (alias.equalsIgnoreCase(table.getAlias())) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    public void addTable(Table table) {
+        tables.add(table);
+    }
+
+    public void removeTable(String name) {
+        tables.remove(findTableByName(name));
+    }
+
+    /** Reads a request (or a printed response) from its XML file. */
+    public static Detail fromXml(File file) throws Exception {
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+        Detail detail = new Detail();
+        detail.company = (Integer) BeanManager.convertObject(attribute(root, "company"), Integer.class);
+        detail.user = attribute(root, "user");
+        detail.subsystem = attribute(root, "subsystem");
+        detail.transaction = attribute(root, "transaction");
+        detail.version = attribute(root, "version");
+        detail.originbranch = (Integer) BeanManager.convertObject(attribute(root, "originbranch"), Integer.class);
+        detail.originoffice = (Integer) BeanManager.convertObject(attribute(root, "originoffice"), Integer.class);
+        detail.language = attribute(root, "language");
+        detail.terminal = attribute(root, "terminal");
+        detail.channel = attribute(root, "channel");
+        detail.area = attribute(root, "area");
+        detail.messageid = attribute(root, "messageid");
+        detail.reverse = attribute(root, "reverse");
+        detail.messageidreverse = attribute(root, "messageidreverse");
+        detail.accountingdate = (Date) BeanManager.convertObject(attribute(root, "accountingdate"), Date.class);
+        detail.processtype = attribute(root, "processtype");
+        for (Element element : children(root, "field")) {
+            detail.fields.add(readField(new Field(element.getAttribute("name")), element));
+        }
+        for (Element element : children(root, "table")) {
+            Table table = new Table(element.getAttribute("name"), attribute(element, "alias"));
+            if (attribute(element, "page") != null) {
+                table.setPageNumber(Integer.valueOf(element.getAttribute("page")));
+            }
+            if (attribute(element, "records") != null) {
+                table.setRequestedRecords(Integer.valueOf(element.getAttribute("records")));
+            }
+            table.setHasMorePages(attribute(element, "hasmorepages"));
+            table.setReadonly("1".equals(element.getAttribute("readonly")));
+            table.setSpecial("1".equals(element.getAttribute("special")));
+            table.setFinancial("1".equals(element.getAttribute("financial")));
+            for (Element c : children(element, "criterion")) {
+                Criterion criterion = (Criterion) readField(new Criterion(c.getAttribute("name")), c);
+                if (attribute(c, "condition") != null) {
+                    criterion.setCondition(c.getAttribute("condition"));
+                }
+                table.addCriterion(criterion);
+            }
+            for (Element r : children(element, "record")) {
+                Record record = new Record((Integer) BeanManager.convertObject(attribute(r, "number"), Integer.class));
+                for (Element f : children(r, "field")) {
+                    record.getFields().add(readField(new Field(f.getAttribute("name")), f));
+                }
+                table.addRecord(record);
+            }
+            detail.tables.add(table);
+        }
+        List<Element> response = children(root, "response");
+        if (!response.isEmpty()) {
+            detail.response = new GeneralResponse(attribute(response.get(0), "code"), response.get(0).getTextContent());
+        }
+        return detail;
+    }
+
+    /** Writes the detail as XML, in the form that {@link #fromXml} reads. */
+    public String toXml() throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element root = doc.createElement("detail");
+        doc.appendChild(root);
+        attribute(root, "company", company);
+        attribute(root, "user", user);
+        attribute(root, "subsystem", subsystem);
+        attribute(root, "transaction", transaction);
+        attribute(root, "version", version);
+        attribute(root, "originbranch", originbranch);
+        attribute(root, "originoffice", originoffice);
+        attribute(root, "language", language);
+        attribute(root, "terminal", terminal);
+        attribute(root, "channel", channel);
+        attribute(root, "area", area);
+        attribute(root, "messageid", messageid);
+        attribute(root, "reverse", reverse);
+        attribute(root, "messageidreverse", messageidreverse);
+        attribute(root, "accountingdate", accountingdate);
+        attribute(root, "processtype", processtype);
+        for (Field field : fields) {
+            root.appendChild(writeField(doc, "field", field));
+        }
+        for (Table table : tables) {
+            Element element = doc.createElement("table");
+            attribute(element, "name", table.getName());
+            attribute(element, "alias", table.getAlias());
+            attribute(element, "page", table.getPageNumber());
+            attribute(element, "records", table.getRequestedRecords());
+            attribute(element, "hasmorepages", table.getHasMorePages());
+            attribute(element, "readonly", table.isReadonly() ? "1" : null);
+            attribute(element, "special", table.isSpecial() ? "1" : null);
+            attribute(element, "financial", table.isFinancial() ? "1" : null);
+            for (Criterion criterion : table.getCriteria()) {
+                Element c = writeField(doc, "criterion", criterion);
+                attribute(c, "condition", criterion.getCondition());
+                element.appendChild(c);
+            }
+            for (Record record : table.getRecords()) {
+                Element r = doc.createElement("record");
+                attribute(r, "number", record.getNumber());
+                for (Field field : record.getFields()) {
+                    r.appendChild(writeField(doc, "field", field));
+                }
+                element.appendChild(r);
+            }
+            root.appendChild(element);
+        }
+        if (response != null) {
+            Element r = doc.createElement("response");
+            attribute(r, "code", response.getCode());
+            if (response.getMessage() != null) {
+                r.setTextContent(response.getMessage());
+            }
+            root.appendChild(r);
+        }
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+        StringWriter out = new StringWriter();
+        transformer.transform(new DOMSource(doc), new StreamResult(out));
+        return out.toString();
+    }
+
+    private static Field readField(Field field, Element element) {
+        field.setValue(element.getFirstChild() == null ? null : element.getTextContent());
+        field.setOldValue(attribute(element, "oldvalue"));
+        field.setAlias(attribute(element, "alias"));
+        field.setDatatype(attribute(element, "datatype"));
+        field.setPk(attribute(element, "pk"));
+        return field;
+    }
+
+    private static Element writeField(Document doc, String tag, Field field) throws Exception {
+        Element element = doc.createElement(tag);
+        attribute(element, "name", field.getName());
+        attribute(element, "alias", field.getAlias());
+        attribute(element, "datatype", field.getDatatype());
+        attribute(element, "oldvalue", field.getOldValue());
+        attribute(element, "pk", field.getPk());
+        if (field.getValue() != null) {
+            element.setTextContent((String) BeanManager.convertObject(field.getValue(), String.class));
+        }
+        return element;
+    }
+
+    private static void attribute(Element element, String name, Object value) throws Exception {
+        if (value != null) {
+            element.setAttribute(name, (String) BeanManager.convertObject(value, String.class));
+        }
+    }
+
+    private static String attribute(Element element, String name) {
+        return element.hasAttribute(name) ? element.getAttribute(name) : null;
+    }
+
+    private static List<Element> children(Element parent, String tag) {
+        List<Element> list = new ArrayList<Element>();
+        NodeList nodes = parent.getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Node node = nodes.item(i);
+            if (node instanceof Element && tag.equals(node.getNodeName())) {
+                list.add((Element) node);
+            }
+        }
+        return list;
+    }
+}

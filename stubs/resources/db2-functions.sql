@@ -1,0 +1,5 @@
+-- DB2 stand-in: registers on H2 the DB2 functions that the given SQL calls and H2 lacks
+-- (see com.torravio.stubs.db2.Db2Functions). Runs on every connection, so all is IF NOT EXISTS.
+CREATE SCHEMA IF NOT EXISTS FIT;
+CREATE CONSTANT IF NOT EXISTS ISO VALUE 'ISO';
+CREATE ALIAS IF NOT EXISTS FIT.FNCFHASTA FOR "com.torravio.stubs.db2.Db2Functions.fncfhasta";
