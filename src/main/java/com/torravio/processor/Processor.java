@@ -50,7 +50,7 @@ public final class Processor {
                 result.setResponse(new GeneralResponse("0", "OK"));
             }
         } catch (Throwable e) {
-            TorravioLogger.getLogger().error(e);
+            TorravioLogger.getLogger().error(e instanceof TorravioException ? e.getMessage() : e);
             try {
                 Helper.rollbackTransaction();
             } catch (RuntimeException rollback) {
