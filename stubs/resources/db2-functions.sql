@@ -3,3 +3,8 @@
 CREATE SCHEMA IF NOT EXISTS FIT;
 CREATE CONSTANT IF NOT EXISTS ISO VALUE 'ISO';
 CREATE ALIAS IF NOT EXISTS FIT.FNCFHASTA FOR "com.torravio.stubs.db2.Db2Functions.fncfhasta";
+CREATE ALIAS IF NOT EXISTS VARCHAR FOR "com.torravio.stubs.db2.Db2Functions.varchar";
+CREATE ALIAS IF NOT EXISTS TIMESTAMP FOR "com.torravio.stubs.db2.Db2Functions.timestamp";
+CREATE ALIAS IF NOT EXISTS DATE FOR "com.torravio.stubs.db2.Db2Functions.date";
+-- nvl( is a built-in of H2 that takes no alias: the statement inspector renames the call to ORA_NVL(.
+CREATE ALIAS IF NOT EXISTS ORA_NVL FOR "com.torravio.stubs.db2.Db2Functions.nvl";

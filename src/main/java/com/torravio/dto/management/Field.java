@@ -41,6 +41,11 @@ public class Field {
         this.value = value;
     }
 
+    /** Sets the value as it is shown, the same value the field holds. */
+    public void setRealValue(Object value) {
+        this.value = value;
+    }
+
     public Object getOldValue() {
         return oldValue;
     }

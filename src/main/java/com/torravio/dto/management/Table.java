@@ -116,6 +116,11 @@ public class Table {
         records.remove(record);
     }
 
+    /** Removes the record at the given position. */
+    public void removeRecord(int index) {
+        records.remove(index);
+    }
+
     public void clearRecords() {
         records.clear();
     }

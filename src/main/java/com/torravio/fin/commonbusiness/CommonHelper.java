@@ -1,0 +1,25 @@
+package com.torravio.fin.commonbusiness;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.hb.persistence.gene.Tsystemparametercompany;
+import com.torravio.hb.persistence.gene.TsystemparametercompanyKey;
+
+/**
+ * Common lookups of the financial commands.
+ */
+public class CommonHelper {
+
+    /**
+     * The value of a system parameter of the company (current row): its number as a BigDecimal
+     * when it has one, else its text; null when the parameter is not defined.
+     */
+    public Object getSystemParameterCompany(Integer pCompany, String pName) throws Exception {
+        Tsystemparametercompany parameter = (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class,
+                new TsystemparametercompanyKey(pCompany, pName, ApplicationDates.getDefaultExpiryTimestamp()));
+        if (parameter == null) {
+            return null;
+        }
+        return parameter.getValornumerico() != null ? parameter.getValornumerico() : parameter.getValortexto();
+    }
+}

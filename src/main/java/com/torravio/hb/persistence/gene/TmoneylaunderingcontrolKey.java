@@ -1,0 +1,39 @@
+package com.torravio.hb.persistence.gene;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Objects;
+
+import javax.persistence.Embeddable;
+
+/**
+ * Key of the money laundering control of a person: person and expiry.
+ */
+@Embeddable
+public class TmoneylaunderingcontrolKey implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Integer cpersona;
+    private Timestamp fhasta;
+
+    public TmoneylaunderingcontrolKey() {
+    }
+
+    public Integer getCpersona() { return cpersona; }
+    public void setCpersona(Integer cpersona) { this.cpersona = cpersona; }
+    public Timestamp getFhasta() { return fhasta; }
+    public void setFhasta(Timestamp fhasta) { this.fhasta = fhasta; }
+
+    public boolean equals(Object o) {
+        if (!(o instanceof TmoneylaunderingcontrolKey)) {
+            return false;
+        }
+        TmoneylaunderingcontrolKey k = (TmoneylaunderingcontrolKey) o;
+        return Objects.equals(cpersona, k.cpersona) && Objects.equals(fhasta, k.fhasta);
+    }
+
+    public int hashCode() {
+        return Objects.hash(cpersona, fhasta);
+    }
+}
