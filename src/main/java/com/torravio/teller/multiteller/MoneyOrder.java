@@ -77,10 +77,10 @@ public class MoneyOrder extends MaintenanceCommand {
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(HQL_ISSUEDDOCUMENTS);
 
-		utilHB.setInteger("CPERSONA_COMPANIA",cpersona_compania);
-		utilHB.setString("CTIPODOCUMENTOUSUARIO",MONEY_ORDER_TYPE);
-		utilHB.setString("NUMERODOCUMENTO",numerodocumento);
-		utilHB.setTimestamp("FHASTA", ApplicationDates.getDefaultExpiryTimestamp());
+		utilHB.setInteger("cpersona_compania",cpersona_compania);
+		utilHB.setString("ctipodocumentousuario",MONEY_ORDER_TYPE);
+		utilHB.setString("numerodocumento",numerodocumento);
+		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 
 		return (utilHB.getObject()!=null) ? true:false;
 
