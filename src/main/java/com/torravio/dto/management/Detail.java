@@ -304,4 +304,74 @@ public class Detail {
         }
         return list;
     }
+
+    /**
+     * The detail as a financial request: the header, one item per FINANCIERO record and one exchange per
+     * EXCHANGE record. The header values the detail's header lacks come from its fields named as the
+     * TMOVIMIENTOSCAJA columns they fill (DETALLE, FVALOR, NUMERODOCUMENTO...).
+     */
+    public com.torravio.dto.financial.FinancialRequest toFinancialRequest() throws Exception {
+        com.torravio.dto.financial.FinancialRequest request = new com.torravio.dto.financial.FinancialRequest();
+        request.setCompany(company);
+        request.setUser(user);
+        request.setSubsystem(subsystem);
+        request.setTransaction(transaction);
+        request.setVersion(version);
+        request.setOriginbranch(originbranch);
+        request.setOriginoffice(originoffice);
+        request.setTerminal(terminal);
+        request.setChannel(channel);
+        request.setMessageid(messageid);
+        request.setReverse(reverse);
+        request.setMessageidreverse(messageidreverse);
+        request.setAccountingdate(accountingdate);
+        request.setDescription((String) fieldValue(findFieldByName("DETALLE"), String.class));
+        request.setValuedate((Date) fieldValue(findFieldByName("FVALOR"), Date.class));
+        request.setInnerusercode((String) fieldValue(findFieldByName("CCODIGOUSUARIO"), String.class));
+        request.setAuthorizeruser((String) fieldValue(findFieldByName("CUSUARIO_AUTORIZADOR"), String.class));
+        request.setDocument((String) fieldValue(findFieldByName("NUMERODOCUMENTO"), String.class));
+        request.setEnddocument((String) fieldValue(findFieldByName("NUMERODOCUMENTOFINAL"), String.class));
+        request.setDepositcode((String) fieldValue(findFieldByName("CODIGODEPOSITO"), String.class));
+        request.setMode((String) fieldValue(findFieldByName("MODO"), String.class));
+        request.setTransactionperson((Integer) fieldValue(findFieldByName("CPERSONA_TRANSACCION"), Integer.class));
+        request.setPersontype((String) fieldValue(findFieldByName("CTIPOPERSONA"), String.class));
+        request.setIdentificationtype((String) fieldValue(findFieldByName("CTIPOIDENTIFICACION"), String.class));
+        request.setIdentification((String) fieldValue(findFieldByName("IDENTIFICACION"), String.class));
+        request.setBeneficiaryidentification((String) fieldValue(findFieldByName("IDENTIFICACIONBENEFICIARIO"), String.class));
+        request.setBeneficiaryname((String) fieldValue(findFieldByName("NOMBREBENEFICIARIO"), String.class));
+        Table financiero = findTableByName("FINANCIERO");
+        if (financiero != null) {
+            for (Record record : financiero.getRecords()) {
+                com.torravio.dto.financial.ItemRequest item = new com.torravio.dto.financial.ItemRequest(
+                        (Integer) fieldValue(record.findFieldByName("CODIGO"), Integer.class),
+                        (Integer) fieldValue(record.findFieldByName("COMPANIA"), Integer.class),
+                        (String) fieldValue(record.findFieldByName("CUENTA"), String.class),
+                        (Integer) fieldValue(record.findFieldByName("SUBCUENTA"), Integer.class),
+                        (java.math.BigDecimal) fieldValue(record.findFieldByName("VALOR"), java.math.BigDecimal.class),
+                        (String) fieldValue(record.findFieldByName("MONEDACUENTA"), String.class));
+                item.setConcept((String) fieldValue(record.findFieldByName("CONCEPTO"), String.class));
+                request.addItem(item);
+            }
+        }
+        Table exchange = findTableByName("EXCHANGE");
+        if (exchange != null) {
+            for (Record record : exchange.getRecords()) {
+                com.torravio.dto.financial.ExchangeRequest item = new com.torravio.dto.financial.ExchangeRequest();
+                item.setOrigincurrency((String) fieldValue(record.findFieldByName("MONEDAORIGEN"), String.class));
+                item.setOriginamount((java.math.BigDecimal) fieldValue(record.findFieldByName("VALORORIGEN"), java.math.BigDecimal.class));
+                item.setDestinycurrency((String) fieldValue(record.findFieldByName("MONEDADESTINO"), String.class));
+                item.setDestinyamount((java.math.BigDecimal) fieldValue(record.findFieldByName("VALORDESTINO"), java.math.BigDecimal.class));
+                item.setBuyrate((java.math.BigDecimal) fieldValue(record.findFieldByName("COTIZACIONCOMPRA"), java.math.BigDecimal.class));
+                item.setSalerate((java.math.BigDecimal) fieldValue(record.findFieldByName("COTIZACIONVENTA"), java.math.BigDecimal.class));
+                item.setExchangetype((String) fieldValue(record.findFieldByName("TIPODECAMBIO"), String.class));
+                item.setOrigendestiny((String) fieldValue(record.findFieldByName("ORIGENDESTINO"), String.class));
+                request.getExchangeitems().add(item);
+            }
+        }
+        return request;
+    }
+
+    private static Object fieldValue(Field field, Class<?> type) {
+        return field == null ? null : BeanManager.convertObject(field.getValue(), type);
+    }
 }
