@@ -290,7 +290,7 @@ public class Detail {
     }
 
     private static String attribute(Element element, String name) {
-        return element.hasAttribute(name) ? element.getAttribute(name) : null;
+        return element.getAttribute(name).isEmpty() ? null : element.getAttribute(name);
     }
 
     private static List<Element> children(Element parent, String tag) {
