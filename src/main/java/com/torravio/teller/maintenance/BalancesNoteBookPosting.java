@@ -127,7 +127,7 @@ public class BalancesNoteBookPosting extends MaintenanceCommand
          rs.close();
          pDetail.addTable(table);
          saveLibreta(pDetail,ccuenta,ccuentaProg,numCarilla,saldoAnterior);   
-         if (ccuentaProg!=null)
+         if (ccuentaProg!=null && !"".equals(ccuentaProg))
            saveLibreta(pDetail,ccuentaProg,ccuenta,numCarilla,saldoProgAnterior);
        }
     }
@@ -162,8 +162,7 @@ public class BalancesNoteBookPosting extends MaintenanceCommand
 		 fieldTransaccion.setValue(rec[6]);
 		 registro.addField(fieldTransaccion);
     	 Field fieldDebitoCredito = new Field("DEBITO_CREDITO");
-		 rec[3]="C".equals(rec[2].toString())?"+"+rec[3]:"-"+rec[3];
-		 fieldDebitoCredito.setValue(rec[3]);
+		 fieldDebitoCredito.setValue("C".equals(rec[2].toString())?"+"+rec[3]:"-"+rec[3]);
 		 registro.addField(fieldDebitoCredito); 
     	 Field fieldSaldoDis = new Field("SALDODISPONIBLE");
    		 fieldSaldoDis.setValue(calcula==1 && "1".equals(rec[10].toString())?getSaldo(rec[2],rec[3]):saldoAnterior);
