@@ -54,7 +54,7 @@ public  class CreateExchangeTransfer extends MaintenanceCommand {
 					tc=(BigDecimal)BeanManager.convertObject(pDetail.findFieldByNameCreate(cotizacioncompra).getValue(),BigDecimal.class);
 					BigDecimal new_valor=((BigDecimal)BeanManager.convertObject(valOrigen,BigDecimal.class)).divide(tc,2,BigDecimal.ROUND_HALF_UP);
 					rAux.findFieldByNameCreate("VALORMOVIMIENTO").setValue(new_valor);
-					((Record)pDetail.findTableByName(finantial).getRealData().get(0)).findFieldByName("VALOR").setValue(new_valor);
+					((Record)pDetail.findTableByName(finantial).getRealData().get(1)).findFieldByName("VALOR").setValue(new_valor);
 				}
 			}
 			rAux.findFieldByNameCreate("MONEDACUENTA").setValue(monOrigen);

@@ -30,4 +30,10 @@ public class Texchangecurrency {
     public void setMontomaximo(BigDecimal montomaximo) { this.montomaximo = montomaximo; }
     public BigDecimal getCotizacionaplicar() { return cotizacionaplicar; }
     public void setCotizacionaplicar(BigDecimal cotizacionaplicar) { this.cotizacionaplicar = cotizacionaplicar; }
+    private BigDecimal cotizacioncompra;
+    private BigDecimal cotizacionventa;
+    public BigDecimal getCotizacioncompra() { return cotizacioncompra; }
+    public void setCotizacioncompra(BigDecimal cotizacioncompra) { this.cotizacioncompra = cotizacioncompra; }
+    public BigDecimal getCotizacionventa() { return cotizacionventa; }
+    public void setCotizacionventa(BigDecimal cotizacionventa) { this.cotizacionventa = cotizacionventa; }
 }

@@ -226,10 +226,10 @@ public class ValueToExchange extends QueryCommand {
 	
 	/**
 	 * Parses the criterion's String value as a BigDecimal, so "150.25" gives 150.25; returns null
-	 * when the criterion or its value is missing.
+	 * when the criterion or its value is missing or empty.
 	 */
 	private BigDecimal getValueExchange(String name){
 		final Criterion criterion = tcurrencychange.findCriterionByName(name);
-		return criterion != null && criterion.getValue()!=null ? new BigDecimal((String) criterion.getValue()) : null; 
+		return criterion != null && criterion.getValue()!=null ? (BigDecimal) BeanManager.convertObject(criterion.getValue(), BigDecimal.class) : null; 
 	}
 }
