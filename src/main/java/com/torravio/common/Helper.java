@@ -138,6 +138,10 @@ public final class Helper {
     }
 
     public static void saveOrUpdate(Object bean) {
+        // An entity read by a read-only query is not flushed: it is saved again as a detached one.
+        if (getSession().contains(bean) && getSession().isReadOnly(bean)) {
+            getSession().evict(bean);
+        }
         getSession().saveOrUpdate(bean);
     }
 

@@ -135,8 +135,10 @@ public class Detail {
         tables.add(table);
     }
 
+    /** Removes the table of that name, or else the table of that alias. */
     public void removeTable(String name) {
-        tables.remove(findTableByName(name));
+        Table table = findTableByName(name);
+        tables.remove(table != null ? table : findTableByAlias(name));
     }
 
     /** Reads a request (or a printed response) from its XML file. */

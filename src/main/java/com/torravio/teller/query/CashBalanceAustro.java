@@ -142,7 +142,7 @@ public class CashBalanceAustro extends QueryCommand
 	
 	public void process(Detail pDetail, Table tcuadre, Date pFcuadre,String pCmoneda,Integer pCoficina, Integer pCsucursal, String pUsuario, String pEstatus) throws Exception{
 		
-		String[] pColumns = {"CSUBSISTEMA_TRANSACCION", "CTRANSACCION", "DESCRIPCION", "NUMEROTRANSACCIONES", "SUMAMONEDACUENTA", "CUSUARIO"};
+		String[] pColumns = {"CSUBSISTEMA_TRANSACCION", "CTRANSACCION", "DESCRIPCION", "NUMEROTRANSACCIONES", "SUMAMONEDACUENTA", "SUMAMONEDAOFICIAL", "CUSUARIO"};
 		
 		BigDecimal totalIngresos     = BigDecimal.ZERO;
 		BigDecimal totalEgresos      = BigDecimal.ZERO;
