@@ -224,7 +224,7 @@ public class PersonChecksTest extends TellerTestSupport {
         sql("INSERT INTO TSUBSISTEMATRANSACCIONESID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, CONTROLAEFECTIVO)"
                 + " VALUES ('45', '4501', '01', '1'), ('45', '4502', '01', '1')",
                 "INSERT INTO TTRANSACCIONRUBROS VALUES ('45', '4501', '01', 1, 'EFE', 'CAJA')",
-                "INSERT INTO TCOTIZACIONESMONEDA VALUES ('USD', 'L', 45, " + FH + ", 0, 99999999, 3.5)");
+                "INSERT INTO TCOTIZACIONESMONEDA (CMONEDA, CTIPOCAMBIO, CPERSONA_COMPANIA, FHASTA, MONTOMINIMO, MONTOMAXIMO, COTIZACIONAPLICAR) VALUES ('USD', 'L', 45, " + FH + ", 0, 99999999, 3.5)");
         // a cash transaction: the threshold alone, the amount converted when in another currency
         assertEquals("1", control("USD", "5000.01", "4501"));
         assertEquals("0", control("USD", "5000", "4501"));

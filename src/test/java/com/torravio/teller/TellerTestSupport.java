@@ -32,12 +32,16 @@ public abstract class TellerTestSupport {
 
     /** Runs statements (seed data) in one transaction. */
     protected static void sql(String... statements) {
-        Helper.beginTransaction();
-        for (String statement : statements) {
-            Helper.createSQLQuery(statement).executeUpdate();
+        try {
+            Helper.beginTransaction();
+            for (String statement : statements) {
+                Helper.createSQLQuery(statement).executeUpdate();
+            }
+            Helper.commitTransaction();
+        } finally {
+            Helper.rollbackTransaction();
+            Helper.closeSession();
         }
-        Helper.commitTransaction();
-        Helper.closeSession();
     }
 
     @SuppressWarnings("unchecked")
