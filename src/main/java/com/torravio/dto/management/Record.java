@@ -56,9 +56,9 @@ public class Record {
         findFieldByNameCreate(name).setValue(value);
     }
 
-    /** A copy of the record with copies of its fields. */
+    /** A copy of the record with copies of its fields; the table it is added to gives it its number. */
     public Record cloneMe() {
-        Record copy = new Record(number);
+        Record copy = new Record();
         for (Field field : fields) {
             Field f = new Field(field.getName(), field.getValue());
             f.setOldValue(field.getOldValue());

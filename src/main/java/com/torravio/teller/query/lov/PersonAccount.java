@@ -97,7 +97,7 @@ public class PersonAccount extends QueryCommand {
 
                 if (name.compareTo("CPRODUCTO") == 0) {
                     where_criteria = where_criteria + " and ( (CGRUPOPRODUCTO = '2' and CPRODUCTO not in ('03','06')) or CGRUPOPRODUCTO = '1' ) ";
-                } else if (((String) criterion.getValue()).contains("IN")) {
+                } else if (((String) criterion.getValue()).contains("IN(") || ((String) criterion.getValue()).contains("IN (")) {
                     where = " and " + name + " " + criterion.getValue();
                     where_criteria = where_criteria + where;
                 } else {

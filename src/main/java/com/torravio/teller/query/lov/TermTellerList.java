@@ -100,9 +100,10 @@ public class TermTellerList extends QueryCommand {
             if (criterion.getValue() != null) {     
                 String name = criterion.getName();
                 String where = "";
+                String column = name.compareTo("CCUENTA") == 0 ? "TC.CCUENTA" : name; // CCUENTA is in TCP, TC and TCPD
                 // plain values become bound parameters; IN lists are appended as given
                 if (!((String)criterion.getValue()).contains("IN(") && !((String)criterion.getValue()).contains("IN (")) { 
-                    where = " and " + name + " " + criterion.getCondition() + " :" + criterion.getName();
+                    where = " and " + column + " " + criterion.getCondition() + " :" + criterion.getName();
                     Field field = new Field(name);
                     field.setDatatype("String");
                     if (name.compareTo("CPERSONA") == 0) {
@@ -113,7 +114,7 @@ public class TermTellerList extends QueryCommand {
                     
                     where_criteria = where_criteria + where;
                 } else {
-                    where = " and " + name + " " + criterion.getValue();
+                    where = " and " + column + " " + criterion.getValue();
                     where_criteria = where_criteria + where;
                 }
             }
