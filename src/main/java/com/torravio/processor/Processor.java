@@ -1,6 +1,7 @@
 package com.torravio.processor;
 
 import java.io.File;
+import java.io.PrintStream;
 
 import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
@@ -28,8 +29,11 @@ public final class Processor {
         }
         System.setProperty("org.jboss.logging.provider", "slf4j");
         Detail detail = Detail.fromXml(new File(args[1]));
+        // What a command itself prints goes to standard error: standard output holds the response alone.
+        PrintStream out = System.out;
+        System.setOut(System.err);
         detail = run(args[0], detail, args.length > 2 ? args[2] : null);
-        System.out.println(detail.toXml());
+        out.println(detail.toXml());
         System.exit("0".equals(detail.getResponse().getCode()) ? 0 : 1);
     }
 
