@@ -138,15 +138,19 @@ public final class Helper {
     }
 
     public static void saveOrUpdate(Object bean) {
-        // An entity read by a read-only query is not flushed: it is saved again as a detached one.
-        if (getSession().contains(bean) && getSession().isReadOnly(bean)) {
-            getSession().evict(bean);
-        }
-        getSession().saveOrUpdate(bean);
+        getSession().saveOrUpdate(detachReadOnly(bean));
     }
 
     public static void update(Object bean) {
-        getSession().update(bean);
+        getSession().update(detachReadOnly(bean));
+    }
+
+    /** An entity read by a read-only query is not flushed: it is written again as a detached one. */
+    private static Object detachReadOnly(Object bean) {
+        if (getSession().contains(bean) && getSession().isReadOnly(bean)) {
+            getSession().evict(bean);
+        }
+        return bean;
     }
 
     public static SQLQuery createSQLQuery(String sql) {

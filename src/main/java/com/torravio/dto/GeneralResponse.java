@@ -5,8 +5,8 @@ package com.torravio.dto;
  */
 public class GeneralResponse {
 
-    private String code;
-    private String message;
+    private final String code;
+    private final String message;
 
     public GeneralResponse(String code, String message) {
         this.code = code;
@@ -17,15 +17,7 @@ public class GeneralResponse {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

@@ -39,7 +39,8 @@ public final class ParameterHelper {
         return parameter.getValortexto();
     }
 
-    private static Tsystemparametercompany obtainParameter(String pName, Integer pCompany) {
+    /** The current row of the parameter, or null when it is not defined. */
+    public Tsystemparametercompany obtainParameter(String pName, Integer pCompany) {
         return (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class,
                 new TsystemparametercompanyKey(pCompany, pName, ApplicationDates.getDefaultExpiryTimestamp()));
     }

@@ -34,10 +34,6 @@ public class TorravioException extends RuntimeException {
         return code;
     }
 
-    public Object[] getParams() {
-        return params;
-    }
-
     /** The message with its parameters in place of {0}..{n}. */
     public String getFormattedMessage() {
         String message = getMessage();

@@ -20,10 +20,6 @@ public class TorravioLogger {
         log.debug(String.valueOf(message));
     }
 
-    public void info(Object message) {
-        log.info(String.valueOf(message));
-    }
-
     public void warn(Object message) {
         log.warn(String.valueOf(message));
     }

@@ -43,13 +43,12 @@ public class Detail {
     private Date accountingdate;
     private String processtype;
     private GeneralResponse response;
-    private final List<Field> fields = new ArrayList<Field>();
+    /** The fields of the detail, kept as those of a record. */
+    private final Record fields = new Record();
     private final List<Table> tables = new ArrayList<Table>();
 
     public Integer getCompany() { return company; }
-    public void setCompany(Integer company) { this.company = company; }
     public String getUser() { return user; }
-    public void setUser(String user) { this.user = user; }
     public String getSubsystem() { return subsystem; }
     public void setSubsystem(String subsystem) { this.subsystem = subsystem; }
     public String getTransaction() { return transaction; }
@@ -58,59 +57,36 @@ public class Detail {
     public void setVersion(String version) { this.version = version; }
     public Integer getOriginbranch() { return originbranch; }
     public Integer getOriginBranch() { return originbranch; }
-    public void setOriginbranch(Integer originbranch) { this.originbranch = originbranch; }
     public Integer getOriginoffice() { return originoffice; }
     public Integer getOriginOffice() { return originoffice; }
-    public void setOriginoffice(Integer originoffice) { this.originoffice = originoffice; }
     public String getLanguage() { return language; }
-    public void setLanguage(String language) { this.language = language; }
     public String getTerminal() { return terminal; }
-    public void setTerminal(String terminal) { this.terminal = terminal; }
     public String getChannel() { return channel; }
-    public void setChannel(String channel) { this.channel = channel; }
     public String getArea() { return area; }
-    public void setArea(String area) { this.area = area; }
     public String getMessageid() { return messageid; }
     public String getMessageId() { return messageid; }
     public void setMessageid(String messageid) { this.messageid = messageid; }
     public String getReverse() { return reverse; }
-    public void setReverse(String reverse) { this.reverse = reverse; }
     public String getMessageidreverse() { return messageidreverse; }
-    public void setMessageidreverse(String messageidreverse) { this.messageidreverse = messageidreverse; }
     public Date getAccountingdate() { return accountingdate; }
     public Date getAccountingDate() { return accountingdate; }
     public void setAccountingdate(Date accountingdate) { this.accountingdate = accountingdate; }
     public String getProcessType() { return processtype; }
-    public void setProcessType(String processtype) { this.processtype = processtype; }
     public GeneralResponse getResponse() { return response; }
     public void setResponse(GeneralResponse response) { this.response = response; }
-    public List<Field> getFields() { return fields; }
+    public List<Field> getFields() { return fields.getFields(); }
     public List<Table> getTables() { return tables; }
 
     public Field findFieldByName(String name) {
-        for (Field field : fields) {
-            if (field.getName().equalsIgnoreCase(name)) {
-                return field;
-            }
-        }
-        return null;
+        return fields.findFieldByName(name);
     }
 
     public Field findFieldByNameCreate(String name) {
-        Field field = findFieldByName(name);
-        if (field == null) {
-            field = new Field(name);
-            fields.add(field);
-        }
-        return field;
+        return fields.findFieldByNameCreate(name);
     }
 
     public void addField(Field field) {
-        Field old = findFieldByName(field.getName());
-        if (old != null) {
-            fields.remove(old);
-        }
-        fields.add(field);
+        fields.addField(field);
     }
 
     public Table findTableByName(String name) {
@@ -162,7 +138,7 @@ public class Detail {
         detail.accountingdate = (Date) BeanManager.convertObject(attribute(root, "accountingdate"), Date.class);
         detail.processtype = attribute(root, "processtype");
         for (Element element : children(root, "field")) {
-            detail.fields.add(readField(new Field(element.getAttribute("name")), element));
+            detail.fields.getFields().add(readField(new Field(element.getAttribute("name")), element));
         }
         for (Element element : children(root, "table")) {
             Table table = new Table(element.getAttribute("name"), attribute(element, "alias"));
@@ -220,7 +196,7 @@ public class Detail {
         attribute(root, "messageidreverse", messageidreverse);
         attribute(root, "accountingdate", accountingdate);
         attribute(root, "processtype", processtype);
-        for (Field field : fields) {
+        for (Field field : fields.getFields()) {
             root.appendChild(writeField(doc, "field", field));
         }
         for (Table table : tables) {

@@ -77,8 +77,4 @@ public class Record {
         }
         fields.add(field);
     }
-
-    public void removeField(String name) {
-        fields.remove(findFieldByName(name));
-    }
 }

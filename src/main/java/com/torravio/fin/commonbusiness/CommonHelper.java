@@ -1,9 +1,7 @@
 package com.torravio.fin.commonbusiness;
 
-import com.torravio.common.ApplicationDates;
-import com.torravio.common.Helper;
+import com.torravio.general.ParameterHelper;
 import com.torravio.hb.persistence.gene.Tsystemparametercompany;
-import com.torravio.hb.persistence.gene.TsystemparametercompanyKey;
 
 /**
  * Common lookups of the financial commands.
@@ -15,8 +13,7 @@ public class CommonHelper {
      * when it has one, else its text; null when the parameter is not defined.
      */
     public Object getSystemParameterCompany(Integer pCompany, String pName) throws Exception {
-        Tsystemparametercompany parameter = (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class,
-                new TsystemparametercompanyKey(pCompany, pName, ApplicationDates.getDefaultExpiryTimestamp()));
+        Tsystemparametercompany parameter = ParameterHelper.getInstance().obtainParameter(pName, pCompany);
         if (parameter == null) {
             return null;
         }

@@ -7,8 +7,6 @@ import java.util.Map;
 
 import org.hibernate.SQLQuery;
 
-import com.torravio.balance.helper.BalanceData;
-import com.torravio.balance.helper.TransactionBalance;
 import com.torravio.common.BeanManager;
 import com.torravio.common.Helper;
 import com.torravio.hb.persistence.acco.Taccount;
@@ -19,8 +17,6 @@ import com.torravio.hb.persistence.acco.Taccount;
  * (CTIPOSALDOCATEGORIA): SAL the accountant balance, RET the retentions (amounts still to be
  * confirmed), BLQ the locked amount. The available balance is the accountant balance less the
  * retentions and the locked amount. A balance without rows is null.
- * The balances are read once per run, through the run's BalanceData (TransactionBalance), which
- * the caller sets before building this.
  */
 public class AccountBalances {
 
@@ -37,15 +33,7 @@ public class AccountBalances {
     private final Map<String, BigDecimal> balances;
 
     public AccountBalances(Taccount pAccount, java.util.Date pDate) throws Exception {
-        BalanceData balanceData = TransactionBalance.getBalanceData();
-        String key = pAccount.getPk().getCcuenta() + "|" + pAccount.getPk().getCpersona_compania() + "|"
-                + BeanManager.convertObject(pDate, java.sql.Date.class);
-        Map<String, BigDecimal> read = balanceData.getBalances(key);
-        if (read == null) {
-            read = readBalances(pAccount, pDate);
-            balanceData.putBalances(key, read);
-        }
-        this.balances = read;
+        this.balances = readBalances(pAccount, pDate);
     }
 
     @SuppressWarnings("unchecked")
