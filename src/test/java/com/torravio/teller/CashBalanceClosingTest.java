@@ -25,7 +25,7 @@ public class CashBalanceClosingTest extends TellerTestSupport {
                 + " area=\"1\" messageid=\"E6MSG\" reverse=\"" + reverse + "\" accountingdate=\"2026-12-18\">";
     }
 
-    private static Detail run6(String command, String user, String body) throws Exception {
+    private static Detail runAsTeller(String command, String user, String body) throws Exception {
         return run(command, header(user, 1, "0") + body + "</detail>", null);
     }
 
@@ -134,7 +134,7 @@ public class CashBalanceClosingTest extends TellerTestSupport {
 
     @Test
     public void cashBalanceAddsTheOpeningCashAndLeavesOutReversedMovements() throws Exception {
-        Detail d = run6("query/CashBalance", "E6CAJ1", TOTALS);
+        Detail d = runAsTeller("query/CashBalance", "E6CAJ1", TOTALS);
         assertEquals("0", code(d));
         assertEquals("100.00", field(d, "_EFECTIVO_INICIAL"));
         assertEquals("200.00", field(d, "_TOTALINGRESOS"));
@@ -147,7 +147,7 @@ public class CashBalanceClosingTest extends TellerTestSupport {
 
     @Test
     public void balanceCashFitGivesTheShortage() throws Exception {
-        Detail d = run6("query/BalanceCashFIT", "E6CAJ1", TOTALS);
+        Detail d = runAsTeller("query/BalanceCashFIT", "E6CAJ1", TOTALS);
         assertEquals("540.00", field(d, "_TOTALINGRESOS"));
         assertEquals("200.00", field(d, "_TOTALEGRESOS"));
         assertEquals("340.00", field(d, "_EFECTIVO_DISPONIBLE"));
@@ -157,10 +157,10 @@ public class CashBalanceClosingTest extends TellerTestSupport {
 
     @Test
     public void balanceQueriesRefuseADeclarationNotApproved() throws Exception {
-        assertEquals("CAJ021", code(run6("query/CashBalance", "E6CAJ2", TOTALS)));
-        assertEquals("CAJ006", code(run6("query/CashBalance", "E6CAJ6", TOTALS)));
-        assertEquals("CAJ021", code(run6("query/BalanceCashFIT", "E6CAJ3", TOTALS)));
-        assertEquals("CAJ006", code(run6("query/BalanceCashFIT", "E6NONE", TOTALS)));
+        assertEquals("CAJ021", code(runAsTeller("query/CashBalance", "E6CAJ2", TOTALS)));
+        assertEquals("CAJ006", code(runAsTeller("query/CashBalance", "E6CAJ6", TOTALS)));
+        assertEquals("CAJ021", code(runAsTeller("query/BalanceCashFIT", "E6CAJ3", TOTALS)));
+        assertEquals("CAJ006", code(runAsTeller("query/BalanceCashFIT", "E6NONE", TOTALS)));
     }
 
     private static String austroCriteria(String user) {
@@ -173,7 +173,7 @@ public class CashBalanceClosingTest extends TellerTestSupport {
     public void cashBalanceAustroListsTheCashMovementsAndTotals() throws Exception {
         String sides = "<table name=\"VCAJACUADREINGRESOS\"><criterion name=\"CUSUARIO\">E6CAJ1</criterion></table>"
                 + "<table name=\"VCAJACUADREEGRESOS\"><criterion name=\"CUSUARIO\">E6CAJ1</criterion></table>";
-        Detail d = run6("query/CashBalanceAustro", "E6CAJ1", "<table name=\"TCAJACUADRE\">" + austroCriteria("E6CAJ1")
+        Detail d = runAsTeller("query/CashBalanceAustro", "E6CAJ1", "<table name=\"TCAJACUADRE\">" + austroCriteria("E6CAJ1")
                 + "<record number=\"0\"/></table>" + sides);
         assertEquals("300.00", value(d, "TCAJACUADRE", 0, "TOTALEFECTIVO"));
         assertEquals("540.00", value(d, "VCAJACUADREINGRESOS", 0, "SUMAMONEDACUENTA"));
@@ -185,17 +185,17 @@ public class CashBalanceClosingTest extends TellerTestSupport {
     @Test
     public void closingCashAustroTotalsTheUsersMovements() throws Exception {
         String body = "<field name=\"FCUADRE\">2026-12-18</field><field name=\"CMONEDA\">EU6</field><field name=\"CUSUARIO\">%s</field>";
-        Detail d = run6("query/ClosingCashAustro", "E6CAJ1", String.format(body, "E6CAJ1"));
+        Detail d = runAsTeller("query/ClosingCashAustro", "E6CAJ1", String.format(body, "E6CAJ1"));
         assertEquals("540.00", field(d, "_TOTALINGRESOS"));
         assertEquals("200.00", field(d, "_TOTALEGRESOS"));
         assertEquals("40.00", field(d, "_FALTANTE"));
-        d = run6("query/ClosingCashAustro", "E6CAJ1", String.format(body, ""));
+        d = runAsTeller("query/ClosingCashAustro", "E6CAJ1", String.format(body, ""));
         assertEquals("PARAMETRO CUSUARIO NO ENVIADO O ENVIADO CON FORMATO ERRONEO", d.getResponse().getMessage());
     }
 
     @Test
     public void closingCashOrdersListsTheIngAndProClosingsOfTheOffice() throws Exception {
-        Detail d = run6("query/ClosingCashOrders", "E6CAJ1", "<table name=\"TCAJACUADRE\" page=\"1\" records=\"10\">"
+        Detail d = runAsTeller("query/ClosingCashOrders", "E6CAJ1", "<table name=\"TCAJACUADRE\" page=\"1\" records=\"10\">"
                 + "<criterion name=\"CMONEDA\">EU6</criterion><criterion name=\"FCUADRE\">2026-12-18</criterion></table>");
         assertEquals(2, d.findTableByName("TCAJACUADRE").size());
         assertEquals("E6CAJ2", value(d, "TCAJACUADRE", 0, "CUSUARIO"));
@@ -205,7 +205,7 @@ public class CashBalanceClosingTest extends TellerTestSupport {
 
     @Test
     public void branchbalanceSumsTheCashOfEachOffice() throws Exception {
-        Detail d = run6("query/Branchbalance", "E6CAJ1", "<table name=\"POSICIONSUCURSAL\"><criterion name=\"CMONEDA_CUENTA\">EU6"
+        Detail d = runAsTeller("query/Branchbalance", "E6CAJ1", "<table name=\"POSICIONSUCURSAL\"><criterion name=\"CMONEDA_CUENTA\">EU6"
                 + "</criterion><criterion name=\"CSUCURSAL_ORIGEN\">1</criterion><criterion name=\"FCONTABLE\"/></table>");
         assertEquals(2, d.findTableByName("POSICIONSUCURSAL").size());
         assertEquals("400.00", value(d, "POSICIONSUCURSAL", 0, "SUMAMONEDACUENTA"));
@@ -223,18 +223,18 @@ public class CashBalanceClosingTest extends TellerTestSupport {
     @Test
     public void tellerDeclareCurrencyDenoListsEveryDenominationWithTheSavedCounts() throws Exception {
         String body = "<field name=\"_CMONEDA\">EU6</field><table name=\"TCAJACUADREDETALLE\"/><table name=\"TCAJACUADRE\"/>";
-        Detail d = run6("query/TellerDeclareCurrencyDeno", "E6CAJ2", body);
+        Detail d = runAsTeller("query/TellerDeclareCurrencyDeno", "E6CAJ2", body);
         assertEquals(3, d.findTableByName("TCAJACUADREDETALLE").size());
         assertEquals("3", value(d, "TCAJACUADREDETALLE", 0, "NUMERODENOMINACION"));
         assertEquals("BILLETES E6", value(d, "TCAJACUADREDETALLE", 1, "TTIPOSDENOMINACION:DESCRIPCION"));
         assertNull(value(d, "TCAJACUADREDETALLE", 1, "MONTODENOMINACION"));
         assertEquals("300.00", value(d, "TCAJACUADRE", 0, "TCAJACUADRE.TOTALEFECTIVO"));
-        assertEquals("CAJ006", code(run6("query/TellerDeclareCurrencyDeno", "E6CAJ3", body)));
+        assertEquals("CAJ006", code(runAsTeller("query/TellerDeclareCurrencyDeno", "E6CAJ3", body)));
     }
 
     @Test
     public void tellerTransferCurrencyDenoBuildsTheHeaderAndOneRowPerDenomination() throws Exception {
-        Detail d = run6("query/TellerTransferCurrencyDeno", "E6CAJ1", "<field name=\"CMONEDA\">EU6</field>"
+        Detail d = runAsTeller("query/TellerTransferCurrencyDeno", "E6CAJ1", "<field name=\"CMONEDA\">EU6</field>"
                 + "<table name=\"H\" alias=\"entregaefe\"/><table name=\"D\" alias=\"entregaefedesglose\"/>");
         assertEquals("ENV", value(d, "H", 0, "TCAJATRANSFERENCIAS.ESTATUSTRANSFERENCIA"));
         assertEquals(3, d.findTableByName("D").size());
@@ -243,7 +243,7 @@ public class CashBalanceClosingTest extends TellerTestSupport {
 
     @Test
     public void transferCashierFillsItsThreeTables() throws Exception {
-        Detail d = run6("query/TransferCashier", "E6CAJ1", "<field name=\"CAJERO\">E6CAJ1</field><field name=\"COD_MONEDA\">EU6</field>"
+        Detail d = runAsTeller("query/TransferCashier", "E6CAJ1", "<field name=\"CAJERO\">E6CAJ1</field><field name=\"COD_MONEDA\">EU6</field>"
                 + "<table name=\"VCAJATRANSFERENCIASENTREGADO\"/><table name=\"VCAJATRANSFERENCIASRECIBIDO\"/>"
                 + "<table name=\"VCAJATRANSFERENCIASPORRECIBIR\"/>");
         assertEquals(1, d.findTableByName("VCAJATRANSFERENCIASENTREGADO").size());
@@ -268,7 +268,7 @@ public class CashBalanceClosingTest extends TellerTestSupport {
 
     @Test
     public void tellerTransferReverseControlStampsAndUndoesTransfers() throws Exception {
-        Detail d = run6("maintenance/TellerTransferReverseControl", "E6CAJ8",
+        Detail d = runAsTeller("maintenance/TellerTransferReverseControl", "E6CAJ8",
                 "<table name=\"T\" alias=\"recepefe\"><record number=\"0\"/></table>");
         assertEquals("E6MSG", value(d, "T", 0, "NUMEROMENSAJE"));
         d = reverseTransfer("entregaefe", "09:00:00");
@@ -281,7 +281,7 @@ public class CashBalanceClosingTest extends TellerTestSupport {
     }
 
     private static Detail verify(String user, String status) throws Exception {
-        return run6("query/VerifyData", "E6CAJ1", "<table name=\"TCAJACUADRE\">" + austroCriteria(user) + "<criterion name=\"ESTATUSCUADRE\">"
+        return runAsTeller("query/VerifyData", "E6CAJ1", "<table name=\"TCAJACUADRE\">" + austroCriteria(user) + "<criterion name=\"ESTATUSCUADRE\">"
                 + status + "</criterion></table><table name=\"TCAJACUADREDETALLE\"/>");
     }
 
@@ -296,11 +296,11 @@ public class CashBalanceClosingTest extends TellerTestSupport {
     public void movementPersonDayPagesTheCategories() throws Exception {
         String body = "<field name=\"CMONEDA\">EU6</field><field name=\"CAJERO\">E6CAJ1</field>"
                 + "<table name=\"CATEGORIASMOVIMIENTOS\" page=\"%d\" records=\"1\"/>";
-        Detail d = run6("query/MovementPersonDay", "E6CAJ1", String.format(body, 1));
+        Detail d = runAsTeller("query/MovementPersonDay", "E6CAJ1", String.format(body, 1));
         assertEquals("AHORROS E6", value(d, "CATEGORIASMOVIMIENTOS", 0, "DESCRIPCION"));
         assertEquals("500.00", value(d, "CATEGORIASMOVIMIENTOS", 0, "HABER"));
         assertEquals("1", d.findTableByName("CATEGORIASMOVIMIENTOS").getHasMorePages());
-        d = run6("query/MovementPersonDay", "E6CAJ1", String.format(body, 2));
+        d = runAsTeller("query/MovementPersonDay", "E6CAJ1", String.format(body, 2));
         assertEquals("1540.00", value(d, "CATEGORIASMOVIMIENTOS", 0, "DEBE"));
         assertEquals("4", value(d, "CATEGORIASMOVIMIENTOS", 0, "CANTIDAD"));
         assertEquals("0", d.findTableByName("CATEGORIASMOVIMIENTOS").getHasMorePages());
@@ -311,17 +311,17 @@ public class CashBalanceClosingTest extends TellerTestSupport {
         String body = "<field name=\"_FECHA\"/><field name=\"_USUARIO\">E6CAJ1</field><field name=\"_REVERSO\">0</field>"
                 + "<table name=\"TMOVIMIENTOS\" alias=\"TMOVI\" page=\"%d\" records=\"2\"><criterion name=\"CCUENTA\" condition=\"like\">%s"
                 + "</criterion></table>";
-        Detail d = run6("query/TransactionByUser", "E6CAJ1", String.format(body, 1, "E6%"));
+        Detail d = runAsTeller("query/TransactionByUser", "E6CAJ1", String.format(body, 1, "E6%"));
         Table t = d.findTableByName("TMOVIMIENTOS");
         assertEquals("2026-12-18", field(d, "_FECHA"));
         assertEquals(2, t.size());
         assertEquals("1", t.getHasMorePages());
         assertEquals("E6M3", value(d, "TMOVIMIENTOS", 0, "NUMEROMENSAJE"));
         assertEquals("CAJA E6", value(d, "TMOVIMIENTOS", 0, "DETALLE"));
-        d = run6("query/TransactionByUser", "E6CAJ1", String.format(body, 2, "E6%"));
+        d = runAsTeller("query/TransactionByUser", "E6CAJ1", String.format(body, 2, "E6%"));
         assertEquals(1, d.findTableByName("TMOVIMIENTOS").size());
         assertEquals("0", d.findTableByName("TMOVIMIENTOS").getHasMorePages());
-        d = run6("query/TransactionByUser", "E6CAJ1", String.format(body, 1, "E6AHO%"));
+        d = runAsTeller("query/TransactionByUser", "E6CAJ1", String.format(body, 1, "E6AHO%"));
         assertEquals(1, d.findTableByName("TMOVIMIENTOS").size());
     }
 }

@@ -121,6 +121,10 @@ public class ChequesRoutesTest extends TellerTestSupport {
         assertEquals("2", field(d, "TCUENTACHEQUES", 0, "TZONASRUTATRANSITODIAS+NUMERODIAS"));
         assertEquals("0808999999", field(d, "TCUENTACHEQUES", 0, "CCUENTA"));
         assertEquals("82", field(d, "TCUENTACHEQUES", 1, "CSUCURSAL"));
+        // an own-bank cheque at the teller's plaza is held the PROPIOS days
+        d = job("maintenance/SetValuesChecksAndCashLiquidation", "", liquidation("1,300.00", "9")
+            .replaceFirst("045</field><field name=\"COFICINA\">7<", "023</field><field name=\"COFICINA\">81<"), null);
+        assertEquals("1", field(d, "TCUENTACHEQUES", 0, "TZONASRUTATRANSITODIAS+NUMERODIAS"));
 
         d = job("maintenance/SetValuesChecksAndCashLiquidation", "", liquidation("1,200.00", "9"), null);
         assertEquals("MONTO DE CHEQUES NO COINCIDE", d.getResponse().getMessage());
@@ -152,6 +156,8 @@ public class ChequesRoutesTest extends TellerTestSupport {
         assertEquals("5", field(d, "FINANCIERO", 0, "CODIGO"));
         assertEquals("7", field(d, "FINANCIERO", 1, "CODIGO"));
         assertEquals("82", field(d, "TCUENTACHEQUES", 0, "CSUCURSAL"));
+        d = job("maintenance/SetValuesChecksPayment", "", cheque.replace(">045<", ">023<").replace("COFICINA\">7<", "COFICINA\">81<"), null);
+        assertEquals("1", field(d, "TCUENTACHEQUES", 0, "TZONASRUTATRANSITODIAS+NUMERODIAS"));
 
         // without cheques: a cheque of the own bank, by the drawer's bank and office
         String own = "<field name=\"CONC\">306</field><field name=\"BANCOGIRADOR\">045</field><field name=\"OFBANCOGIRADOR\">7</field>"

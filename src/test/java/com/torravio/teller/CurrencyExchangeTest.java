@@ -35,7 +35,7 @@ public class CurrencyExchangeTest extends TellerTestSupport {
                 + "COTIZACIONCOMPRA, COTIZACIONVENTA) VALUES ('EUR','" + type + "',9," + EXPIRY + ",0,999999," + buy + "," + sell + ")";
     }
 
-    private static Detail run9(String command, String transaction, String body) throws Exception {
+    private static Detail runExchangeTransaction(String command, String transaction, String body) throws Exception {
         return run(command, "<detail company=\"9\" user=\"CAJERO9\" subsystem=\"09\" transaction=\"" + transaction
                 + "\" version=\"01\" language=\"ES\" messageid=\"M9\" reverse=\"0\">" + body + "</detail>", "04");
     }
@@ -64,7 +64,7 @@ public class CurrencyExchangeTest extends TellerTestSupport {
     @Test
     public void setNewXmlExchangeRemovesOrRebuildsByOriginOrDestination() throws Exception {
         String same = "<table name=\"EXCHANGE\"><record>" + f("MONEDAMOVIMIENTO", "USD") + f("MONEDACUENTA", "USD") + "</record></table>";
-        Detail d = run9("maintenance/SetNewXmlExchange", "9001", same + financiero("USD", "10", "USD", "10"));
+        Detail d = runExchangeTransaction("maintenance/SetNewXmlExchange", "9001", same + financiero("USD", "10", "USD", "10"));
         assertEquals("0", code(d));
         assertNull(d.findTableByName("EXCHANGE"));
 
@@ -73,7 +73,7 @@ public class CurrencyExchangeTest extends TellerTestSupport {
         String exchange = "<table name=\"EXCHANGE\"><record>" + f("MONEDAMOVIMIENTO", "EUR") + f("MONEDACUENTA", "USD")
                 + f("VALORMOVIMIENTO", "100") + f("VALORMONEDACUENTA", "92.59") + f("COTIZACIONCOMPRA", "1.08")
                 + f("COTIZACIONVENTA", "1.12") + f("TIPODECAMBIO", "N") + f("CODIGOAUTORIZACION", "X9") + "</record></table>";
-        d = run9("maintenance/SetNewXmlExchange", "9001", f("CPERSONA", "9100") + f("CCUENTA", "0901") + exchange
+        d = runExchangeTransaction("maintenance/SetNewXmlExchange", "9001", f("CPERSONA", "9100") + f("CCUENTA", "0901") + exchange
                 + financiero("USD", "100", "USD", "7"));
         assertDec("99.9972", value(d, "FINANCIERO", 0, "VALOR"));
         assertDec("7", value(d, "FINANCIERO", 1, "VALOR"));
@@ -89,7 +89,7 @@ public class CurrencyExchangeTest extends TellerTestSupport {
         // Destination: the official movement currency takes the buy quote as divisor; _CUENTA wins.
         exchange = exchange.replace(">EUR<", ">TMP<").replace(">USD<", ">EUR<").replace(">TMP<", ">USD<")
                 .replace(">100<", ">46.30<").replace(">92.59<", ">50<");
-        d = run9("maintenance/SetNewXmlExchange", "9002", f("CPERSONA", "9100") + f("_CUENTA", "0902") + exchange
+        d = runExchangeTransaction("maintenance/SetNewXmlExchange", "9002", f("CPERSONA", "9100") + f("_CUENTA", "0902") + exchange
                 + financiero("EUR", "46.30", "EUR", "1"));
         assertDec("46.2962963", value(d, "FINANCIERO", 0, "VALOR"));
         assertEquals("EUR", value(d, "EXCHANGE", 0, "MONEDAORIGEN"));
@@ -105,7 +105,7 @@ public class CurrencyExchangeTest extends TellerTestSupport {
                 + f("MONEDA", "EUR") + f("VALORMONEDACUENTA", "100") + f("VALORMOVIMIENTO", "108")
                 + f("COTIZACIONCOMPRA", "1.08") + "</record><record>" + f("ORIGENDESTINO", "O")
                 + f("VALORMONEDACUENTA", "50") + f("VALORMOVIMIENTO", "56") + "</record></table>";
-        Detail d = run9("maintenance/SetNewXmlExchangeCV", "9001", f("CPERSONA", "9100") + exchange
+        Detail d = runExchangeTransaction("maintenance/SetNewXmlExchangeCV", "9001", f("CPERSONA", "9100") + exchange
                 + financiero("EUR", "1", "USD", "1"));
         assertEquals("0", code(d));
         Table t = d.findTableByName("EXCHANGE");
@@ -124,7 +124,7 @@ public class CurrencyExchangeTest extends TellerTestSupport {
     @Test
     public void transfersBuildExchangeWithTheQuotesOfValueToExchange() throws Exception {
         // Official origin, amount of origin: divided by the sell quote (type O) into the destination.
-        Detail d = run9("maintenance/SetNewXmlExchangeTransfer", "9001", f("CPERSONA", "9100") + f("TIPO_IMPORTE", "O")
+        Detail d = runExchangeTransaction("maintenance/SetNewXmlExchangeTransfer", "9001", f("CPERSONA", "9100") + f("TIPO_IMPORTE", "O")
                 + financiero("USD", "112", "EUR", "0"));
         assertEquals("0", code(d));
         assertDec("97.3913043", value(d, "FINANCIERO", 1, "VALOR"));
@@ -136,18 +136,18 @@ public class CurrencyExchangeTest extends TellerTestSupport {
         assertEquals("0902", value(d, "EXCHANGE", 0, "CUENTADESTINO"));
 
         // Foreign origin, amount of destination: the origin is that amount over the buy quote.
-        d = run9("maintenance/SetNewXmlExchangeTransfer", "9001", f("CPERSONA", "9100") + f("TIPO_IMPORTE", "D")
+        d = runExchangeTransaction("maintenance/SetNewXmlExchangeTransfer", "9001", f("CPERSONA", "9100") + f("TIPO_IMPORTE", "D")
                 + financiero("EUR", "100", "USD", "0"));
         assertDec("95.2380952", value(d, "FINANCIERO", 0, "VALOR"));
         assertDec("100", value(d, "EXCHANGE", 0, "VALORDESTINO"));
         assertDec("95.2380952", value(d, "EXCHANGE", 0, "VALORORIGEN"));
         assertEquals("D", value(d, "EXCHANGE", 0, "ORIGENDESTINO"));
 
-        d = run9("maintenance/SetNewXmlExchangeTransferUba", "9001", f("CPERSONA", "9100") + f("TIPO_IMPORTE", "O")
+        d = runExchangeTransaction("maintenance/SetNewXmlExchangeTransferUba", "9001", f("CPERSONA", "9100") + f("TIPO_IMPORTE", "O")
                 + financiero("USD", "112", "EUR", "0"));
         assertDec("97.3913043", value(d, "EXCHANGE", 0, "VALORDESTINO"));
         assertDec("1.15", value(d, "EXCHANGE", 0, "COTIZACIONVENTA"));
-        d = run9("maintenance/SetNewXmlExchangeTransferUba", "9001", f("CPERSONA", "9100") + f("TIPO_IMPORTE", "O")
+        d = runExchangeTransaction("maintenance/SetNewXmlExchangeTransferUba", "9001", f("CPERSONA", "9100") + f("TIPO_IMPORTE", "O")
                 + financiero("USD", "112", "USD", "0"));
         assertEquals("0", code(d));
         assertNull(d.findTableByName("EXCHANGE"));
@@ -157,52 +157,57 @@ public class CurrencyExchangeTest extends TellerTestSupport {
     @Test
     public void createExchangeTransferBuildsExchangeFromTheTwoRecords() throws Exception {
         String quotes = f("COTIZACIONCOMPRA", "0.95") + f("COTIZACIONVENTA", "0.9");
-        Detail d = run9("maintenance/CreateExchangeTransfer", "9001", quotes + financiero("USD", "100", "USD", "0"));
+        Detail d = runExchangeTransaction("maintenance/CreateExchangeTransfer", "9001", quotes + financiero("USD", "100", "USD", "0"));
         assertDec("1", value(d, "EXCHANGE", 0, "COTIZACIONVENTA"));
         assertDec("100", value(d, "EXCHANGE", 0, "VALORMOVIMIENTO"));
 
-        d = run9("maintenance/CreateExchangeTransfer", "9001", quotes + financiero("USD", "100", "EUR", "0"));
+        d = runExchangeTransaction("maintenance/CreateExchangeTransfer", "9001", quotes + financiero("USD", "100", "EUR", "0"));
         assertDec("90", value(d, "FINANCIERO", 1, "VALOR"));
         assertDec("90", value(d, "EXCHANGE", 0, "VALORMOVIMIENTO"));
         assertEquals("EUR", value(d, "EXCHANGE", 0, "MONEDAMOVIMIENTO"));
         assertEquals("USD", value(d, "EXCHANGE", 0, "MONEDACUENTA"));
 
         // A foreign origin divides by the buy quote; the destination record takes the value.
-        d = run9("maintenance/CreateExchangeTransfer", "9001", quotes + financiero("EUR", "100", "USD", "0"));
+        d = runExchangeTransaction("maintenance/CreateExchangeTransfer", "9001", quotes + f("TIPO_IMPORTE", "O") + financiero("EUR", "100", "USD", "0"));
         assertDec("100", value(d, "FINANCIERO", 0, "VALOR"));
         assertDec("105.26", value(d, "FINANCIERO", 1, "VALOR"));
         assertDec("105.26", value(d, "EXCHANGE", 0, "VALORMOVIMIENTO"));
+
+        // the transfer that follows puts its EXCHANGE table in the place of this one
+        d = run("maintenance/SetNewXmlExchangeTransfer", d.toXml(), "04");
+        assertEquals("O", value(d, "EXCHANGE", 0, "PROCESAFINANCIERO"));
+        assertDec("105.26", value(d, "EXCHANGE", 0, "VALORDESTINO"));
     }
 
     @Test
     public void buildExchangeTableTakesStoredQuotesAndTheEmployeeRate() throws Exception {
         String movement = f("MONEDACUENTA", "USD") + f("MONEDAMOVIMIENTO", "EUR") + f("VALORMOVIMIENTO", "100");
-        Detail d = run9("query/BuildExchangeTable", "9001", movement + f("CPERSONA", "9100"));
+        Detail d = runExchangeTransaction("query/BuildExchangeTable", "9001", movement + f("CPERSONA", "9100"));
         assertEquals("0", code(d));
         assertEquals("O", value(d, "EXCHANGE", 0, "ORIGENDESTINO"));
         assertEquals("N", value(d, "EXCHANGE", 0, "TIPODECAMBIO"));
         assertDec("1.12", value(d, "EXCHANGE", 0, "COTIZACIONVENTA"));
         assertDec("89.2857143", value(d, "EXCHANGE", 0, "VALORMONEDACUENTA"));
 
-        d = run9("query/BuildExchangeTable", "9001", movement + f("CPERSONA", "9501"));
+        d = runExchangeTransaction("query/BuildExchangeTable", "9001", movement + f("CPERSONA", "9501"));
         assertEquals("E", value(d, "EXCHANGE", 0, "TIPODECAMBIO"));
         assertDec("1.11", value(d, "EXCHANGE", 0, "COTIZACIONVENTA"));
         assertDec("90.0900901", value(d, "EXCHANGE", 0, "VALORMONEDACUENTA"));
 
         // Quotes sent in the request are used as they are; destination multiplies by the sell quote.
-        d = run9("query/BuildExchangeTable", "9002", movement + f("COTIZACIONCOMPRA", "1.2") + f("COTIZACIONVENTA", "1.25"));
+        d = runExchangeTransaction("query/BuildExchangeTable", "9002", movement + f("COTIZACIONCOMPRA", "1.2") + f("COTIZACIONVENTA", "1.25"));
         assertEquals("D", value(d, "EXCHANGE", 0, "ORIGENDESTINO"));
         assertDec("104.1666667", value(d, "EXCHANGE", 0, "VALORMONEDACUENTA"));
 
-        assertEquals("FIN053", code(run9("query/BuildExchangeTable", "9003", movement)));
-        assertEquals("FIN002", code(run9("query/BuildExchangeTable", "9099", movement)));
-        assertEquals("CAJ000", code(run9("query/BuildExchangeTable", "9001",
+        assertEquals("FIN053", code(runExchangeTransaction("query/BuildExchangeTable", "9003", movement)));
+        assertEquals("FIN002", code(runExchangeTransaction("query/BuildExchangeTable", "9099", movement)));
+        assertEquals("CAJ000", code(runExchangeTransaction("query/BuildExchangeTable", "9001",
                 movement.replace(">EUR<", ">GBP<") + f("CPERSONA", "9100"))));
     }
 
     private static Detail valueToExchange(String transaction, String from, String to, String monto, String valormoneda,
             String person, String more) throws Exception {
-        return run9("query/lov/ValueToExchange", transaction, "<table name=\"TCAMBIOMONEDA\" alias=\"lov\">"
+        return runExchangeTransaction("query/lov/ValueToExchange", transaction, "<table name=\"TCAMBIOMONEDA\" alias=\"lov\">"
                 + c("CSUBSISTEMA", "09") + c("CTRANSACCION", transaction) + c("VERSIONTRANSACCION", "01")
                 + (from == null ? "" : c("CMONEDAORIGEN", from)) + (to == null ? "" : c("CMONEDADESTINO", to))
                 + c("MONTO", monto) + c("VALORMONEDA", valormoneda) + c("CPERSONA", person) + c("ORIGENDESTINO", "")
@@ -242,6 +247,7 @@ public class CurrencyExchangeTest extends TellerTestSupport {
         d = valueToExchange("9002", "USD", "EUR", "112", "", "9100", "<record number=\"0\">" + f("COTIZACIONCOMPRA", "1")
                 + f("COTIZACIONVENTA", "1.10") + "</record>");
         assertEquals(new BigDecimal("123.2000000"), dec(d, "TCAMBIOMONEDA", 0, "VALORMONEDA"));
+        assertEquals(1, d.findTableByName("TCAMBIOMONEDA").size());
 
         assertEquals("CAJ050", code(valueToExchange("9001", "USD", null, "112", "", "9100", "")));
         assertEquals("FIN002", code(valueToExchange("9099", "USD", "EUR", "112", "", "9100", "")));

@@ -50,15 +50,15 @@ public class LookupsTest extends TellerTestSupport {
                 "INSERT INTO TUSUARIOSESIONES (CUSUARIO, CTERMINAL, FHASTA) VALUES ('G10U1', 'G10T1', " + X + "), ('G10U2', 'G10T2', "
                         + X + "), ('G10U3', 'G10T3', " + X + ")",
                 "INSERT INTO TCOMPANIAUSUARIOS (CUSUARIO, CPERSONA_COMPANIA, FHASTA) VALUES ('G10U1', 2, " + X + "), ('G10U2', 2, " + X + ")",
-                "INSERT INTO TPAISES (CPAIS, CIDIOMA, FHASTA, DESCRIPCION) VALUES ('9910', 'ES', " + X + ", 'PAIS')",
-                "INSERT INTO TPROV00001 (CPAIS, CPROVINCIA, CIDIOMA, FHASTA, NOMBRE) VALUES ('9910', '17', 'ES', " + X + ", 'PICHINCHA')",
-                "INSERT INTO TCIUDADES (CIDIOMA, CPAIS, CPROVINCIA, CCIUDAD, FHASTA, NOMBRE) VALUES ('ES', '9910', '17', '1701', " + X
+                "INSERT INTO TPAISES (CPAIS, CIDIOMA, FHASTA, DESCRIPCION) VALUES ('EC10', 'ES', " + X + ", 'PAIS')",
+                "INSERT INTO TPROV00001 (CPAIS, CPROVINCIA, CIDIOMA, FHASTA, NOMBRE) VALUES ('EC10', '17', 'ES', " + X + ", 'PICHINCHA')",
+                "INSERT INTO TCIUDADES (CIDIOMA, CPAIS, CPROVINCIA, CCIUDAD, FHASTA, NOMBRE) VALUES ('ES', 'EC10', '17', '1701', " + X
                         + ", 'QUITO')",
-                "INSERT INTO TBARRIOS (CPAIS, CPROVINCIA, CCIUDAD, CBARRIO, FHASTA, NOMBRE) VALUES ('9910', '17', '1701', '01', " + X
-                        + ", 'LA MARISCAL'), ('9910', '17', '1701', '02', " + X + ", 'LA FLORESTA'), ('9910', '17', '1701', '03', " + X
+                "INSERT INTO TBARRIOS (CPAIS, CPROVINCIA, CCIUDAD, CBARRIO, FHASTA, NOMBRE) VALUES ('EC10', '17', '1701', '01', " + X
+                        + ", 'LA MARISCAL'), ('EC10', '17', '1701', '02', " + X + ", 'LA FLORESTA'), ('EC10', '17', '1701', '03', " + X
                         + ", 'CUMBAYA')",
-                "INSERT INTO TPAISCODIGOSZIP (CPAIS, CPROVINCIA, CCIUDAD, CBARRIO, FHASTA, NOMBRE) VALUES ('9910', '17', '1701', '01', "
-                        + X + ", '170143'), ('9910', '17', '1701', '02', " + X + ", '170109'), ('9910', '17', '1701', '03', " + X
+                "INSERT INTO TPAISCODIGOSZIP (CPAIS, CPROVINCIA, CCIUDAD, CBARRIO, FHASTA, NOMBRE) VALUES ('EC10', '17', '1701', '01', "
+                        + X + ", '070143'), ('EC10', '17', '1701', '02', " + X + ", '170109'), ('EC10', '17', '1701', '03', " + X
                         + ", '170157')",
                 "INSERT INTO TTARIFARIO (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, CCANAL, CSUCURSAL, COFICINA, CMONEDA, CCUENTA,"
                         + " CPERSONA_COMPANIA, RUBRO, RUBROTARIFA, FHASTA, VALOR, PORCENTAJE) VALUES"
@@ -113,13 +113,14 @@ public class LookupsTest extends TellerTestSupport {
 
     @Test
     public void personZipPagesTheNeighbourhoodsByTheirCriteria() throws Exception {
-        String body = crit("CPAIS", "like", "9910") + crit("CPROVINCIA", "like", "") + crit("NOMBRE_PROVINCIA", "like", "")
+        String body = crit("CPAIS", "like", "EC10") + crit("CPROVINCIA", "like", "") + crit("NOMBRE_PROVINCIA", "like", "")
                 + crit("CCIUDAD", "like", "") + crit("NOMBRE_CIUDAD", "like", "") + crit("CBARRIO", "like", "")
                 + crit("CODIGO_POSTAL", "like", "");
         Detail d = run("query/lov/PersonZip", table("VBARRIOS", 1, 2, body + crit("NOMBRE_BARRIO", "like", "")));
         assertEquals("0", code(d));
         assertEquals(list("LA MARISCAL", "LA FLORESTA"), column(d, "VBARRIOS", "NOMBRE_BARRIO"));
-        assertEquals("170143", value(d, "VBARRIOS", 0, "CODIGO_POSTAL"));
+        assertEquals("070143", value(d, "VBARRIOS", 0, "CODIGO_POSTAL"));
+        assertEquals("EC10", value(d, "VBARRIOS", 0, "VBARRIOS.CPAIS"));
         assertEquals("ES", value(d, "VBARRIOS", 0, "VBARRIOS.CIDIOMA"));
         assertEquals("1", d.findTableByName("VBARRIOS").getHasMorePages());
         d = run("query/lov/PersonZip", table("VBARRIOS", 2, 2, body + crit("NOMBRE_BARRIO", "like", "")));

@@ -96,6 +96,10 @@ public class PersonChecksTest extends TellerTestSupport {
         d = runD("multiteller/ConPerDocFal", ctrl(4511, 4512));
         assertEquals("Comentario", d.findFieldByName("BLOQ").getValue());
         assertEquals("1.- REVISAR FIRMA: FIRMA DISTINTA \n", d.findFieldByName("COM_S").getValue());
+        // a member without alerts in force counts from one, whatever the conductor's count
+        missingDocument(4514, "sin planilla");
+        d = runD("multiteller/ConPerDocFal", ctrl(4511, 4514));
+        assertEquals("( 1 de 3 Alertas ) \n1.- COPIA DE CEDULA: SIN PLANILLA \n", d.findFieldByName("DOC_S").getValue());
         // the member at the maximum of alerts is to be blocked
         missingDocument(4513, "nunca trajo");
         comment(4513, 3, "9997", "docs", 3);
@@ -193,6 +197,8 @@ public class PersonChecksTest extends TellerTestSupport {
         assertEquals("0045,0045", value(d, t, 0, "SCTCOMENT"));
         assertEquals("6001", value(d, t, 0, "LOVTRANTRANSFER"));
         assertEquals(0L, ((Number) one("SELECT COUNT(*) FROM GTDATOSPERSONACAJA")).longValue());
+        // a person without comments in force goes on with empty comments
+        assertEquals("0", code(runD("multiteller/validate/VerifyMemberComentary", field("CCPERS", 4562))));
     }
 
     @Test

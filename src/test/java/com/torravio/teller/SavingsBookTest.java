@@ -26,7 +26,7 @@ public class SavingsBookTest extends TellerTestSupport {
                 + " reverse=\"0\" accountingdate=\"2026-12-18\">";
     }
 
-    private static Detail run77(String command, String body) throws Exception {
+    private static Detail runAtSavingsBranch(String command, String body) throws Exception {
         return run(command, header("G7REQ") + body + "</detail>", null);
     }
 
@@ -101,7 +101,7 @@ public class SavingsBookTest extends TellerTestSupport {
 
     @Test
     public void noteBookPostingPrintsThePendingPostingsAndRecordsTheBook() throws Exception {
-        Detail d = run77("maintenance/NoteBookPosting", "<field name=\"CCUENTA\">G7-1</field><field name=\"_SALDOPOSTEADOANTERIOR\">0</field>");
+        Detail d = runAtSavingsBranch("maintenance/NoteBookPosting", "<field name=\"CCUENTA\">G7-1</field><field name=\"_SALDOPOSTEADOANTERIOR\">0</field>");
         assertEquals("0", code(d));
         assertEquals("G7-2", d.findFieldByName("_CCUENTAPROG").getValue());
         assertEquals("0707070707", d.findFieldByName("_IDENTIFICACION").getValue());
@@ -130,18 +130,18 @@ public class SavingsBookTest extends TellerTestSupport {
         assertEquals("240.00 3 G7-1", book[0] + " " + book[1] + " " + book[2]);
 
         // the book now holds 570.00: another last posted balance is refused, and the matching one prints nothing new
-        d = run77("maintenance/NoteBookPosting", "<field name=\"CCUENTA\">G7-1</field><field name=\"_SALDOPOSTEADOANTERIOR\">500</field>");
+        d = runAtSavingsBranch("maintenance/NoteBookPosting", "<field name=\"CCUENTA\">G7-1</field><field name=\"_SALDOPOSTEADOANTERIOR\">500</field>");
         assertEquals("VIS0001", code(d));
-        d = run77("maintenance/NoteBookPosting", "<field name=\"CCUENTA\">G7-1</field>");
+        d = runAtSavingsBranch("maintenance/NoteBookPosting", "<field name=\"CCUENTA\">G7-1</field>");
         assertEquals("VIS0001", code(d));
-        d = run77("maintenance/NoteBookPosting", "<field name=\"CCUENTA\">G7-1</field><field name=\"_SALDOPOSTEADOANTERIOR\">570.00</field>");
+        d = runAtSavingsBranch("maintenance/NoteBookPosting", "<field name=\"CCUENTA\">G7-1</field><field name=\"_SALDOPOSTEADOANTERIOR\">570.00</field>");
         assertEquals("0", code(d));
         assertEquals("570.00", d.findFieldByName("_SALDODISPONIBLE").getValue());
         assertEquals("240.00", d.findFieldByName("_SALDOPROGRAMADO").getValue());
         assertEquals(0, d.findTableByName("TPOSTEO").size());
 
         // an account whose product keeps no book: nothing is done
-        d = run77("maintenance/NoteBookPosting", "<field name=\"CCUENTA\">G7-3</field><field name=\"_SALDOPOSTEADOANTERIOR\">0</field>");
+        d = runAtSavingsBranch("maintenance/NoteBookPosting", "<field name=\"CCUENTA\">G7-3</field><field name=\"_SALDOPOSTEADOANTERIOR\">0</field>");
         assertEquals("0", code(d));
         assertNull(d.findFieldByName("_CCUENTA"));
         assertNull(d.findTableByName("TPOSTEO"));
@@ -150,10 +150,10 @@ public class SavingsBookTest extends TellerTestSupport {
 
     @Test
     public void balancesNoteBookPostingStopsAtTheMaximumLines() throws Exception {
-        Detail d = run77("maintenance/BalancesNoteBookPosting", "<field name=\"_SALDODISPONIBLE\">10</field>");
+        Detail d = runAtSavingsBranch("maintenance/BalancesNoteBookPosting", "<field name=\"_SALDODISPONIBLE\">10</field>");
         assertEquals("VIS0002", code(d));
 
-        d = run77("maintenance/BalancesNoteBookPosting", "<field name=\"_CCUENTA\">G7-4</field><field name=\"_SALDODISPONIBLE\">1000</field>"
+        d = runAtSavingsBranch("maintenance/BalancesNoteBookPosting", "<field name=\"_CCUENTA\">G7-4</field><field name=\"_SALDODISPONIBLE\">1000</field>"
                 + "<field name=\"_SALDOPROGRAMADO\">0</field><field name=\"_CPERSONA\">7701</field>");
         assertEquals("0", code(d));
         Table t = d.findTableByName("TPOSTEO");
@@ -163,14 +163,14 @@ public class SavingsBookTest extends TellerTestSupport {
         assertEquals("1030.00", value(d, "TPOSTEO", 2, "SALDODISPONIBLE"));
         assertEquals("3", value(d, "TPOSTEO", 2, "LINEA"));
         assertEquals(1L, ((Number) query("select count(*) from TCUENTATRANSACCIONESNOPOSTEADA where CCUENTA = 'G7-4' and FPOSTEO is null").get(0)).longValue());
-        // the line counter has already moved on to the posting left for the next page
+        // the book keeps the last printed line; the posting left waits for the next page
         Object[] book = row("select SALDOLIBRETA, NUMEROLINEA, CCUENTA_ASOCIADA from TCUENTALIBRETA where CCUENTA = 'G7-4'");
-        assertEquals("1030.00 4 null", book[0] + " " + book[1] + " " + book[2]);
+        assertEquals("1030.00 3 null", book[0] + " " + book[1] + " " + book[2]);
     }
 
     @Test
     public void consultSavingsBalancesAnswersBalancesBookAndHolder() throws Exception {
-        Detail d = run77("query/ConsultSavingsBalances", "<field name=\"CCUENTA\">G7-5</field>");
+        Detail d = runAtSavingsBranch("query/ConsultSavingsBalances", "<field name=\"CCUENTA\">G7-5</field>");
         assertEquals("0", code(d));
         assertEquals("RETIRO", d.findFieldByName("_NOMBRECONSULTA").getValue());
         assertEquals("CAJERO SIETE", d.findFieldByName("_NOMBREUSUARIO").getValue());
@@ -186,7 +186,7 @@ public class SavingsBookTest extends TellerTestSupport {
         assertEquals("SUCURSAL G7", d.findFieldByName("_SUCURSAL").getValue());
         assertEquals("OFICINA G7", d.findFieldByName("_OFICINA").getValue());
 
-        d = run77("query/ConsultSavingsBalances", "<field name=\"CCUENTA\">G7-NONE</field>");
+        d = runAtSavingsBranch("query/ConsultSavingsBalances", "<field name=\"CCUENTA\">G7-NONE</field>");
         assertEquals("GEN001", code(d));
     }
 
@@ -197,7 +197,7 @@ public class SavingsBookTest extends TellerTestSupport {
                 + " CPERSONA_COMPANIA, CSUBSISTEMA_ORIGEN, CTRANSACCION_ORIGEN, VERSIONTRANSACCION_ORIGEN, VALORMONEDAOFICIAL, CCUENTA) VALUES"
                 + " ('G7L1', 1, '202612', DATE '2026-12-18', TIMESTAMP '2026-12-18 08:00:00', 'G7LAST', 70, 71, 77, '77', '2010', '01', 11.00, 'G7-1'),"
                 + " ('G7L2', 1, '202612', DATE '2026-12-18', TIMESTAMP '2026-12-18 09:30:00', 'G7LAST', 70, 71, 77, '77', '2020', '01', 22.00, 'G7-2')");
-        Detail d = run77("query/ConsultLastTransaction", "<field name=\"CUSUARIO\">G7LAST</field>");
+        Detail d = runAtSavingsBranch("query/ConsultLastTransaction", "<field name=\"CUSUARIO\">G7LAST</field>");
         assertEquals("0", code(d));
         assertEquals("G7L2", d.findFieldByName("_CODTRANSACCION").getValue());
         assertEquals("RETIRO", d.findFieldByName("_NOMBRECONSULTA").getValue());
@@ -206,13 +206,13 @@ public class SavingsBookTest extends TellerTestSupport {
         assertEquals("22.00", d.findFieldByName("_VALOR").getValue());
         assertEquals("SUCURSAL G7", d.findFieldByName("_SUCURSAL").getValue());
 
-        d = run77("query/ConsultLastTransaction", "<field name=\"CUSUARIO\">G7NOBODY</field>");
+        d = runAtSavingsBranch("query/ConsultLastTransaction", "<field name=\"CUSUARIO\">G7NOBODY</field>");
         assertEquals("CAJ001", code(d));
     }
 
     @Test
     public void cosultCashBalancesFillsTheHeaderAndTheRows() throws Exception {
-        Detail d = run77("query/CosultCashBalances", "<field name=\"CUSUARIO\">G7CAJ</field><table name=\"TSALDOSCAJERO\" page=\"1\" records=\"10\"/>");
+        Detail d = runAtSavingsBranch("query/CosultCashBalances", "<field name=\"CUSUARIO\">G7CAJ</field><table name=\"TSALDOSCAJERO\" page=\"1\" records=\"10\"/>");
         assertEquals("0", code(d));
         assertEquals("SALDOS DE CAJA", d.findFieldByName("_NOMBRECONSULTA").getValue());
         assertEquals("2026-12-18", d.findFieldByName("_FECHACONTABLE").getValue());

@@ -20,10 +20,14 @@ public abstract class TellerTestSupport {
     /** Reads the request XML as the start does, runs the command and returns the response read back from its XML. */
     protected static Detail run(String command, String requestXml, String parameter) throws Exception {
         File request = File.createTempFile("request", ".xml");
-        Files.write(request.toPath(), requestXml.getBytes("UTF-8"));
-        Detail response = Processor.run(command, Detail.fromXml(request), parameter);
-        Files.write(request.toPath(), response.toXml().getBytes("UTF-8"));
-        return Detail.fromXml(request);
+        try {
+            Files.write(request.toPath(), requestXml.getBytes("UTF-8"));
+            Detail response = Processor.run(command, Detail.fromXml(request), parameter);
+            Files.write(request.toPath(), response.toXml().getBytes("UTF-8"));
+            return Detail.fromXml(request);
+        } finally {
+            Files.delete(request.toPath());
+        }
     }
 
     protected static Detail run(String command, String body) throws Exception {

@@ -107,8 +107,14 @@ public class Detail {
         return null;
     }
 
+    /** Adds a table, in the place of the table of the same name when the detail holds one. */
     public void addTable(Table table) {
-        tables.add(table);
+        Table held = findTableByName(table.getName());
+        if (held != null) {
+            tables.set(tables.indexOf(held), table);
+        } else {
+            tables.add(table);
+        }
     }
 
     /** Removes the table of that name, or else the table of that alias. */

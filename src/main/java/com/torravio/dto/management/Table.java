@@ -105,7 +105,11 @@ public class Table {
         return records.size();
     }
 
+    /** Adds a record at the end; a record the table already holds is not added again. */
     public void addRecord(Record record) {
+        if (records.contains(record)) {
+            return;
+        }
         if (record.getNumber() == null) {
             record.setNumber(records.size());
         }

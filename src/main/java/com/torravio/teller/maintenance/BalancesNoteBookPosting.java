@@ -105,7 +105,7 @@ public class BalancesNoteBookPosting extends MaintenanceCommand
         	numCarilla=numCarilla=numCarilla+1;
             if (numRec>maxNumPosteo)
             {
-            	numRec=numRec-1;
+            	numCarilla=numCarilla-1;
             	table.setHasMorePages("1");
             	return;
             } 

@@ -260,6 +260,7 @@ public class SetValuesChecksAndCashLiquidation extends MaintenanceCommand {
 				String rutatransito = String.valueOf(rec.findFieldByName(
 						"RUTATRANSITO").getValue());
 				String oficina = String.valueOf(rec.findFieldByName("COFICINA").getValue());
+				String banco = rutatransito.trim();
 				rutatransito = rutatransito.trim() + "-" + oficina.trim();
 				String sucursal = getSucursal(rutatransito);
 				if (sucursal == null) {
@@ -272,7 +273,7 @@ public class SetValuesChecksAndCashLiquidation extends MaintenanceCommand {
 				rec.findFieldByName("CPERSONA_COMPANIA").setValue(pDetail.getCompany());
 				rec.findFieldByName("COFICINA").setValue(oficina);
 				rec.findFieldByName("CSUCURSAL").setValue(sucursal);
-				String dias = getDiasRetencion(sucursal, String.valueOf(pDetail.getOriginBranch()), zona, rutatransito);
+				String dias = getDiasRetencion(sucursal, String.valueOf(pDetail.getOriginBranch()), zona, banco);
 				rec.findFieldByName("TZONASRUTATRANSITODIAS+NUMERODIAS").setValue(dias);
 			}
 		}

@@ -325,6 +325,7 @@ public class SetValuesChecksPayment extends MaintenanceCommand {
             
             
             
+            String banco = rutatransito;
             rutatransito =rutatransito+"-"+Integer.parseInt(oficina);
             
             plaza = getPlaza(rutatransito);
@@ -357,7 +358,7 @@ public class SetValuesChecksPayment extends MaintenanceCommand {
             rec.findFieldByName("CSUCURSAL").setValue(plaza);
             		
            //Get days               
-            String dias= getDiasRetencion(plaza, String.valueOf(pDetail.getOriginBranch()), zona, rutatransito);
+            String dias= getDiasRetencion(plaza, String.valueOf(pDetail.getOriginBranch()), zona, banco);
 
             rec.findFieldByName("TZONASRUTATRANSITODIAS+NUMERODIAS").setValue(dias);
         }

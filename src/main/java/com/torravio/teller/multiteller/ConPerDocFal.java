@@ -290,6 +290,7 @@ public class ConPerDocFal extends QueryCommand{
 	private Integer getNumAlertaVigente( Integer pCpersona) throws Exception{
 
 		this.limpiaVariables();
+		this.numAlertas = 0;
 		this.query= Helper.createSQLQuery(sqlSUMAALERTASDOC);
 		this.query.setInteger("cpersona", pCpersona);
 		this.query.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());

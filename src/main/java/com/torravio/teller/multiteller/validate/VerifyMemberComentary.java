@@ -79,7 +79,7 @@ public class VerifyMemberComentary extends QueryCommand {
       	// fhasta at the default expiry keeps only comments still in force. Ordering by fingreso
       	// descending makes the newest comment number 0.
       	utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
-      	return (List<Vcommentperson>)utilHB.getList();
+      	return (List<Vcommentperson>)utilHB.getList(false);
   	}
 
 	/**

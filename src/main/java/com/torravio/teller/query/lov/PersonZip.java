@@ -60,9 +60,9 @@ public class PersonZip extends QueryCommand {
  rec.findFieldByNameCreate("NOMBRE_CIUDAD").setValue(BeanManager.convertObject(obj[3],String.class));
  rec.findFieldByNameCreate("CBARRIO").setValue(BeanManager.convertObject(obj[4],String.class));
  rec.findFieldByNameCreate("NOMBRE_BARRIO").setValue(BeanManager.convertObject(obj[5],String.class));
- rec.findFieldByNameCreate("CODIGO_POSTAL").setValue(BeanManager.convertObject(obj[6],Integer.class));
+ rec.findFieldByNameCreate("CODIGO_POSTAL").setValue(BeanManager.convertObject(obj[6],String.class));
  rec.findFieldByNameCreate("VBARRIOS.CIDIOMA").setValue(BeanManager.convertObject(obj[7],String.class));
- rec.findFieldByNameCreate("VBARRIOS.CPAIS").setValue(BeanManager.convertObject(obj[8],Integer.class));
+ rec.findFieldByNameCreate("VBARRIOS.CPAIS").setValue(BeanManager.convertObject(obj[8],String.class));
 
                 rec.findFieldByNameCreate("VBARRIOS.SECUENCIA").setValue(BeanManager.convertObject(obj[11],String.class));
                                 
