@@ -237,6 +237,9 @@ public class CurrencyExchangeTest extends TellerTestSupport {
         d = valueToExchange("9001", "EUR", "USD", "100", "", "9502", c("CTIPOCAMBIO", "N"));
         assertEquals("E", d.findTableByName("TCAMBIOMONEDA").findCriterionByName("CTIPOCAMBIO").getValue());
         assertDec("109", value(d, "TCAMBIOMONEDA", 0, "VALORMONEDA"));
+        d = valueToExchange("9001", "EUR", "USD", "100", "", "9502", "");
+        assertEquals("0", code(d));
+        assertDec("109", value(d, "TCAMBIOMONEDA", 0, "VALORMONEDA"));
 
         // An authorization code of the person puts its negotiated value in MONTO.
         d = valueToExchange("9001", "USD", "EUR", "112", "", "9503", c("CODIGOAUTORIZACION", "A9"));

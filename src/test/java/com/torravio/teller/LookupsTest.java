@@ -109,6 +109,9 @@ public class LookupsTest extends TellerTestSupport {
         assertEquals(3, d.findTableByName(t).size());
         d = run("query/lov/PersonAccount", table(t, 1, 5, crit("CCUENTA", "=", "IN ('G10A3','G10P2')")));
         assertEquals(list("G10A3", "G10P2"), column(d, t, "CCUENTA"));
+        // text after the list is a value, not SQL
+        d = run("query/lov/PersonAccount", table(t, 1, 5, crit("CCUENTA", "=", "IN ('G10A3') AND CMONEDA = 'USD'")));
+        assertEquals(0, d.findTableByName(t).size());
     }
 
     @Test
@@ -129,6 +132,10 @@ public class LookupsTest extends TellerTestSupport {
         assertEquals("0", d.findTableByName("VBARRIOS").getHasMorePages());
         d = run("query/lov/PersonZip", table("VBARRIOS", 1, 5, body + crit("NOMBRE_BARRIO", "like", "%FLOR%")));
         assertEquals(list("02"), column(d, "VBARRIOS", "CBARRIO"));
+        // only the criteria given, and records="0" for all rows
+        d = run("query/lov/PersonZip", table("VBARRIOS", 1, 0, crit("CPAIS", "like", "EC10")));
+        assertEquals("0", code(d));
+        assertEquals(list("01", "02", "03"), column(d, "VBARRIOS", "CBARRIO"));
     }
 
     @Test
@@ -149,6 +156,11 @@ public class LookupsTest extends TellerTestSupport {
         assertEquals(list("G10P2"), column(d, t, "CCUENTA"));
         d = run("query/lov/TermTellerList", table(t, 1, 5, crit("CCUENTA", "=", "IN ('G10P1')")));
         assertEquals(list("G10P1"), column(d, t, "CCUENTA"));
+        d = run("query/lov/TermTellerList", table(t, 1, 5, crit("CCUENTA", "=", "IN ('G10P1') AND TC.CMONEDA = 'USD'")));
+        assertEquals(0, d.findTableByName(t).size());
+        // records="0" asks for all rows
+        d = run("query/lov/TermTellerList", table(t, 1, 0, crit("NOMBRECUENTA", "like", "G10 PLAZO%")));
+        assertEquals(list("G10P1", "G10P2"), column(d, t, "CCUENTA"));
     }
 
     @Test
@@ -164,6 +176,8 @@ public class LookupsTest extends TellerTestSupport {
         d = run("query/lov/UserVaultQuery", table("VUSUARIOSESIONES", 1, 5, crit("CUSUARIO", "=", "G10U2")));
         assertEquals(list("G10U2"), column(d, "VUSUARIOSESIONES", "CUSUARIO"));
         assertEquals("G10 CAJERO DOS", value(d, "VUSUARIOSESIONES", 0, "NOMBRELEGAL"));
+        d = run("query/lov/UserVaultQuery", table("VUSUARIOSESIONES", 1, 5, crit("CUSUARIO", "=", "in ('G10U1','G10U3')")));
+        assertEquals(list("G10U1", "G10U3"), column(d, "VUSUARIOSESIONES", "CUSUARIO"));
         // without a session table, the users of the company
         d = run("query/lov/UserVaultQuery", table("TUSUARIOS", 1, 5, mine));
         assertEquals(list("G10U1", "G10U2"), column(d, "TUSUARIOS", "CUSUARIO"));

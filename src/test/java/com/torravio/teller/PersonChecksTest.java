@@ -270,6 +270,10 @@ public class PersonChecksTest extends TellerTestSupport {
         assertEquals("022345678", value(d, t, 0, "NUMEROTELEFONO"));
         assertEquals("55", value(d, t, 0, "TNATURALINFORMACIONADICIONAL+CIMAGEN_FOTO"));
         assertEquals("cliente antiguo<BR>", value(d, t, 0, "COMENTARIOS_PERSONA"));
+        // a table without records gets one
+        d = runD("query/lov/PersonInformation", "<table name=\"" + t + "\"><criterion name=\"CPERSONA\">4581</criterion></table>");
+        assertEquals("0", code(d));
+        assertEquals("ID4581", value(d, t, 0, "IDENTIFICACION"));
     }
 
     @Test

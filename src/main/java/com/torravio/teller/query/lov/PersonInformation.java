@@ -80,6 +80,8 @@ public class PersonInformation extends QueryCommand {
         Record rec = null;
         if (tperson.getRecords().iterator().hasNext())
             rec = (Record) tperson.getRecords().iterator().next();
+        else
+            tperson.addRecord(rec = new Record());
         fillPerson(person, rec);
         String personcomment = getPersonComment(person, accdate);
         if (personcomment != null) {
@@ -149,6 +151,7 @@ public class PersonInformation extends QueryCommand {
             direccion = (String) BeanManager.convertObject(obj[1], String.class);
 
         }
+        sr.close();
 
         Taddressperson taddressperson = null;
         UtilHB util = new UtilHB(HQL_PERSON_ADDRESS);

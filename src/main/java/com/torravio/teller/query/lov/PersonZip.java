@@ -45,7 +45,8 @@ public class PersonZip extends QueryCommand {
                 count++;
                 
                 // one extra row is fetched to detect whether more pages exist
-                if (count > this.table.getRequestedRecords().intValue()) {
+                if (this.table.getRequestedRecords() != null && this.table.getRequestedRecords().intValue() > 0
+                        && count > this.table.getRequestedRecords().intValue()) {
                    this.table.setHasMorePages("1");
                    return;
                 }
@@ -131,11 +132,11 @@ public class PersonZip extends QueryCommand {
                 this.ifpersonasuno();
                 this.ifpersonasdos();
                 this.ifpersonastres();
-            	codigo = (String) table.findCriterionByName("CODIGO_POSTAL").getValue(); 
+            	codigo = table.findCriterionByName("CODIGO_POSTAL") == null ? null : (String) table.findCriterionByName("CODIGO_POSTAL").getValue(); 
                 
                 if (codigo != null && codigo.compareTo("") != 0) {
                     this.sql.setString("codigo", codigo);                
-                } else {
+                } else if (table.findCriterionByName("CODIGO_POSTAL") != null) {
                     this.sql.setString("codigo", "%");                                    
                 }
                 
@@ -163,18 +164,18 @@ public class PersonZip extends QueryCommand {
     	String cprovincia="";
     	
     	
-    	cpais =(String) table.findCriterionByName("CPAIS").getValue();                
+    	cpais = table.findCriterionByName("CPAIS") == null ? null : (String) table.findCriterionByName("CPAIS").getValue();                
         if (cpais != null && cpais.compareTo("") != 0) {
             this.sql.setString("cpais", cpais);                
-        } else {
+        } else if (table.findCriterionByName("CPAIS") != null) {
             this.sql.setString("cpais", "%");                                    
         }
         
         
-        cprovincia =(String) table.findCriterionByName("CPROVINCIA").getValue();                
+        cprovincia = table.findCriterionByName("CPROVINCIA") == null ? null : (String) table.findCriterionByName("CPROVINCIA").getValue();                
         if (cprovincia != null && cprovincia.compareTo("") != 0) {
             this.sql.setString("cprovincia", cprovincia);                
-        } else {
+        } else if (table.findCriterionByName("CPROVINCIA") != null) {
             this.sql.setString("cprovincia", "%");                                    
         }             
     }
@@ -185,17 +186,17 @@ public class PersonZip extends QueryCommand {
     	String cciudad="";
     	
 
-    	nombreprov =(String) table.findCriterionByName("NOMBRE_PROVINCIA").getValue();                
+    	nombreprov = table.findCriterionByName("NOMBRE_PROVINCIA") == null ? null : (String) table.findCriterionByName("NOMBRE_PROVINCIA").getValue();                
         if (nombreprov != null && nombreprov.compareTo("") != 0) {
             this.sql.setString("nombreprov", nombreprov);                
-        } else {
+        } else if (table.findCriterionByName("NOMBRE_PROVINCIA") != null) {
             this.sql.setString("nombreprov", "%");                 
         }
                 
-        cciudad =(String) table.findCriterionByName("CCIUDAD").getValue();              
+        cciudad = table.findCriterionByName("CCIUDAD") == null ? null : (String) table.findCriterionByName("CCIUDAD").getValue();              
         if (cciudad != null && cciudad.compareTo("") != 0) {
             this.sql.setString("cciudad", cciudad);                
-        } else {
+        } else if (table.findCriterionByName("CCIUDAD") != null) {
             this.sql.setString("cciudad", "%");                                    
         }     	
     }
@@ -208,26 +209,26 @@ public class PersonZip extends QueryCommand {
     	String nombrebar="";
     	
     	
-        nombreciu =(String) table.findCriterionByName("NOMBRE_CIUDAD").getValue();                
+        nombreciu = table.findCriterionByName("NOMBRE_CIUDAD") == null ? null : (String) table.findCriterionByName("NOMBRE_CIUDAD").getValue();                
         if (nombreciu != null && nombreciu.compareTo("") != 0) {
             this.sql.setString("nombreciu", nombreciu);                
-        } else {
+        } else if (table.findCriterionByName("NOMBRE_CIUDAD") != null) {
             this.sql.setString("nombreciu", "%");                                    
         }    
         
         
-        cbarrio =(String) table.findCriterionByName("CBARRIO").getValue();                
+        cbarrio = table.findCriterionByName("CBARRIO") == null ? null : (String) table.findCriterionByName("CBARRIO").getValue();                
         if (cbarrio != null && cbarrio.compareTo("") != 0) {
             this.sql.setString("cbarrio", cbarrio);                
-        } else {
+        } else if (table.findCriterionByName("CBARRIO") != null) {
             this.sql.setString("cbarrio", "%");                                    
         } 
         
         
-        nombrebar =(String) table.findCriterionByName("NOMBRE_BARRIO").getValue();                
+        nombrebar = table.findCriterionByName("NOMBRE_BARRIO") == null ? null : (String) table.findCriterionByName("NOMBRE_BARRIO").getValue();                
         if (nombrebar != null && nombrebar.compareTo("") != 0) {
             this.sql.setString("nombrebar", nombrebar);                
-        } else {
+        } else if (table.findCriterionByName("NOMBRE_BARRIO") != null) {
             this.sql.setString("nombrebar", "%");                                    
         }              
     }

@@ -3,6 +3,7 @@ package com.torravio.teller.query.lov;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.BeanManager;
 import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Criterion;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
@@ -13,6 +14,8 @@ import com.torravio.query.QueryHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.hibernate.SQLQuery;
 import org.hibernate.ScrollMode;
@@ -23,6 +26,19 @@ public class TermTellerList extends QueryCommand {
     private Table table;
 
     private final List<Field> lCriteria = new ArrayList<Field>();
+
+    /** A whole value such as "IN ('A','B')" or "NOT IN (...)": group 1 is IN or NOT IN, group 2 the list. */
+    private static final Pattern IN_CLAUSE = Pattern.compile("^\\s*((?:NOT\\s+)?IN)\\s*\\((.*)\\)\\s*$",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+    /** An item of an IN list: quoted ('' for one quote) in group 1, bare in group 2. */
+    private static final Pattern IN_ITEM = Pattern.compile("'((?:[^']|'')*)'|([^,\\s]+)");
+
+    /** Column names and conditions allowed into the SQL text. */
+    private static final Pattern COLUMN_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_.]*");
+
+    private static final Pattern CONDITION = Pattern.compile("=|<>|!=|<|>|<=|>=|(?:NOT\\s+)?LIKE",
+            Pattern.CASE_INSENSITIVE);
 
     private static final String SQL_QUERY=" SELECT TC.CCUENTA, TP.IDENTIFICACION, TC.NOMBRECUENTA, TC.CMONEDA, TPR.DESCRIPCION, TC.FAPERTURA, TC.CCONDICIONOPERATIVA, TCP.MONTO " +
             " FROM  TCUENTAPLAZO TCP " +
@@ -64,7 +80,8 @@ public class TermTellerList extends QueryCommand {
                 count++;
                 
                 // one extra row is fetched to detect whether more pages exist
-                if (count > this.table.getRequestedRecords().intValue()) {
+                if (this.table.getRequestedRecords() != null && this.table.getRequestedRecords().intValue() > 0
+                        && count > this.table.getRequestedRecords().intValue()) {
                    this.table.setHasMorePages("1");
                    return;
                 }
@@ -100,10 +117,18 @@ public class TermTellerList extends QueryCommand {
             if (criterion.getValue() != null) {     
                 String name = criterion.getName();
                 String where = "";
+                if (name == null || !COLUMN_NAME.matcher(name).matches()) {
+                    throw new TorravioException("<*>", "CRITERIO NO VALIDO {0}", new Object[] { name });
+                }
                 String column = name.compareTo("CCUENTA") == 0 ? "TC.CCUENTA" : name; // CCUENTA is in TCP, TC and TCPD
-                // plain values become bound parameters; IN lists are appended as given
-                if (!((String)criterion.getValue()).contains("IN(") && !((String)criterion.getValue()).contains("IN (")) { 
-                    where = " and " + column + " " + criterion.getCondition() + " :" + criterion.getName();
+                // plain values become bound parameters; so do the items of IN lists
+                Matcher inClause = IN_CLAUSE.matcher((String) criterion.getValue());
+                if (!inClause.matches()) { 
+                    String condition = criterion.getCondition() == null ? null : criterion.getCondition().trim();
+                    if (condition == null || !CONDITION.matcher(condition).matches()) {
+                        throw new TorravioException("<*>", "CONDICION NO VALIDA {0}", new Object[] { name });
+                    }
+                    where = " and " + column + " " + condition + " :" + criterion.getName();
                     Field field = new Field(name);
                     field.setDatatype("String");
                     if (name.compareTo("CPERSONA") == 0) {
@@ -114,13 +139,34 @@ public class TermTellerList extends QueryCommand {
                     
                     where_criteria = where_criteria + where;
                 } else {
-                    where = " and " + column + " " + criterion.getValue();
+                    where = " and " + column + " " + inClause.group(1).toUpperCase() + " (" + bindInItems(name, inClause.group(2)) + ")";
                     where_criteria = where_criteria + where;
                 }
             }
         }
 		return where_criteria;
 	}
+
+    /**
+     * Binds each item of an IN list as a String and returns its placeholders joined by ", ".
+     */
+    private String bindInItems(String name, String items) {
+        StringBuilder placeholders = new StringBuilder();
+        Matcher item = IN_ITEM.matcher(items);
+        int index = 0;
+        while (item.find()) {
+            String paramName = name.replace('.', '_') + "_IN" + index++;
+            Field field = new Field(paramName);
+            field.setDatatype("String");
+            field.setValue(item.group(1) != null ? item.group(1).replace("''", "'") : item.group(2));
+            this.lCriteria.add(field);
+            if (placeholders.length() > 0) {
+                placeholders.append(", ");
+            }
+            placeholders.append(':').append(paramName);
+        }
+        return placeholders.toString();
+    }
 
     private ScrollableResults getBalances(String where_criteria) throws Exception {
 

@@ -162,9 +162,9 @@ public class UserVaultQuery extends QueryCommand {
 				}
 
 				String value = (String) criterion.getValue();
-				// The IN regex is tried only when the value contains the text IN; any other value
-				// is bound as one string compared with the criterion's condition.
-				Matcher inClause = value.contains("IN") ? IN_CLAUSE.matcher(value) : null;
+				// The IN regex is tried only when the value contains the text IN, in any case; any
+				// other value is bound as one string compared with the criterion's condition.
+				Matcher inClause = value.toUpperCase().contains("IN") ? IN_CLAUSE.matcher(value) : null;
 				// For "IN ('A','B')" on NOMBRELEGAL this yields " and NOMBRELEGAL IN
 				// (:NOMBRELEGAL_IN0, :NOMBRELEGAL_IN1)"; the criterion's own condition is not
 				// used.

@@ -205,7 +205,7 @@ public class ValueToExchange extends QueryCommand {
 	/**
 	 * The type comes from CTIPOCAMBIO, or else from the exchangetype financial parameter. A
 	 * CPERSONA that TellerHelper reports as an employee of the company forces type E, which is
-	 * written back to the criterion.
+	 * written back to the criterion when the request has one.
 	 */
 	private void getExchangeType() throws HibernateException, Exception {
 		exchangetype = tcurrencychange.findCriterionByName("CTIPOCAMBIO") == null ? null : (String) tcurrencychange
@@ -220,7 +220,8 @@ public class ValueToExchange extends QueryCommand {
 
 		if (person != null && TellerHelper.getInstance().isEmployeeCompany(person)) {
 			exchangetype = "E";
-			tcurrencychange.findCriterionByName("CTIPOCAMBIO").setValue(exchangetype);
+			if (tcurrencychange.findCriterionByName("CTIPOCAMBIO") != null)
+				tcurrencychange.findCriterionByName("CTIPOCAMBIO").setValue(exchangetype);
 		}
 	}
 	
