@@ -323,5 +323,9 @@ public class CashBalanceClosingTest extends TellerTestSupport {
         assertEquals("0", d.findTableByName("TMOVIMIENTOS").getHasMorePages());
         d = runAsTeller("query/TransactionByUser", "E6CAJ1", String.format(body, 1, "E6AHO%"));
         assertEquals(1, d.findTableByName("TMOVIMIENTOS").size());
+        // a page size of 0 gives every row
+        d = runAsTeller("query/TransactionByUser", "E6CAJ1", String.format(body.replace("records=\"2\"", "records=\"0\""), 1, "E6%"));
+        assertEquals(3, d.findTableByName("TMOVIMIENTOS").size());
+        assertEquals("0", d.findTableByName("TMOVIMIENTOS").getHasMorePages());
     }
 }

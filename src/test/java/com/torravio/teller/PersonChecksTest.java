@@ -246,6 +246,12 @@ public class PersonChecksTest extends TellerTestSupport {
         assertEquals("1", control("USD", "5200", "4502"));
         sql(String.format(insert, "USD", "DATEADD(MONTH, -1, CURRENT_DATE)", "60000", 2));
         assertEquals("0", control("USD", "5200", "4502"));
+        // an amount in another currency meets the average converted too: 21000 S/. is 6000 USD, below 6447.92
+        assertEquals("0", control("S/.", "21000", "4502"));
+        // a transaction version not defined for cash control is not controlled
+        Detail d = runD("query/lov/VerifyLaunderingControl", laundering("USD", "9000", "4509"));
+        assertEquals("0", code(d));
+        assertEquals(0, d.findTableByName("TLAUNDERINGCONTROL").size());
         // a missing threshold parameter is refused
         assertEquals("666999", code(run("query/lov/VerifyLaunderingControl",
                 HEAD.replace("company=\"45\"", "company=\"46\"") + laundering("USD", "1", "4501") + "</detail>", null)));

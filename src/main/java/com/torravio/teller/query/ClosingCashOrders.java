@@ -89,8 +89,8 @@ public class ClosingCashOrders extends QueryCommand {
 
             // CMONEDA and FCUADRE are taken from the table's criteria; if either is missing,
             // verifyField stops the query with error CON010.
-            Object objMoneda = verifyField(tcajacuadre.findCriterionByName("CMONEDA").getValue(), "CMONEDA");
-            Object objFcuadre = verifyField(tcajacuadre.findCriterionByName("FCUADRE").getValue(), "FCUADRE");
+            Object objMoneda = verifyField(tcajacuadre.findCriterionByName("CMONEDA") == null ? null : tcajacuadre.findCriterionByName("CMONEDA").getValue(), "CMONEDA");
+            Object objFcuadre = verifyField(tcajacuadre.findCriterionByName("FCUADRE") == null ? null : tcajacuadre.findCriterionByName("FCUADRE").getValue(), "FCUADRE");
             String cmoneda = (String) BeanManager.convertObject(objMoneda, String.class);
             Date fcuadre = (Date) BeanManager.convertObject(objFcuadre, Date.class);
 

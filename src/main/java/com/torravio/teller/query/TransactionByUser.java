@@ -58,13 +58,14 @@ public class TransactionByUser extends QueryCommand {
 			// were requested.
 			table.setHasMorePages("0");
 			int count = 0;
+			Integer recordperpage = table.getRequestedRecords();
 
 			for (Object[] obj : rSet) {
 				count++;
 				// getBalances asks for one row beyond the page size, so reaching that extra row
 				// means another page exists; with 10 requested, the 11th row sets the flag to 1
-				// and is not added.
-				if (count > table.getRequestedRecords().intValue()) {
+				// and is not added. Without a positive page size every row is added.
+				if (recordperpage != null && recordperpage > 0 && count > recordperpage.intValue()) {
 					table.setHasMorePages("1");
 					break;
 				}
@@ -120,9 +121,10 @@ public class TransactionByUser extends QueryCommand {
 			}
 
 		} catch (TorravioException e) {
-			// Any TorravioException outside the inner lookup ends the loop here; rows already added
-			// stay in the table and execute still returns normally.
+			// Any TorravioException outside the inner lookup is logged and passed on, so the query
+			// fails instead of returning a partial table.
 			TorravioLogger.getLogger().error(e);
+			throw e;
 		}
 
 	}

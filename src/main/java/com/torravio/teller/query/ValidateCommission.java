@@ -170,6 +170,7 @@ public class ValidateCommission extends MaintenanceCommand {
             while (sr.next()) {
                 cantidadConsultas = Integer.parseInt(String.valueOf(sr.get(0)));
             }
+            sr.close();
             return cantidadConsultas;
         } catch (Exception e) {
             // Any failure, including a missing FINANCIERO table or CUENTA value, is rethrown as a
@@ -188,6 +189,7 @@ public class ValidateCommission extends MaintenanceCommand {
         while (sr.next()) {
             tipobanca = String.valueOf(sr.get(0));
         }
+        sr.close();
         return tipobanca;
     }
 

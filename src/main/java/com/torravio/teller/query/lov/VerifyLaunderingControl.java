@@ -94,7 +94,7 @@ public class VerifyLaunderingControl extends QueryCommand {
 	 */
 	private static final String SQL_PROMEDIO_TRANS = " select coalesce(sum(MONTOMOVIMIENTOS),0), coalesce(sum(NUMEROMOVIMIENTOS),0)" +
 			" from TPERSONAACUMULADOMOVIMIENTOS "+
-			"  where date(FCALCULODESDE) between (current date -  5 MONTHS  - DAY(current timestamp)  DAYS + 1 DAYS) " + //desde el primer dia del mes de hace cinco meses
+			"  where date(FCALCULODESDE) between (current date - DAY(current timestamp)  DAYS + 1 DAYS -  5 MONTHS) " + //desde el primer dia del mes de hace cinco meses
 			"  and  (current date -  0 MONTHS  - DAY(current timestamp)  DAYS)" + //hasta el ultimo dia del mes anterior
 			" and CPERSONA = :cpersona " + //para la persona
 			" and cmoneda = :moneda " + //para la moneda
@@ -199,7 +199,7 @@ public class VerifyLaunderingControl extends QueryCommand {
 	    utilHB.setString("ctransaccion", pTransaccion);
 	    utilHB.setString("cversion", pVersion);
 	    Object resultado = utilHB.getObject();
-	    return  resultado.toString();
+	    return  resultado == null ? "0" : resultado.toString();
 	}
 	
 	private String getMoneyLaunderCash(String pSubsistema, String pTransaccion) throws Exception {
@@ -226,6 +226,7 @@ public class VerifyLaunderingControl extends QueryCommand {
 		if (rs.next()) {
 		obj = rs.get();
 		}
+		rs.close();
 		
 		return obj;	
 	}		
@@ -283,9 +284,8 @@ public class VerifyLaunderingControl extends QueryCommand {
 				control="0";
 			}
 		}else{
-			// The threshold test uses the converted amount, while the average test compares the
-			// amount as received.
-			if(getExchangeValue(controlcurrency,company,value).compareTo(controlvalue) > 0 && value.compareTo(mPromTransDolar) >  0) {							
+			// Both the threshold test and the average test use the converted amount.
+			if(getExchangeValue(controlcurrency,company,value).compareTo(controlvalue) > 0 && getExchangeValue(controlcurrency,company,value).compareTo(mPromTransDolar) >  0) {							
 				control="1";				
 			}else{
 				control="0";
