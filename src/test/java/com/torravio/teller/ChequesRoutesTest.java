@@ -121,6 +121,7 @@ public class ChequesRoutesTest extends TellerTestSupport {
         assertEquals("2", field(d, "TCUENTACHEQUES", 0, "TZONASRUTATRANSITODIAS+NUMERODIAS"));
         assertEquals("0808999999", field(d, "TCUENTACHEQUES", 0, "CCUENTA"));
         assertEquals("82", field(d, "TCUENTACHEQUES", 1, "CSUCURSAL"));
+        assertEquals("5", field(d, "TCUENTACHEQUES", 1, "TZONASRUTATRANSITODIAS+NUMERODIAS")); // the days of the route's zone
         // an own-bank cheque at the teller's plaza is held the PROPIOS days
         d = job("maintenance/SetValuesChecksAndCashLiquidation", "", liquidation("1,300.00", "9")
             .replaceFirst("045</field><field name=\"COFICINA\">7<", "023</field><field name=\"COFICINA\">81<"), null);
@@ -156,6 +157,13 @@ public class ChequesRoutesTest extends TellerTestSupport {
         assertEquals("5", field(d, "FINANCIERO", 0, "CODIGO"));
         assertEquals("7", field(d, "FINANCIERO", 1, "CODIGO"));
         assertEquals("82", field(d, "TCUENTACHEQUES", 0, "CSUCURSAL"));
+        assertEquals("5", field(d, "TCUENTACHEQUES", 0, "TZONASRUTATRANSITODIAS+NUMERODIAS"));
+        d = job("maintenance/SetValuesChecksPayment", "", cheque.replace("COFICINA\">7<", "COFICINA\">07<"), null);
+        assertEquals("1", field(d, "FINANCIERO", 0, "CODIGO"));
+        d = job("maintenance/SetValuesChecksPayment", "", cheque.replace("COFICINA\">7<", "COFICINA\">5<"), null);
+        assertEquals("CODIGO DE BANCO - OFICINA NO EXISTEN", d.getResponse().getMessage());
+        d = job("maintenance/SetValuesChecksPayment", "", cheque.replace(">0808999999<", "><"), null);
+        assertEquals("CUENTA INTERNA NO ENCONTRADA PARA LA MONEDA", d.getResponse().getMessage());
         d = job("maintenance/SetValuesChecksPayment", "", cheque.replace(">045<", ">023<").replace("COFICINA\">7<", "COFICINA\">81<"), null);
         assertEquals("1", field(d, "TCUENTACHEQUES", 0, "TZONASRUTATRANSITODIAS+NUMERODIAS"));
 
@@ -166,6 +174,7 @@ public class ChequesRoutesTest extends TellerTestSupport {
         assertEquals("9", field(d, "FINANCIERO", 0, "CODIGO"));
         assertEquals("12", field(d, "FINANCIERO", 1, "CODIGO"));
         assertEquals("1234", d.findFieldByName("DOCUMENTO").getValue());
+        assertEquals("9", field(job("maintenance/SetValuesChecksPayment", "", own.replace("OFBANCOGIRADOR\">7<", "OFBANCOGIRADOR\">07<"), null), "FINANCIERO", 0, "CODIGO"));
         d = job("maintenance/SetValuesChecksPayment", "", own.replace(">306<", ">311<").replace("OFBANCOGIRADOR\">7<", "OFBANCOGIRADOR\">9<"), null);
         assertEquals("21", field(d, "FINANCIERO", 0, "CODIGO"));
         assertEquals("24", field(d, "FINANCIERO", 1, "CODIGO"));
@@ -200,6 +209,7 @@ public class ChequesRoutesTest extends TellerTestSupport {
         assertEquals("045-7", field(d, "TCUENTACHEQUES", 0, "RUTATRANSITO"));
         assertEquals("2", field(d, "TCUENTACHEQUES", 0, "TZONASRUTATRANSITODIAS+NUMERODIAS"));
         assertEquals("82", field(d, "TCUENTACHEQUES", 1, "CSUCURSAL"));
+        assertEquals("5", field(d, "TCUENTACHEQUES", 1, "TZONASRUTATRANSITODIAS+NUMERODIAS"));
         assertEquals("1", field(d, "TCUENTACHEQUES", 3, "TZONASRUTATRANSITODIAS+NUMERODIAS")); // own bank, own plaza
         assertEquals("LOCAL", d.findFieldByName("TIPO").getValue());
 

@@ -109,7 +109,7 @@ public class SetItemCCETransfer extends MaintenanceCommand {
 		try {
 			ttrafficroute = (Ttrafficroute)utilHB.getObject();
 		} catch (Exception ex) {
-			ttrafficroute = null;
+			throw ex;
 		}
 		return ttrafficroute;
 	}

@@ -37,8 +37,11 @@ public class SetValuesChecksAndCashLiquidation extends MaintenanceCommand {
 			+ "FROM  TZONASRUTATRANSITO TZONA  "
 			+ " WHERE  TZONA.FHASTA = '2999-12-31 00:00:00.0'  AND TZONA.ZONARUTATRANSITO = :zona ";
 	public static final String sqlRutaTransito3 = " SELECT VARCHAR(TZONA.ZONARUTATRANSITO) "
-			+ "FROM  TZONASRUTATRANSITO TZONA  "
-			+ " WHERE  TZONA.FHASTA = '2999-12-31 00:00:00.0'  AND TZONA.ZONARUTATRANSITO = :rutatransito ";
+			+ "FROM  TZONASRUTATRANSITO TZONA "
+			+ ",  TRUTATRANSITO  TRUT  "
+			+ " WHERE TZONA.ZONARUTATRANSITO =  TRUT.ZONARUTATRANSITO  "
+			+ " AND TZONA.FHASTA=TRUT.FHASTA "
+			+ " AND TRUT.FHASTA = '2999-12-31 00:00:00.0'  AND TRUT.RUTATRANSITO = :rutatransito ";
 	public static final String sqlSucursal = " SELECT VARCHAR(TRUT.CCODIGOPLAZA) "
 			+ "FROM  TRUTATRANSITO  TRUT  "
 			+ " WHERE  TRUT.FHASTA = '2999-12-31 00:00:00.0'  AND TRUT.RUTATRANSITO = :rutatransito ";
@@ -288,6 +291,7 @@ public class SetValuesChecksAndCashLiquidation extends MaintenanceCommand {
 		if (scrollResult.next()) {
 			dias = String.valueOf(scrollResult.get(0));
 		}
+		scrollResult.close();
 		return dias;
 	}
 
@@ -300,6 +304,7 @@ public class SetValuesChecksAndCashLiquidation extends MaintenanceCommand {
 		if (scrollResult.next()) {
 			dias = String.valueOf(scrollResult.get(0));
 		}
+		scrollResult.close();
 		return dias;
 	}
 
@@ -312,6 +317,7 @@ public class SetValuesChecksAndCashLiquidation extends MaintenanceCommand {
 		if (scrollResult.next()) {
 			sucursal = String.valueOf(scrollResult.get(0));
 		}
+		scrollResult.close();
 		return sucursal;
 	}
 

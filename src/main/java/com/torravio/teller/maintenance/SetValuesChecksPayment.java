@@ -32,8 +32,12 @@ public class SetValuesChecksPayment extends MaintenanceCommand {
             " AND TZONA.ZONARUTATRANSITO = :zona ";
     
     public static final String sqlRutaTransito3 = " SELECT VARCHAR(TZONA.ZONARUTATRANSITO) FROM  TZONASRUTATRANSITO TZONA " +
-            "  WHERE  TZONA.FHASTA = '2999-12-31 00:00:00.0' " +
-            " AND TZONA.ZONARUTATRANSITO = :rutatransito ";
+            ", " +
+            " TRUTATRANSITO  TRUT " +
+            "  WHERE TZONA.ZONARUTATRANSITO =  TRUT.ZONARUTATRANSITO " +
+            "  AND TZONA.FHASTA=TRUT.FHASTA " +
+            " AND TRUT.FHASTA = '2999-12-31 00:00:00.0' " +
+            " AND TRUT.RUTATRANSITO = :rutatransito ";
     
     public static final String sqlPlaza = " SELECT VARCHAR(TRUT.CCODIGOPLAZA) FROM  TRUTATRANSITO  TRUT " +
             "  WHERE  TRUT.FHASTA = '2999-12-31 00:00:00.0' " +
@@ -105,7 +109,7 @@ public class SetValuesChecksPayment extends MaintenanceCommand {
 	            
 	            String oficina=String.valueOf(rec.findFieldByName("COFICINA").getValue());
 	            
-	            rutatransito =pBanco+"-"+oficina;
+	            rutatransito =pBanco+"-"+Integer.parseInt(oficina);
 	            
 	            plaza = getPlaza(rutatransito);
 	        }
@@ -115,13 +119,13 @@ public class SetValuesChecksPayment extends MaintenanceCommand {
         	
         	String pOficina=String.valueOf(pDetail.findFieldByName("OFBANCOGIRADOR").getValue());
         	
-        	rutatransito =pBanco+"-"+pOficina;
+        	rutatransito =pBanco+"-"+Integer.parseInt(pOficina);
 	            
             plaza = getPlaza(rutatransito);
         	
         }
         
-        if (plazaLocal.compareTo(plaza)==0) {
+        if (plaza != null && plaza.equals(plazaLocal)) {
         	
         	tienePlaza=true;
         }
@@ -345,7 +349,7 @@ public class SetValuesChecksPayment extends MaintenanceCommand {
             rec.findFieldByName("RUTATRANSITO").setValue(rutatransito);
             
             //Cuenta interna
-            String cuenta=String.valueOf(financiero.findRecordByNumber(0).findFieldByName("CUENTA").getValue());
+            String cuenta=financiero.findRecordByNumber(0).findFieldByName("CUENTA").getStringValue();
             
             rec.findFieldByName("CCUENTA").setValue(cuenta);
             
@@ -385,6 +389,7 @@ public class SetValuesChecksPayment extends MaintenanceCommand {
         	 dias = String.valueOf(scrollResult.get(0));
                      
           }
+         scrollResult.close();
          
          return dias;
          
@@ -410,6 +415,7 @@ public class SetValuesChecksPayment extends MaintenanceCommand {
         	 dias = String.valueOf(scrollResult.get(0));
                      
           }
+         scrollResult.close();
          
          return dias;
     
@@ -434,6 +440,7 @@ public class SetValuesChecksPayment extends MaintenanceCommand {
        	 plaza = String.valueOf(scrollResult.get(0));
                     
          }
+        scrollResult.close();
         
         return plaza;
         

@@ -48,13 +48,16 @@ public class SetValueLocalAndRemitChecks extends MaintenanceCommand {
 			+ " AND TZONA.ZONARUTATRANSITO = :zona ";
 
 	/**
-	 * Used by getZonaRutatransito; it yields ZONARUTATRANSITO only when the bound key itself
-	 * matches a zone code.
+	 * Used by getZonaRutatransito; it yields the ZONARUTATRANSITO of the route through the
+	 * route table.
 	 */
 	public static final String sqlRutaTransito3 = " SELECT VARCHAR(TZONA.ZONARUTATRANSITO) FROM "
-			+ " TZONASRUTATRANSITO TZONA "
-			+ "  WHERE  TZONA.FHASTA = '2999-12-31 00:00:00.0' "
-			+ " AND TZONA.ZONARUTATRANSITO = :rutatransito ";
+			+ " TZONASRUTATRANSITO TZONA , "
+			+ " TRUTATRANSITO  TRUT  "
+			+ " WHERE TZONA.ZONARUTATRANSITO =  TRUT.ZONARUTATRANSITO  "
+			+ " AND TZONA.FHASTA=TRUT.FHASTA "
+			+ " AND TRUT.FHASTA = '2999-12-31 00:00:00.0' "
+			+ " AND TRUT.RUTATRANSITO = :rutatransito ";
 
 	/**
 	 * Resolves the plaza code of a "bank-office" route key; setTable compares these codes to
@@ -287,6 +290,7 @@ public class SetValueLocalAndRemitChecks extends MaintenanceCommand {
 		while (sr.next()) {
 			dias = String.valueOf(sr.get(0));
 		}
+		sr.close();
 		return dias;
 	}
 
@@ -299,6 +303,7 @@ public class SetValueLocalAndRemitChecks extends MaintenanceCommand {
 		while (sr.next()) {
 			dias = String.valueOf(sr.get(0));
 		}
+		sr.close();
 		return dias;
 	}
 
@@ -319,6 +324,7 @@ public class SetValueLocalAndRemitChecks extends MaintenanceCommand {
 		while (sr.next()) {
 			zonaruta = String.valueOf(sr.get(0));
 		}
+		sr.close();
 		return zonaruta;
 	}
 
@@ -339,6 +345,7 @@ public class SetValueLocalAndRemitChecks extends MaintenanceCommand {
 		while (sr.next()) {
 			sucursal = String.valueOf(sr.get(0));
 		}
+		sr.close();
 		return sucursal;
 	}
 
