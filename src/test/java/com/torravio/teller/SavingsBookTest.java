@@ -166,6 +166,12 @@ public class SavingsBookTest extends TellerTestSupport {
         // the book keeps the last printed line; the posting left waits for the next page
         Object[] book = row("select SALDOLIBRETA, NUMEROLINEA, CCUENTA_ASOCIADA from TCUENTALIBRETA where CCUENTA = 'G7-4'");
         assertEquals("1030.00 3 null", book[0] + " " + book[1] + " " + book[2]);
+
+        // through NoteBookPosting an account with no linked account gets an empty one: no book is kept for it
+        sql("INSERT INTO TCUENTASPERSONA VALUES ('G7-4', 7701, " + TS + ", 'PRI')");
+        d = runAtSavingsBranch("maintenance/NoteBookPosting", "<field name=\"CCUENTA\">G7-4</field><field name=\"_SALDOPOSTEADOANTERIOR\">1030.00</field>");
+        assertEquals("0", code(d));
+        assertEquals(0L, ((Number) query("select count(*) from TCUENTALIBRETA where CCUENTA = ''").get(0)).longValue());
     }
 
     @Test

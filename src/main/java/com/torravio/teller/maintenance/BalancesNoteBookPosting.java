@@ -33,7 +33,7 @@ import org.hibernate.ScrollableResults;
 public class BalancesNoteBookPosting extends MaintenanceCommand
 {
 
-    private static String cadenaQuery ="";
+    private String cadenaQuery ="";
 	
 	private BigDecimal saldoAnterior=BigDecimal.ZERO;
 	private BigDecimal saldoProgAnterior=BigDecimal.ZERO;

@@ -49,7 +49,7 @@ public class TellerTransferReverseControl extends MaintenanceCommand {
 		if (table != null && table.getRecordCount() > 0)
 			rec = table.getRecords().iterator().next();
 
-		Ttransferencecashier transfer = getTransfer(pDetail, rec);
+		Ttransferencecashier transfer = rec == null ? null : getTransfer(pDetail, rec);
 		transfer = processExecuteReverse(transfer, receive);
 
 		// Removemos tablas usadas en la transferencia
