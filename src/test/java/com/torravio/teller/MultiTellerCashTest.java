@@ -72,9 +72,9 @@ public class MultiTellerCashTest extends TellerTestSupport {
         assertEquals("0", code(d));
         assertEquals("150.50", d.findFieldByName("SALDOEFECTIVO").getValue());
         assertEquals("20.00", d.findFieldByName("SALDOCHEQUES").getValue());
-        assertRecord("CAJC1", 4100, "50.00", "0.00", "150.50", "20.00", "2026-12-18");
+        assertRecord("CAJC1", 4100, "150.50", "20.00", "150.50", "20.00", "2026-12-18");
         assertReceptionRefusals("multiteller/CashReception", "CAJC1");
-        assertRecord("CAJC1", 4100, "50.00", "0.00", "150.50", "20.00");
+        assertRecord("CAJC1", 4100, "150.50", "20.00", "150.50", "20.00");
     }
 
     @Test
@@ -84,8 +84,24 @@ public class MultiTellerCashTest extends TellerTestSupport {
         assertEquals("0", code(d));
         assertEquals("110.50", d.findFieldByName("SALDOEFECTIVO").getValue());
         assertEquals("25.00", d.findFieldByName("SALDOCHEQUES").getValue());
-        assertRecord("CAJC2", 4100, "100.50", "20.00", "110.50", "25.00", "2026-12-18");
+        assertRecord("CAJC2", 4100, "110.50", "25.00", "110.50", "25.00", "2026-12-18");
         assertReceptionRefusals("multiteller/CashReceptionJEP", "CAJC2");
+        // a company without VERSALDOCONDUCTOR takes the reception
+        assertEquals("0", code(run("multiteller/CashReceptionJEP", HEADER.replace("company=\"2\"", "company=\"19\"")
+                + reception(4100, "1", "0") + "</detail>", null)));
+    }
+
+    @Test
+    public void cashReceptionsStartTheTotalsAgainOnANewDayOnceDelivered() throws Exception {
+        String delivery = "<field name=\"CPERSONAC\">4100</field><field name=\"MONEDA\">USD</field>"
+                + "<field name=\"VCAMBIOEFECTIVO\">30</field><field name=\"VCAMBIOCHEQUES\">5</field>";
+        for (String user : new String[] { "CAJC9", "CAJC10" }) {
+            cashier(user, 4100, "2026-12-17", "30.00", "5.00");
+            assertEquals("0", code(runAs("multiteller/CashDelivery", user, delivery)));
+            String command = user.equals("CAJC9") ? "multiteller/CashReception" : "multiteller/CashReceptionJEP";
+            assertEquals("0", code(runAs(command, user, reception(4100, "10", "0"))));
+            assertRecord(user, 4100, "10.00", "0.00", "10.00", "0.00");
+        }
     }
 
     @Test

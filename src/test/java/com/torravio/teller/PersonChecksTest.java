@@ -106,6 +106,8 @@ public class PersonChecksTest extends TellerTestSupport {
         d = runD("multiteller/ConPerDocFal", ctrl(4512, 4513));
         assertEquals("( 4 de 3 Alertas ) \n1.- COPIA DE CEDULA: NUNCA TRAJO \n", d.findFieldByName("DOC_S").getValue());
         assertEquals("Bloquear", d.findFieldByName("BLOQ").getValue());
+        // the conductor at the maximum stays to be blocked with a member who lacks nothing
+        assertEquals("Bloquear", runD("multiteller/ConPerDocFal", ctrl(4513, 4512)).findFieldByName("BLOQ").getValue());
         assertEquals("NO PUEDE REALIZAR LA TRANSACCION, PERSONA VINCULADA CON EL USUARIO",
                 code(runD("multiteller/ConPerDocFal", ctrl(4512, 4503))));
     }

@@ -88,10 +88,11 @@ public class CashDelivery extends MaintenanceCommand
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 
         try {
-            registro=utilHB.getList();
+            registro=utilHB.getList(false);
         }
         catch (Exception e) {
             TorravioLogger.getLogger().error(e);
+            throw new TorravioException("<*>", e.getMessage(), e);
 
         }
             if (registro==null || registro.isEmpty())

@@ -82,6 +82,7 @@ public class CashReception extends MaintenanceCommand {
 		
 		//Se obtiene los datos de la caja multiple inicial, si no existe muestra en blanco
 		getCajaMultiple(detail.getCompany(), detail.getUser(), Integer.valueOf(detail.findFieldByName("CONDUCTOR").getStringValue()), (String) detail.findFieldByName("MONEDA").getValue());
+		Date fcontableAnterior = fcontable;
 		setSourceTransactionData(detail.getSubsystem(), detail.getTransaction(), detail.getVersion());
 		setComplementaryTransactionData(detail.getCompany(), detail.getUser(), Integer.valueOf(detail.findFieldByName("CONDUCTOR").getStringValue()), (String) detail.findFieldByName("MONEDA").getValue(), detail.getMessageid(), detail.getOriginbranch(), detail.getOriginoffice(), detail.getAccountingdate());
 		Table table = detail.findTableByAlias("TEMPORAL");
@@ -97,7 +98,7 @@ public class CashReception extends MaintenanceCommand {
 		//de otra manera solo se acumula el temporal
 		if (cheques.compareTo(Constant.BD_ZERO) == 0)
 			cheques = Constant.BD_ZERO;
-		if (!fcontable.equals(fcontableNueva)&&(saldoefectivo==null||saldoefectivo.compareTo(Constant.BD_ZERO) == 0)&&(saldocheques==null||saldocheques.compareTo(Constant.BD_ZERO) == 0))
+		if (!fcontableNueva.equals(fcontableAnterior)&&(saldoefectivo==null||saldoefectivo.compareTo(Constant.BD_ZERO) == 0)&&(saldocheques==null||saldocheques.compareTo(Constant.BD_ZERO) == 0))
 		{
 			totalefectivo=Constant.BD_ZERO;
 			totalcheques=Constant.BD_ZERO;
@@ -135,9 +136,10 @@ public class CashReception extends MaintenanceCommand {
 		utilHB.setInteger("cpersona_compania", cCompania);
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 		try {
-			registro = utilHB.getList();
+			registro = utilHB.getList(false);
 		} catch (Exception e) {
 			TorravioLogger.getLogger().error(e);
+			throw new TorravioException("<*>", e.getMessage(), e);
 		}
 		if (registro==null||registro.isEmpty()) {
 			fillCashReceptionObjectFirsTime(cCompania, cUsuario, cPersona,cmoneda);
@@ -161,7 +163,7 @@ public class CashReception extends MaintenanceCommand {
 		boolean proceder = true;
 		TsystemparametercompanyKey ciaparamkey = new TsystemparametercompanyKey(companiaActual, "VERSALDOCONDUCTOR", ApplicationDates.getDefaultExpiryTimestamp());
 		Tsystemparametercompany ciaparam = (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class, ciaparamkey);
-		if (ciaparam.getValortexto() == null || ciaparam.getValortexto().equals("") || ciaparam.getValortexto().equals("1"))
+		if (ciaparam == null || ciaparam.getValortexto() == null || ciaparam.getValortexto().equals("") || ciaparam.getValortexto().equals("1"))
 			verificar = true;
 		else {
 			verificar = false;
@@ -380,9 +382,9 @@ public class CashReception extends MaintenanceCommand {
 	
 	private void setCashMainData(BigDecimal valorEfectivo, BigDecimal valorCheques, Detail detail) throws Exception {
 
-		totalefectivo = valorEfectivo;
+		totalefectivo = totalefectivo.add(valorEfectivo);
 		saldoefectivo = saldoefectivo.add(valorEfectivo);
-		totalcheques = valorCheques;
+		totalcheques = totalcheques.add(valorCheques);
 		saldocheques = saldocheques.add(valorCheques);
 		
 		setCajaMultiple();

@@ -92,6 +92,7 @@ public class CashReceptionJEP extends MaintenanceCommand {
 
 		getCajaMultiple(detail.getCompany(), detail.getUser(), Integer.valueOf(((String) detail.findFieldByName(
 				"CONDUCTOR").getValue())), (String) detail.findFieldByName("MONEDA").getValue());
+		Date fcontableAnterior = fcontable;
 
 		setSourceTransactionData(detail.getSubsystem(), detail.getTransaction(), detail.getVersion());
 		setComplementaryTransactionData(detail.getCompany(), detail.getUser(), Integer.valueOf(((String) detail
@@ -116,7 +117,7 @@ public class CashReceptionJEP extends MaintenanceCommand {
 		if (cheques == null || cheques.compareTo(Constant.BD_ZERO) == 0)
 			cheques = Constant.BD_ZERO;
 
-		if (!fcontable.equals(fcontableNueva)) {
+		if (!fcontableNueva.equals(fcontableAnterior)) {
 			if (saldoefectivo == null || saldoefectivo.compareTo(Constant.BD_ZERO) == 0) {
 				if (saldocheques == null || saldocheques.compareTo(Constant.BD_ZERO) == 0) {
 					totalefectivo = Constant.BD_ZERO;
@@ -182,9 +183,10 @@ public class CashReceptionJEP extends MaintenanceCommand {
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 
 		try {
-			registro = utilHB.getList();
+			registro = utilHB.getList(false);
 		} catch (Exception e) {
 			TorravioLogger.getLogger().error(e);
+			throw new TorravioException("<*>", e.getMessage(), e);
 		}
 
 		if (registro.isEmpty())
@@ -217,7 +219,7 @@ public class CashReceptionJEP extends MaintenanceCommand {
 		Tsystemparametercompany ciaparam = (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class,
 				ciaparamkey);
 
-		if (ciaparam.getValortexto() != null) {
+		if (ciaparam != null && ciaparam.getValortexto() != null) {
 			if (ciaparam.getValortexto().equals("") || ciaparam.getValortexto().equals("1")) {
 				verificar = true;
 			} else {
@@ -449,10 +451,10 @@ public class CashReceptionJEP extends MaintenanceCommand {
 
 	private void setCashMainData(BigDecimal valorEfectivo, BigDecimal valorCheques) throws Exception {
 
-		this.totalefectivo = valorEfectivo;
+		this.totalefectivo = this.totalefectivo.add(valorEfectivo);
 		this.saldoefectivo = this.saldoefectivo.add(valorEfectivo);
 
-		this.totalcheques = valorCheques;
+		this.totalcheques = this.totalcheques.add(valorCheques);
 		this.saldocheques = this.saldocheques.add(valorCheques);
 
 		this.setCajaMultiple();

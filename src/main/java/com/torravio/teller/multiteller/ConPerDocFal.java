@@ -196,6 +196,7 @@ public class ConPerDocFal extends QueryCommand{
 			this.documentosS = this.documentosC;
 		}
 		else{
+			if(!this.bloqueado.equals("Bloquear"))
 			this.bloqueado= "Comentario"; //HAY ORDEN DE REGISTRO DE COMENTARIOS
 
 			//CONSULTA DOCUMENTOS FALTANTES DEL SOCIO
@@ -217,7 +218,7 @@ public class ConPerDocFal extends QueryCommand{
 				this.documentosS = this.sComentario + " \n" + this.documentosS;
 				if(this.esAlertaFinal())
 				this.bloqueado = "Bloquear";
-				else
+				else if(!this.bloqueado.equals("Bloquear"))
 				this.bloqueado = "Comentario";
 			}
 

@@ -38,7 +38,7 @@ public class ManPerDocFalRecord extends MaintenanceCommand {
         return detail;
     }
 
-    private void validateDeadPerson(Detail detail, Integer cperson) {
+    private void validateDeadPerson(Detail detail, Integer cperson) throws Exception {
         TpersonKey tpersonkey = new TpersonKey(cperson, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         Tperson tperson = (Tperson) Helper.getBean(Tperson.class, tpersonkey);
         if (tperson != null && tperson.getCestatuspersona() != null
@@ -48,13 +48,14 @@ public class ManPerDocFalRecord extends MaintenanceCommand {
         }
     }
 
-    private String getDeadStatus(Detail pDetail) {
+    private String getDeadStatus(Detail pDetail) throws Exception {
         String deadStatus = null;
         try {
             deadStatus = ParameterHelper.getInstance().obtainParameterText("ESTATUS_FALLECIDO",
                     pDetail.getCompany());
         } catch (Exception ex) {
             TorravioLogger.getLogger().warn(ex.getMessage());
+            throw ex;
         }
         return deadStatus;
     }
