@@ -14,7 +14,6 @@ import com.torravio.query.QueryHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.hibernate.SQLQuery;
 import org.hibernate.ScrollableResults;
@@ -31,18 +30,6 @@ public class PersonAccount extends QueryCommand {
 
     private final List<Field> lCriteria = new ArrayList<Field>();
 
-    /** A whole value such as "IN ('A','B')" or "NOT IN (...)": group 1 is IN or NOT IN, group 2 the list. */
-    private static final Pattern IN_CLAUSE = Pattern.compile("^\\s*((?:NOT\\s+)?IN)\\s*\\((.*)\\)\\s*$",
-            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-
-    /** An item of an IN list: quoted ('' for one quote) in group 1, bare in group 2. */
-    private static final Pattern IN_ITEM = Pattern.compile("'((?:[^']|'')*)'|([^,\\s]+)");
-
-    /** Column names and conditions allowed into the SQL text. */
-    private static final Pattern COLUMN_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_.]*");
-
-    private static final Pattern CONDITION = Pattern.compile("=|<>|!=|<|>|<=|>=|(?:NOT\\s+)?LIKE",
-            Pattern.CASE_INSENSITIVE);
 
     private static final String SQL_QUERY = " select cta.CCUENTA, "
             + " (select prod.descripcion "
@@ -110,19 +97,19 @@ public class PersonAccount extends QueryCommand {
             if (criterion.getValue() != null) {
                 String name = criterion.getName();
                 String where = "";
-                if (name == null || !COLUMN_NAME.matcher(name).matches()) {
+                if (name == null || !UserVaultQuery.COLUMN_NAME.matcher(name).matches()) {
                     throw new TorravioException("<*>", "CRITERIO NO VALIDO {0}", new Object[] { name });
                 }
-                Matcher inClause = IN_CLAUSE.matcher((String) criterion.getValue());
+                Matcher inClause = UserVaultQuery.IN_CLAUSE.matcher((String) criterion.getValue());
 
                 if (name.compareTo("CPRODUCTO") == 0) {
                     where_criteria = where_criteria + " and ( (CGRUPOPRODUCTO = '2' and CPRODUCTO not in ('03','06')) or CGRUPOPRODUCTO = '1' ) ";
                 } else if (inClause.matches()) {
-                    where = " and " + name + " " + inClause.group(1).toUpperCase() + " (" + bindInItems(name, inClause.group(2)) + ")";
+                    where = " and " + name + " " + inClause.group(1).toUpperCase() + " (" + UserVaultQuery.bindInItems(lCriteria, name, inClause.group(2)) + ")";
                     where_criteria = where_criteria + where;
                 } else {
                     String condition = criterion.getCondition() == null ? null : criterion.getCondition().trim();
-                    if (condition == null || !CONDITION.matcher(condition).matches()) {
+                    if (condition == null || !UserVaultQuery.CONDITION.matcher(condition).matches()) {
                         throw new TorravioException("<*>", "CONDICION NO VALIDA {0}", new Object[] { name });
                     }
                     where = " and " + name + " " + condition + " :" + name;
@@ -140,27 +127,6 @@ public class PersonAccount extends QueryCommand {
 
         }
         return where_criteria;
-    }
-
-    /**
-     * Binds each item of an IN list as a String and returns its placeholders joined by ", ".
-     */
-    private String bindInItems(String name, String items) {
-        StringBuilder placeholders = new StringBuilder();
-        Matcher item = IN_ITEM.matcher(items);
-        int index = 0;
-        while (item.find()) {
-            String paramName = name.replace('.', '_') + "_IN" + index++;
-            Field field = new Field(paramName);
-            field.setDatatype("String");
-            field.setValue(item.group(1) != null ? item.group(1).replace("''", "'") : item.group(2));
-            lCriteria.add(field);
-            if (placeholders.length() > 0) {
-                placeholders.append(", ");
-            }
-            placeholders.append(':').append(paramName);
-        }
-        return placeholders.toString();
     }
 
     /**

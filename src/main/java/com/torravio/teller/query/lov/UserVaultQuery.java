@@ -47,7 +47,7 @@ public class UserVaultQuery extends QueryCommand {
 	 * Matches a whole value such as "not in ('A','B')" regardless of case: group 1 is IN or NOT
 	 * IN, group 2 the text inside the outer parentheses.
 	 */
-	private static final Pattern IN_CLAUSE = Pattern.compile("^\\s*((?:NOT\\s+)?IN)\\s*\\((.*)\\)\\s*$",
+	static final Pattern IN_CLAUSE = Pattern.compile("^\\s*((?:NOT\\s+)?IN)\\s*\\((.*)\\)\\s*$",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
 	/**
@@ -60,13 +60,13 @@ public class UserVaultQuery extends QueryCommand {
 	 * Column names allowed into the SQL text: a letter or underscore, then letters, digits,
 	 * underscores or dots, so alias-qualified names like A.CUSUARIO pass.
 	 */
-	private static final Pattern COLUMN_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_.]*");
+	static final Pattern COLUMN_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_.]*");
 
 	/**
 	 * Operators accepted for a criterion; the whole trimmed condition must match one of them, so
 	 * no other text reaches the SQL.
 	 */
-	private static final Pattern CONDITION = Pattern.compile("=|<>|!=|<|>|<=|>=|(?:NOT\\s+)?LIKE",
+	static final Pattern CONDITION = Pattern.compile("=|<>|!=|<|>|<=|>=|(?:NOT\\s+)?LIKE",
 			Pattern.CASE_INSENSITIVE);
 
 	/**
@@ -170,7 +170,7 @@ public class UserVaultQuery extends QueryCommand {
 				// used.
 				if (inClause != null && inClause.matches()) {
 					where = " and " + name + " " + inClause.group(1).toUpperCase() + " ("
-							+ bindInItems(name, inClause.group(2)) + ")";
+							+ bindInItems(lCriteria, name, inClause.group(2)) + ")";
 					where_criteria += where;
 				} else {
 					String condition = criterion.getCondition() == null ? null : criterion.getCondition().trim();
@@ -197,7 +197,7 @@ public class UserVaultQuery extends QueryCommand {
 	 * underscores and a running index keeps the names distinct, so items of A.CUSUARIO give
 	 * :A_CUSUARIO_IN0, :A_CUSUARIO_IN1. No matches return an empty string.
 	 */
-	private String bindInItems(String name, String items) {
+	static String bindInItems(List<Field> lCriteria, String name, String items) {
 		StringBuilder placeholders = new StringBuilder();
 		Matcher item = IN_ITEM.matcher(items);
 		int index = 0;
