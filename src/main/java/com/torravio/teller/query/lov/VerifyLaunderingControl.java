@@ -285,7 +285,8 @@ public class VerifyLaunderingControl extends QueryCommand {
 			}
 		}else{
 			// Both the threshold test and the average test use the converted amount.
-			if(getExchangeValue(controlcurrency,company,value).compareTo(controlvalue) > 0 && getExchangeValue(controlcurrency,company,value).compareTo(mPromTransDolar) >  0) {							
+			BigDecimal valorConvertido = getExchangeValue(controlcurrency,company,value);
+			if(valorConvertido.compareTo(controlvalue) > 0 && valorConvertido.compareTo(mPromTransDolar) >  0) {							
 				control="1";				
 			}else{
 				control="0";
