@@ -14,7 +14,7 @@ import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
 
 /**
- * Group A: the jobs that need only the backbone, run through the start.
+ * The jobs that need only the backbone, run through the start.
  */
 public class BackboneTest extends TellerTestSupport {
 

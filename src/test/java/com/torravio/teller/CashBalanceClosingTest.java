@@ -12,7 +12,7 @@ import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
 
 /**
- * Group E: cash balance, counting, transfers and closing, run through the start. Company 6, currency EU6.
+ * Cash balance, counting, transfers and closing, run through the start. Company 6, currency EU6.
  */
 public class CashBalanceClosingTest extends TellerTestSupport {
 

@@ -13,7 +13,7 @@ import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 
 /**
- * Group G: cheques, transit routes and commissions, run through the start. The teller works at
+ * Cheques, transit routes and commissions, run through the start. The teller works at
  * branch and office 81 (own route 023-081, plaza 81) on transaction 04-6881-01.
  */
 public class ChequesRoutesTest extends TellerTestSupport {

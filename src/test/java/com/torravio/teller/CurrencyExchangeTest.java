@@ -12,7 +12,7 @@ import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
 
 /**
- * Group H: the currency exchange tables, run through the start. Company 9, subsystem 09 and
+ * The currency exchange tables, run through the start. Company 9, subsystem 09 and
  * persons 9xxx are this group's own; the official currency is USD.
  */
 public class CurrencyExchangeTest extends TellerTestSupport {

@@ -14,58 +14,58 @@ import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 
 /**
- * Group I: the paged lookups, the two term-deposit commands over the standard query, and the tariff
+ * The paged lookups, the two term-deposit commands over the standard query, and the tariff
  * values, run through the start.
  */
 public class LookupsTest extends TellerTestSupport {
 
-    private static final String X = "TIMESTAMP '2999-12-31 00:00:00'";
+    private static final String EXPIRY = "TIMESTAMP '2999-12-31 00:00:00'";
 
     @BeforeClass
     public static void seed() {
-        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL) VALUES (91001, " + X
-                + ", 'G10ID1', 'G10 ANA MARTINEZ'), (91002, " + X + ", 'G10ID2', 'G10 LUIS PEREZ'), (91003, " + X
-                + ", 'G10ID3', 'G10 CAJERO UNO'), (91004, " + X + ", 'G10ID4', 'G10 CAJERO DOS')",
+        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL) VALUES (91001, " + EXPIRY
+                + ", 'G10ID1', 'G10 ANA MARTINEZ'), (91002, " + EXPIRY + ", 'G10ID2', 'G10 LUIS PEREZ'), (91003, " + EXPIRY
+                + ", 'G10ID3', 'G10 CAJERO UNO'), (91004, " + EXPIRY + ", 'G10ID4', 'G10 CAJERO DOS')",
                 "INSERT INTO TPRODUCTO (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, DESCRIPCION)"
-                        + " VALUES ('ES', 2, '91', '9', '91', " + X + ", 'G10 AHORRO'), ('ES', 2, '92', '9', '92', " + X
+                        + " VALUES ('ES', 2, '91', '9', '91', " + EXPIRY + ", 'G10 AHORRO'), ('ES', 2, '92', '9', '92', " + EXPIRY
                         + ", 'G10 PLAZO')",
                 "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, NOMBRECUENTA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO,"
-                        + " CMONEDA, CPERSONA_CLIENTE, FAPERTURA) VALUES ('G10A1', " + X
-                        + ", 2, 'AHORRO 1', '91', '9', '91', 'USD', 91001, DATE '2020-01-02'), ('G10A2', " + X
-                        + ", 2, 'AHORRO 2', '91', '9', '91', 'USD', 91001, DATE '2020-01-03'), ('G10A3', " + X
-                        + ", 2, 'AHORRO 3', '91', '9', '91', 'USD', 91002, DATE '2020-01-04'), ('G10P1', " + X
-                        + ", 2, 'G10 PLAZO 1', '92', '9', '92', 'USD', 91001, DATE '2021-05-06'), ('G10P2', " + X
+                        + " CMONEDA, CPERSONA_CLIENTE, FAPERTURA) VALUES ('G10A1', " + EXPIRY
+                        + ", 2, 'AHORRO 1', '91', '9', '91', 'USD', 91001, DATE '2020-01-02'), ('G10A2', " + EXPIRY
+                        + ", 2, 'AHORRO 2', '91', '9', '91', 'USD', 91001, DATE '2020-01-03'), ('G10A3', " + EXPIRY
+                        + ", 2, 'AHORRO 3', '91', '9', '91', 'USD', 91002, DATE '2020-01-04'), ('G10P1', " + EXPIRY
+                        + ", 2, 'G10 PLAZO 1', '92', '9', '92', 'USD', 91001, DATE '2021-05-06'), ('G10P2', " + EXPIRY
                         + ", 2, 'G10 PLAZO 2', '92', '9', '92', 'USD', 91002, DATE '2021-05-07')",
-                "INSERT INTO TCUENTAPLAZO (CCUENTA, FHASTA, MONTO) VALUES ('G10P1', " + X + ", 5000), ('G10P2', " + X + ", 7000)",
-                "INSERT INTO TCUENTAPARAPAGOS (CCUENTA, FHASTA, CFORMAPAGO, MONTO) VALUES ('G10P1', " + X + ", 'CHE', 1000),"
-                        + " ('G10P1', " + X + ", 'EFE', 250.50), ('G10P1', " + X + ", 'TRA', 99), ('G10P2', " + X + ", 'CHE', 700)",
+                "INSERT INTO TCUENTAPLAZO (CCUENTA, FHASTA, MONTO) VALUES ('G10P1', " + EXPIRY + ", 5000), ('G10P2', " + EXPIRY + ", 7000)",
+                "INSERT INTO TCUENTAPARAPAGOS (CCUENTA, FHASTA, CFORMAPAGO, MONTO) VALUES ('G10P1', " + EXPIRY + ", 'CHE', 1000),"
+                        + " ('G10P1', " + EXPIRY + ", 'EFE', 250.50), ('G10P1', " + EXPIRY + ", 'TRA', 99), ('G10P2', " + EXPIRY + ", 'CHE', 700)",
                 "INSERT INTO TCUENTADESEMBOLSO (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCUENTADESEMBOLSO, CFORMADESEMBOLSO, MONTO)"
-                        + " VALUES ('G10P1', " + X + ", 2, 1, 'EFE', 300), ('G10P1', " + X + ", 2, 2, 'CHE', 4700), ('G10P1', " + X
-                        + ", 2, 3, 'TRA', 10), ('G10P2', " + X + ", 2, 1, 'CHE', 7000)",
-                "INSERT INTO TCUENTASPERSONA (CCUENTA, CPERSONA, FHASTA, CRELACIONPRODUCTO) VALUES ('G10P1', 91001, " + X + ", 'TIT')",
-                "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA) VALUES ('G10U1', " + X + ", 91003), ('G10U2', " + X
-                        + ", 91004), ('G10U3', " + X + ", 91002)",
-                "INSERT INTO TTERMINALES (CTERMINAL, FHASTA, CPERSONA_COMPANIA) VALUES ('G10T1', " + X + ", 2), ('G10T2', " + X
-                        + ", 2), ('G10T3', " + X + ", 2)",
-                "INSERT INTO TUSUARIOSESIONES (CUSUARIO, CTERMINAL, FHASTA) VALUES ('G10U1', 'G10T1', " + X + "), ('G10U2', 'G10T2', "
-                        + X + "), ('G10U3', 'G10T3', " + X + ")",
-                "INSERT INTO TCOMPANIAUSUARIOS (CUSUARIO, CPERSONA_COMPANIA, FHASTA) VALUES ('G10U1', 2, " + X + "), ('G10U2', 2, " + X + ")",
-                "INSERT INTO TPAISES (CPAIS, CIDIOMA, FHASTA, DESCRIPCION) VALUES ('EC10', 'ES', " + X + ", 'PAIS')",
-                "INSERT INTO TPROV00001 (CPAIS, CPROVINCIA, CIDIOMA, FHASTA, NOMBRE) VALUES ('EC10', '17', 'ES', " + X + ", 'PICHINCHA')",
-                "INSERT INTO TCIUDADES (CIDIOMA, CPAIS, CPROVINCIA, CCIUDAD, FHASTA, NOMBRE) VALUES ('ES', 'EC10', '17', '1701', " + X
+                        + " VALUES ('G10P1', " + EXPIRY + ", 2, 1, 'EFE', 300), ('G10P1', " + EXPIRY + ", 2, 2, 'CHE', 4700), ('G10P1', " + EXPIRY
+                        + ", 2, 3, 'TRA', 10), ('G10P2', " + EXPIRY + ", 2, 1, 'CHE', 7000)",
+                "INSERT INTO TCUENTASPERSONA (CCUENTA, CPERSONA, FHASTA, CRELACIONPRODUCTO) VALUES ('G10P1', 91001, " + EXPIRY + ", 'TIT')",
+                "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA) VALUES ('G10U1', " + EXPIRY + ", 91003), ('G10U2', " + EXPIRY
+                        + ", 91004), ('G10U3', " + EXPIRY + ", 91002)",
+                "INSERT INTO TTERMINALES (CTERMINAL, FHASTA, CPERSONA_COMPANIA) VALUES ('G10T1', " + EXPIRY + ", 2), ('G10T2', " + EXPIRY
+                        + ", 2), ('G10T3', " + EXPIRY + ", 2)",
+                "INSERT INTO TUSUARIOSESIONES (CUSUARIO, CTERMINAL, FHASTA) VALUES ('G10U1', 'G10T1', " + EXPIRY + "), ('G10U2', 'G10T2', "
+                        + EXPIRY + "), ('G10U3', 'G10T3', " + EXPIRY + ")",
+                "INSERT INTO TCOMPANIAUSUARIOS (CUSUARIO, CPERSONA_COMPANIA, FHASTA) VALUES ('G10U1', 2, " + EXPIRY + "), ('G10U2', 2, " + EXPIRY + ")",
+                "INSERT INTO TPAISES (CPAIS, CIDIOMA, FHASTA, DESCRIPCION) VALUES ('EC10', 'ES', " + EXPIRY + ", 'PAIS')",
+                "INSERT INTO TPROV00001 (CPAIS, CPROVINCIA, CIDIOMA, FHASTA, NOMBRE) VALUES ('EC10', '17', 'ES', " + EXPIRY + ", 'PICHINCHA')",
+                "INSERT INTO TCIUDADES (CIDIOMA, CPAIS, CPROVINCIA, CCIUDAD, FHASTA, NOMBRE) VALUES ('ES', 'EC10', '17', '1701', " + EXPIRY
                         + ", 'QUITO')",
-                "INSERT INTO TBARRIOS (CPAIS, CPROVINCIA, CCIUDAD, CBARRIO, FHASTA, NOMBRE) VALUES ('EC10', '17', '1701', '01', " + X
-                        + ", 'LA MARISCAL'), ('EC10', '17', '1701', '02', " + X + ", 'LA FLORESTA'), ('EC10', '17', '1701', '03', " + X
+                "INSERT INTO TBARRIOS (CPAIS, CPROVINCIA, CCIUDAD, CBARRIO, FHASTA, NOMBRE) VALUES ('EC10', '17', '1701', '01', " + EXPIRY
+                        + ", 'LA MARISCAL'), ('EC10', '17', '1701', '02', " + EXPIRY + ", 'LA FLORESTA'), ('EC10', '17', '1701', '03', " + EXPIRY
                         + ", 'CUMBAYA')",
                 "INSERT INTO TPAISCODIGOSZIP (CPAIS, CPROVINCIA, CCIUDAD, CBARRIO, FHASTA, NOMBRE) VALUES ('EC10', '17', '1701', '01', "
-                        + X + ", '070143'), ('EC10', '17', '1701', '02', " + X + ", '170109'), ('EC10', '17', '1701', '03', " + X
+                        + EXPIRY + ", '070143'), ('EC10', '17', '1701', '02', " + EXPIRY + ", '170109'), ('EC10', '17', '1701', '03', " + EXPIRY
                         + ", '170157')",
                 "INSERT INTO TTARIFARIO (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, CCANAL, CSUCURSAL, COFICINA, CMONEDA, CCUENTA,"
                         + " CPERSONA_COMPANIA, RUBRO, RUBROTARIFA, FHASTA, VALOR, PORCENTAJE) VALUES"
-                        + " ('91', '9101', '01', 'OFI', 1, 1, 'USD', NULL, NULL, 1, 5, " + X + ", 1.00, 0),"
-                        + " ('91', '9101', '01', 'OFI', 1, 1, 'USD', NULL, NULL, 1, 3, " + X + ", 0, 0.5),"
-                        + " ('91', '9101', '01', 'OFI', 2, 1, 'USD', NULL, NULL, 1, 7, " + X + ", 9.00, 0),"
-                        + " ('91', '9101', '01', 'OFI', 1, 1, NULL, 'G10A1', 2, 1, 4, " + X + ", 2.00, 0.1)");
+                        + " ('91', '9101', '01', 'OFI', 1, 1, 'USD', NULL, NULL, 1, 5, " + EXPIRY + ", 1.00, 0),"
+                        + " ('91', '9101', '01', 'OFI', 1, 1, 'USD', NULL, NULL, 1, 3, " + EXPIRY + ", 0, 0.5),"
+                        + " ('91', '9101', '01', 'OFI', 2, 1, 'USD', NULL, NULL, 1, 7, " + EXPIRY + ", 9.00, 0),"
+                        + " ('91', '9101', '01', 'OFI', 1, 1, NULL, 'G10A1', 2, 1, 4, " + EXPIRY + ", 2.00, 0.1)");
     }
 
     private static String table(String name, int page, int records, String body) {

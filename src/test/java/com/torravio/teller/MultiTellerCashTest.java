@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.torravio.dto.management.Detail;
 
 /**
- * Group C: multi-teller cash, money orders and the legacy core, run through the start.
+ * Multi-teller cash, money orders and the legacy core, run through the start.
  */
 public class MultiTellerCashTest extends TellerTestSupport {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.torravio.dto.management.Detail;
 
 /**
- * Group D: person checks, comments and laundering control, run through the start.
+ * Person checks, comments and laundering control, run through the start.
  * Company 45, user GRPDUSR (person 4500), persons 4501.. of its own.
  */
 public class PersonChecksTest extends TellerTestSupport {
@@ -21,7 +21,7 @@ public class PersonChecksTest extends TellerTestSupport {
     private static final String FH = "TIMESTAMP '2999-12-31 00:00:00'";
     private static final String HEAD = HEADER.replace("company=\"2\"", "company=\"45\"").replace("CAJERO1", "GRPDUSR");
 
-    private static Detail runD(String command, String body) throws Exception {
+    private static Detail runInCompany45(String command, String body) throws Exception {
         return run(command, HEAD + body + "</detail>", null);
     }
 
@@ -68,17 +68,17 @@ public class PersonChecksTest extends TellerTestSupport {
     public void validatePersonRefusesALinkedPersonAndReportsDocumentsAndComments() throws Exception {
         missingDocument(4501, "falta copia");
         comment(4502, 1, "0045", "firma distinta", null);
-        Detail d = runD("multiteller/ValidatePerson", ctrl(4501, 4502));
+        Detail d = runInCompany45("multiteller/ValidatePerson", ctrl(4501, 4502));
         assertEquals("0", code(d));
         assertEquals("1.- COPIA DE CEDULA: FALTA COPIA \n", d.findFieldByName("DOC_C").getValue());
         assertNull(d.findFieldByName("DOC_S").getValue());
         assertEquals("1.- REVISAR FIRMA: FIRMA DISTINTA \n", d.findFieldByName("COM_S").getValue());
         // a person linked with the user, as conductor or as member, and the user's own person
         String refused = "NO PUEDE REALIZAR LA TRANSACCION, PERSONA VINCULADA CON EL USUARIO";
-        assertEquals(refused, code(runD("multiteller/ValidatePerson", ctrl(4503, 4502))));
-        assertEquals(refused, code(runD("multiteller/ValidatePerson", ctrl(4502, 4503))));
+        assertEquals(refused, code(runInCompany45("multiteller/ValidatePerson", ctrl(4503, 4502))));
+        assertEquals(refused, code(runInCompany45("multiteller/ValidatePerson", ctrl(4502, 4503))));
         person(4500, "ACT");
-        assertEquals(refused, code(runD("multiteller/ValidatePerson", ctrl(4500, 4500))));
+        assertEquals(refused, code(runInCompany45("multiteller/ValidatePerson", ctrl(4500, 4500))));
     }
 
     @Test
@@ -86,30 +86,30 @@ public class PersonChecksTest extends TellerTestSupport {
         missingDocument(4511, "sin copia");
         comment(4511, 1, "9997", "docs", 1);
         comment(4512, 2, "0045", "firma distinta", null);
-        Detail d = runD("multiteller/ConPerDocFal", ctrl(4511, 4511));
+        Detail d = runInCompany45("multiteller/ConPerDocFal", ctrl(4511, 4511));
         assertEquals("0", code(d));
         assertEquals("( 2 de 3 Alertas ) \n1.- COPIA DE CEDULA: SIN COPIA \n", d.findFieldByName("DOC_C").getValue());
         assertEquals(d.findFieldByName("DOC_C").getValue(), d.findFieldByName("DOC_S").getValue());
         assertEquals("Comentario", d.findFieldByName("BLOQ").getValue());
         assertNull(d.findFieldByName("COM_S").getValue());
         // a member with no missing documents still orders a comment; the member's comments are reported
-        d = runD("multiteller/ConPerDocFal", ctrl(4511, 4512));
+        d = runInCompany45("multiteller/ConPerDocFal", ctrl(4511, 4512));
         assertEquals("Comentario", d.findFieldByName("BLOQ").getValue());
         assertEquals("1.- REVISAR FIRMA: FIRMA DISTINTA \n", d.findFieldByName("COM_S").getValue());
         // a member without alerts in force counts from one, whatever the conductor's count
         missingDocument(4514, "sin planilla");
-        d = runD("multiteller/ConPerDocFal", ctrl(4511, 4514));
+        d = runInCompany45("multiteller/ConPerDocFal", ctrl(4511, 4514));
         assertEquals("( 1 de 3 Alertas ) \n1.- COPIA DE CEDULA: SIN PLANILLA \n", d.findFieldByName("DOC_S").getValue());
         // the member at the maximum of alerts is to be blocked
         missingDocument(4513, "nunca trajo");
         comment(4513, 3, "9997", "docs", 3);
-        d = runD("multiteller/ConPerDocFal", ctrl(4512, 4513));
+        d = runInCompany45("multiteller/ConPerDocFal", ctrl(4512, 4513));
         assertEquals("( 4 de 3 Alertas ) \n1.- COPIA DE CEDULA: NUNCA TRAJO \n", d.findFieldByName("DOC_S").getValue());
         assertEquals("Bloquear", d.findFieldByName("BLOQ").getValue());
         // the conductor at the maximum stays to be blocked with a member who lacks nothing
-        assertEquals("Bloquear", runD("multiteller/ConPerDocFal", ctrl(4513, 4512)).findFieldByName("BLOQ").getValue());
+        assertEquals("Bloquear", runInCompany45("multiteller/ConPerDocFal", ctrl(4513, 4512)).findFieldByName("BLOQ").getValue());
         assertEquals("NO PUEDE REALIZAR LA TRANSACCION, PERSONA VINCULADA CON EL USUARIO",
-                code(runD("multiteller/ConPerDocFal", ctrl(4512, 4503))));
+                code(runInCompany45("multiteller/ConPerDocFal", ctrl(4512, 4503))));
     }
 
     @Test
@@ -118,7 +118,7 @@ public class PersonChecksTest extends TellerTestSupport {
         comment(4521, 1, "9997", "docs", 1);
         missingDocument(4522, "sin planilla");
         Object max = one("SELECT MAX(SCOMENTARIO) FROM TPERSONACOMENTARIOS");
-        Detail d = runD("multiteller/ManPerDocFal", ctrl(4521, 4522));
+        Detail d = runInCompany45("multiteller/ManPerDocFal", ctrl(4521, 4522));
         assertEquals("0", code(d));
         // the alert in force counts one more and takes the documents as its comment
         assertEquals(Arrays.asList(2, "1.- COPIA DE CEDULA: FALTA COPIA  "), row(
@@ -129,9 +129,9 @@ public class PersonChecksTest extends TellerTestSupport {
         // at the maximum the person is blocked and nothing is counted
         missingDocument(4523, "nunca trajo");
         comment(4523, 1, "9997", "docs", 3);
-        assertEquals("SOCIO O CONDUCTOR BLOQUEADO POR FALTA DE DOCUMENTOS", code(runD("multiteller/ManPerDocFal", ctrl(4523, 4523))));
+        assertEquals("SOCIO O CONDUCTOR BLOQUEADO POR FALTA DE DOCUMENTOS", code(runInCompany45("multiteller/ManPerDocFal", ctrl(4523, 4523))));
         assertEquals(3, one("SELECT CONTADORALERTA FROM TPERSONACOMENTARIOS WHERE CPERSONA = 4523"));
-        assertEquals("PER013", code(runD("multiteller/ManPerDocFal", ctrl(4503, 4503))));
+        assertEquals("PER013", code(runInCompany45("multiteller/ManPerDocFal", ctrl(4503, 4503))));
     }
 
     @Test
@@ -139,8 +139,8 @@ public class PersonChecksTest extends TellerTestSupport {
         person(4531, "ACT");
         person(4532, "FAL");
         String living = "<table name=\"TCUENTASPERSONA\"><record number=\"0\">" + field("CPERSONA", 4531) + "</record></table>";
-        assertEquals("0", code(runD("multiteller/ManPerDocFalRecord", living)));
-        Detail d = runD("multiteller/ManPerDocFalRecord", "<table name=\"TSOLICITUDPERSONAS\"><record number=\"0\">"
+        assertEquals("0", code(runInCompany45("multiteller/ManPerDocFalRecord", living)));
+        Detail d = runInCompany45("multiteller/ManPerDocFalRecord", "<table name=\"TSOLICITUDPERSONAS\"><record number=\"0\">"
                 + field("CPERSONA", 4531) + "</record><record number=\"1\">" + field("CPERSONA", 4532) + "</record></table>");
         assertEquals("CAJ086", code(d));
         assertEquals("LA PERSONA ID4532 NO PUEDE ESCOGERSE POR QU\u00c9 HA FALLECIDO.", d.getResponse().getMessage());
@@ -152,13 +152,13 @@ public class PersonChecksTest extends TellerTestSupport {
         String body = field("COMENTARIO", "deposito alto") + field("CCODIGOCOMENTARIO", "0045") + field("CPERSONA", 4541)
                 + field("CUSUARIO", "GRPDUSR") + field("CTIPOCOMENTARIO", "I") + field("SALDOEFECTIVO", "150.25")
                 + field("SALDOCHEQUES", "20") + field("CONTADORALERTA", 2) + field("FINGRESO", "2026-12-18");
-        assertEquals("0", code(runD("multiteller/GrabarPersonaComentario", field("GRABARCOMENTARIO", 1) + body)));
+        assertEquals("0", code(runInCompany45("multiteller/GrabarPersonaComentario", field("GRABARCOMENTARIO", 1) + body)));
         assertEquals(Arrays.asList("deposito alto", new BigDecimal("170.25"), 2, java.sql.Date.valueOf("2026-12-18")), row(
                 "SELECT COMENTARIO, ACUMULADOALERTA, CONTADORALERTA, FINGRESO FROM TPERSONACOMENTARIOS WHERE CPERSONA = 4541 AND SCOMENTARIO = 5"));
         // a person with no comment starts at 1; GRABARCOMENTARIO other than 1 saves nothing
-        assertEquals("0", code(runD("multiteller/GrabarPersonaComentario", field("GRABARCOMENTARIO", 1) + body.replace("4541", "4542"))));
+        assertEquals("0", code(runInCompany45("multiteller/GrabarPersonaComentario", field("GRABARCOMENTARIO", 1) + body.replace("4541", "4542"))));
         assertEquals(1, one("SELECT SCOMENTARIO FROM TPERSONACOMENTARIOS WHERE CPERSONA = 4542"));
-        runD("multiteller/GrabarPersonaComentario", field("GRABARCOMENTARIO", 0) + body);
+        runInCompany45("multiteller/GrabarPersonaComentario", field("GRABARCOMENTARIO", 0) + body);
         assertEquals(2L, ((Number) one("SELECT COUNT(*) FROM TPERSONACOMENTARIOS WHERE CPERSONA = 4541")).longValue());
     }
 
@@ -169,11 +169,11 @@ public class PersonChecksTest extends TellerTestSupport {
                 + " (4552, " + FH + ", TIMESTAMP '2026-12-07 23:59:59', 900.00)");
         String request = "<field name=\"TOTAL\" alias=\"lavado\"/><table name=\"TCONTROLLAVADODINERO\">"
                 + "<criterion name=\"CPERSONA\" alias=\"lavado\">%d</criterion></table>";
-        Detail d = runD("multiteller/validate/ObtailCreditsAtMonth", String.format(request, 4551));
+        Detail d = runInCompany45("multiteller/validate/ObtailCreditsAtMonth", String.format(request, 4551));
         assertEquals("0", code(d));
         assertEquals("750.00", d.findFieldByName("TOTAL").getValue());
-        assertEquals("0", runD("multiteller/validate/ObtailCreditsAtMonth", String.format(request, 4552)).findFieldByName("TOTAL").getValue());
-        assertEquals("0", runD("multiteller/validate/ObtailCreditsAtMonth", String.format(request, 4553)).findFieldByName("TOTAL").getValue());
+        assertEquals("0", runInCompany45("multiteller/validate/ObtailCreditsAtMonth", String.format(request, 4552)).findFieldByName("TOTAL").getValue());
+        assertEquals("0", runInCompany45("multiteller/validate/ObtailCreditsAtMonth", String.format(request, 4553)).findFieldByName("TOTAL").getValue());
     }
 
     @Test
@@ -183,7 +183,7 @@ public class PersonChecksTest extends TellerTestSupport {
         comment(4561, 1, "0045", "firma distinta", null);
         comment(4561, 2, "0045", "deposito alto", null);
         String body = field("CCPERS", 4561) + "<table name=\"TDATOSPERSONACAJA\" alias=\"E-DATOSPERSONACAJA\"><record number=\"0\"/></table>";
-        Detail d = runD("multiteller/validate/VerifyBalanceTeller", body);
+        Detail d = runInCompany45("multiteller/validate/VerifyBalanceTeller", body);
         assertEquals("0", code(d));
         d = run("multiteller/validate/VerifyMemberComentary", d.toXml(), null);
         assertEquals("0", code(d));
@@ -200,7 +200,7 @@ public class PersonChecksTest extends TellerTestSupport {
         assertEquals("6001", value(d, t, 0, "LOVTRANTRANSFER"));
         assertEquals(0L, ((Number) one("SELECT COUNT(*) FROM GTDATOSPERSONACAJA")).longValue());
         // a person without comments in force goes on with empty comments
-        assertEquals("0", code(runD("multiteller/validate/VerifyMemberComentary", field("CCPERS", 4562))));
+        assertEquals("0", code(runInCompany45("multiteller/validate/VerifyMemberComentary", field("CCPERS", 4562))));
     }
 
     @Test
@@ -208,11 +208,11 @@ public class PersonChecksTest extends TellerTestSupport {
         String insert = "INSERT INTO TCAJACUADRE (CPERSONA_COMPANIA, CUSUARIO, FCUADRE, CMONEDA, CSUCURSAL, COFICINA, FHASTA, ESTATUSCUADRE)"
                 + " VALUES (45, 'GRPDUSR', DATE '2026-12-18', '%s', 1, 1, " + FH + ", '%s')";
         sql(String.format(insert, "EUR", "APR"));
-        assertEquals("0", code(runD("multiteller/validate/VerifyStatusTeller", "")));
+        assertEquals("0", code(runInCompany45("multiteller/validate/VerifyStatusTeller", "")));
         sql(String.format(insert, "USD", "ING"));
-        assertEquals("0", code(runD("multiteller/validate/VerifyStatusTeller", "")));
+        assertEquals("0", code(runInCompany45("multiteller/validate/VerifyStatusTeller", "")));
         sql("UPDATE TCAJACUADRE SET ESTATUSCUADRE = 'APR' WHERE CUSUARIO = 'GRPDUSR' AND CMONEDA = 'USD'");
-        assertEquals("CAJ052", code(runD("multiteller/validate/VerifyStatusTeller", "")));
+        assertEquals("CAJ052", code(runInCompany45("multiteller/validate/VerifyStatusTeller", "")));
     }
 
     private static String laundering(String currency, String amount, String transaction) {
@@ -222,7 +222,7 @@ public class PersonChecksTest extends TellerTestSupport {
     }
 
     private static Object control(String currency, String amount, String transaction) throws Exception {
-        Detail d = runD("query/lov/VerifyLaunderingControl", laundering(currency, amount, transaction));
+        Detail d = runInCompany45("query/lov/VerifyLaunderingControl", laundering(currency, amount, transaction));
         assertEquals("0", code(d));
         return value(d, "TLAUNDERINGCONTROL", 0, "CONTROL");
     }
@@ -251,7 +251,7 @@ public class PersonChecksTest extends TellerTestSupport {
         // an amount in another currency meets the average converted too: 21000 S/. is 6000 USD, below 6447.92
         assertEquals("0", control("S/.", "21000", "4502"));
         // a transaction version not defined for cash control is not controlled
-        Detail d = runD("query/lov/VerifyLaunderingControl", laundering("USD", "9000", "4509"));
+        Detail d = runInCompany45("query/lov/VerifyLaunderingControl", laundering("USD", "9000", "4509"));
         assertEquals("0", code(d));
         assertEquals(0, d.findTableByName("TLAUNDERINGCONTROL").size());
         // a missing threshold parameter is refused
@@ -268,7 +268,7 @@ public class PersonChecksTest extends TellerTestSupport {
                 "INSERT INTO TPERSONATELEFONOS VALUES (4581, 2, " + FH + ", '022345678')",
                 "INSERT INTO TNATURALINFORMACIONADICIONAL VALUES (4581, " + FH + ", 55)");
         comment(4581, 1, "0045", "cliente antiguo", null);
-        Detail d = runD("query/lov/PersonInformation", "<table name=\"VPERSONASINFORMACIONGENERAL\">"
+        Detail d = runInCompany45("query/lov/PersonInformation", "<table name=\"VPERSONASINFORMACIONGENERAL\">"
                 + "<criterion name=\"CPERSONA\">4581</criterion><record number=\"0\"/></table>");
         assertEquals("0", code(d));
         String t = "VPERSONASINFORMACIONGENERAL";
@@ -279,7 +279,7 @@ public class PersonChecksTest extends TellerTestSupport {
         assertEquals("55", value(d, t, 0, "TNATURALINFORMACIONADICIONAL+CIMAGEN_FOTO"));
         assertEquals("cliente antiguo<BR>", value(d, t, 0, "COMENTARIOS_PERSONA"));
         // a table without records gets one
-        d = runD("query/lov/PersonInformation", "<table name=\"" + t + "\"><criterion name=\"CPERSONA\">4581</criterion></table>");
+        d = runInCompany45("query/lov/PersonInformation", "<table name=\"" + t + "\"><criterion name=\"CPERSONA\">4581</criterion></table>");
         assertEquals("0", code(d));
         assertEquals("ID4581", value(d, t, 0, "IDENTIFICACION"));
     }
@@ -287,10 +287,10 @@ public class PersonChecksTest extends TellerTestSupport {
     @Test
     public void returnPersonCodeFromCardAnswersThePerson() throws Exception {
         sql("INSERT INTO TTARJETASPERSONA VALUES (45, '4545000011112222', 4591)");
-        Detail d = runD("query/ReturnPersonCodeFromCard", field("TARJETA", "4545000011112222"));
+        Detail d = runInCompany45("query/ReturnPersonCodeFromCard", field("TARJETA", "4545000011112222"));
         assertEquals("0", code(d));
         assertEquals("4591", d.findFieldByName("CPERSONA").getValue());
-        d = runD("query/ReturnPersonCodeFromCard", field("TARJETA", "4545000099999999"));
+        d = runInCompany45("query/ReturnPersonCodeFromCard", field("TARJETA", "4545000099999999"));
         assertEquals("TEL-001", code(d));
         assertNull(d.findFieldByName("CPERSONA"));
     }

@@ -13,7 +13,7 @@ import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
 
 /**
- * Group F: savings books and account consultation, run through the start. Company 77, branch 70,
+ * Savings books and account consultation, run through the start. Company 77, branch 70,
  * office 71, user G7CAJ, accounts G7-*: keys of this group only.
  */
 public class SavingsBookTest extends TellerTestSupport {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.torravio.dto.management.Detail;
 
 /**
- * Group B: teller posting, reversal, exchange and closing, run through the start.
+ * Teller posting, reversal, exchange and closing, run through the start.
  * Company 32 and user CAJEROB are this group's own keys.
  */
 public class TellerPostingTest extends TellerTestSupport {
