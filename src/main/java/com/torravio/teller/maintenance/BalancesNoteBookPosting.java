@@ -38,7 +38,7 @@ public class BalancesNoteBookPosting extends MaintenanceCommand
 	private BigDecimal saldoAnterior=BigDecimal.ZERO;
 	private BigDecimal saldoProgAnterior=BigDecimal.ZERO;
 	
-	public static String sqlFCONTABLEANT1 =   "SELECT a.ccuenta, a.ftransaccion," +
+	public static String sqlNOPOSTEADAS1 =   "SELECT a.ccuenta, a.ftransaccion," +
 												"a.DEBITOCREDITO, a.valortransaccion," +
 												" b.CCANAL,  b.cusuario," +
 												"COALESCE(b.detalle, " +
@@ -55,7 +55,7 @@ public class BalancesNoteBookPosting extends MaintenanceCommand
 												"tmovimientos b " + 
 												" WHERE a.CCUENTA IN (";
 	
-	public static String sqlFCONTABLEANT2 = ")  AND a.CPERSONA_COMPANIA=:ccompania " + 
+	public static String sqlNOPOSTEADAS2 = ")  AND a.CPERSONA_COMPANIA=:ccompania " + 
 												" AND a.NUMEROMENSAJE=b.NUMEROMENSAJE" +
 												" AND a.CSUBSISTEMA=b.CSUBSISTEMA_TRANSACCION " +
 												" AND a.CTRANSACCION=b.CTRANSACCION " + 
@@ -102,7 +102,7 @@ public class BalancesNoteBookPosting extends MaintenanceCommand
       {
     	while (rs.next())
         {
-        	numCarilla=numCarilla=numCarilla+1;
+        	numCarilla=numCarilla+1;
             if (numRec>maxNumPosteo)
             {
             	numCarilla=numCarilla-1;
@@ -118,7 +118,7 @@ public class BalancesNoteBookPosting extends MaintenanceCommand
             if (rec[0].toString().equals(ccuentaProg))    
               addRecordPosteo(pDetail,rec,table,numCarilla,0);
             
-          numRec=numRec=numRec+1;
+          numRec=numRec+1;
         } 
        
       }
@@ -220,13 +220,10 @@ public class BalancesNoteBookPosting extends MaintenanceCommand
 	
 	public ScrollableResults getCartola(Detail pDetail,String ccuenta,String ccuentaProg)throws Exception
 	{
-	 String query ="";	
-	 ScrollableResults rs =null;
 	 cadenaQuery =":ccuenta";
 	 if (!"".equals(ccuentaProg) && ccuentaProg!=null)
 	   cadenaQuery=cadenaQuery+",:ccuentaprog";
-     query=sqlFCONTABLEANT1+ cadenaQuery + sqlFCONTABLEANT2; 
-     SQLQuery qry=Helper.createSQLQuery(query);
+     SQLQuery qry=Helper.createSQLQuery(sqlNOPOSTEADAS1+ cadenaQuery + sqlNOPOSTEADAS2);
      qry.setString("ccuenta",ccuenta);
      if (!"".equals(ccuentaProg) && ccuentaProg!=null)
        qry.setString("ccuentaprog",ccuentaProg);
@@ -234,8 +231,7 @@ public class BalancesNoteBookPosting extends MaintenanceCommand
      qry.setTimestamp("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
      qry.setInteger("ccompania",pDetail.getCompany());
      qry.setReadOnly(true);
-     rs=qry.scroll();
-	 return rs ;
+	 return qry.scroll();
 	}
 
 	public BigDecimal getSaldo(Object debCed,Object saldoTran)throws Exception

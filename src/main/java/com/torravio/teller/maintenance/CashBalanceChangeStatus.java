@@ -34,11 +34,11 @@ public class CashBalanceChangeStatus extends MaintenanceCommand
   public Detail executeNormal(Detail pDetail) throws Exception
   {
 	  Object objFcuadre=verifyField(pDetail.findFieldByNameCreate("FCUADRE").getValue(), "FCUADRE");
-	  Object objCmodena=verifyField(pDetail.findFieldByNameCreate("CMONEDA").getValue(), "CMONEDA");
+	  Object objCmoneda=verifyField(pDetail.findFieldByNameCreate("CMONEDA").getValue(), "CMONEDA");
 	  Object objuser=verifyField(pDetail.findFieldByNameCreate("CUSUARIO").getValue(), "CUSUARIO");
 	  
 	  Date fcuadre=(Date)BeanManager.convertObject(objFcuadre, Date.class);
-	  String cmoneda=(String)BeanManager.convertObject(objCmodena, String.class);
+	  String cmoneda=(String)BeanManager.convertObject(objCmoneda, String.class);
 	  String usuario=(String)BeanManager.convertObject(objuser, String.class);
 	  Integer coficina=pDetail.getOriginOffice();
 	  Integer sucursal=pDetail.getOriginBranch();

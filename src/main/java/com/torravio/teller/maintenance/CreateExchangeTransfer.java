@@ -25,9 +25,9 @@ public  class CreateExchangeTransfer extends MaintenanceCommand {
 		{
 			Table tableAux=new Table(exchange,exchange);
 			Record rAux=new Record();
-			Object monOrigen=((Record)pDetail.findTableByName(finantial).getRealData().get(0)).findFieldByName("MONEDACUENTA").getValue();
-			Object monDestino=((Record)pDetail.findTableByName(finantial).getRealData().get(1)).findFieldByName("MONEDACUENTA").getValue();
-			Object valOrigen=((Record)pDetail.findTableByName(finantial).getRealData().get(0)).findFieldByName("VALOR").getValue();
+			Object monOrigen=pDetail.findTableByName(finantial).getRealData().get(0).findFieldByName("MONEDACUENTA").getValue();
+			Object monDestino=pDetail.findTableByName(finantial).getRealData().get(1).findFieldByName("MONEDACUENTA").getValue();
+			Object valOrigen=pDetail.findTableByName(finantial).getRealData().get(0).findFieldByName("VALOR").getValue();
 			rAux.findFieldByNameCreate("MONEDAMOVIMIENTO").setValue(monDestino);
 			rAux.findFieldByNameCreate("VALORMONEDACUENTA").setValue(valOrigen);
 			BigDecimal tc=Constant.BD_ONE;
@@ -47,14 +47,14 @@ public  class CreateExchangeTransfer extends MaintenanceCommand {
 					tc=(BigDecimal)BeanManager.convertObject(pDetail.findFieldByNameCreate(cotizacionventa).getValue(),BigDecimal.class);
 					BigDecimal new_valor=((BigDecimal)BeanManager.convertObject(valOrigen,BigDecimal.class)).multiply(tc); 
 					rAux.findFieldByNameCreate("VALORMOVIMIENTO").setValue(new_valor);
-					((Record)pDetail.findTableByName(finantial).getRealData().get(1)).findFieldByName("VALOR").setValue(new_valor);
+					pDetail.findTableByName(finantial).getRealData().get(1).findFieldByName("VALOR").setValue(new_valor);
 				}
 				else
 				{
 					tc=(BigDecimal)BeanManager.convertObject(pDetail.findFieldByNameCreate(cotizacioncompra).getValue(),BigDecimal.class);
 					BigDecimal new_valor=((BigDecimal)BeanManager.convertObject(valOrigen,BigDecimal.class)).divide(tc,2,BigDecimal.ROUND_HALF_UP);
 					rAux.findFieldByNameCreate("VALORMOVIMIENTO").setValue(new_valor);
-					((Record)pDetail.findTableByName(finantial).getRealData().get(1)).findFieldByName("VALOR").setValue(new_valor);
+					pDetail.findTableByName(finantial).getRealData().get(1).findFieldByName("VALOR").setValue(new_valor);
 				}
 			}
 			rAux.findFieldByNameCreate("MONEDACUENTA").setValue(monOrigen);

@@ -75,8 +75,8 @@ public class NoteBookPosting extends MaintenanceCommand {
 				saldoProgramado=getSaldoProg(numeroCuentaProg,pDetail.getCompany(),fcont);
 				getInformationHeader(pDetail,ccuenta,pDetail.getCompany(),fcont);
 				crearCabecera(pDetail);
-				BalancesNoteBookPosting balecesNoteBook= new BalancesNoteBookPosting();
-				balecesNoteBook.executeNormal(pDetail);
+				BalancesNoteBookPosting balancesNoteBook= new BalancesNoteBookPosting();
+				balancesNoteBook.executeNormal(pDetail);
 			}
 		}
 		return pDetail;
@@ -94,8 +94,8 @@ public class NoteBookPosting extends MaintenanceCommand {
 			numeroCuenta=ccuenta;
 			identificacion=tperson.getIdentificacion();
 			nombreCliente=taccount.getNombrecuenta();
-			sucursal=getBranckName(taccount.getCsucursal_apertura(),pDetail.getCompany());
-			agencia=getOffisName(taccount.getCoficina_apertura(),pCompany);
+			sucursal=getBranchName(taccount.getCsucursal_apertura(),pDetail.getCompany());
+			agencia=getOfficeName(taccount.getCoficina_apertura(),pCompany);
 			producto=getProductDescription(pDetail.getLanguage(),pCompany,taccount.getCsubsistema(),taccount.getCgrupoproducto(),taccount.getCproducto());
 			saldoDisponible=getSaldo(taccount,ccuenta,pCompany,pfcont);
 			saldoTotal=saldoDisponible.add(saldoProgramado);
@@ -162,21 +162,21 @@ public class NoteBookPosting extends MaintenanceCommand {
 		
  }
 	
-	public String getBranckName(Integer ccuscural, Integer ccompania)throws Exception{
+	public String getBranchName(Integer csucursal, Integer ccompania)throws Exception{
 		String name="";
-		TbranchKey tbrachkey=new TbranchKey(ccuscural,ccompania,ApplicationDates.getDefaultExpiryTimestamp());
-		Tbranch tbrach=(Tbranch)Helper.getBean(Tbranch.class,tbrachkey);
-		if(tbrach!=null)
+		TbranchKey tbranchKey=new TbranchKey(csucursal,ccompania,ApplicationDates.getDefaultExpiryTimestamp());
+		Tbranch tbranch=(Tbranch)Helper.getBean(Tbranch.class,tbranchKey);
+		if(tbranch!=null)
 		{
-			name=tbrach.getNombre();
+			name=tbranch.getNombre();
 		}
 		return name;		
 	}
 	
-	public String getOffisName(Integer ccuscural, Integer ccompania)throws Exception{
+	public String getOfficeName(Integer coficina, Integer ccompania)throws Exception{
 		String name="";
-		TofficeKey toffiskey=new TofficeKey(ccuscural,ccompania,ApplicationDates.getDefaultExpiryTimestamp());
-		Toffice toffice=(Toffice)Helper.getBean(Toffice.class,toffiskey);
+		TofficeKey tofficeKey=new TofficeKey(coficina,ccompania,ApplicationDates.getDefaultExpiryTimestamp());
+		Toffice toffice=(Toffice)Helper.getBean(Toffice.class,tofficeKey);
 		if(toffice!=null)
 		{
 			name=toffice.getNombre();
@@ -224,7 +224,7 @@ public class NoteBookPosting extends MaintenanceCommand {
 
 	// Retrocede dia a dia hasta encontrar una fecha contable registrada para la sucursal
 	public Date getFcont(Date fcont,Integer ccompania,Integer csucursal,Integer num) throws Exception{
-		Integer Interaciones=num;
+		Integer iteraciones=num;
 		if(num>30)
 		   throw new TorravioException("PER0099", "NO SE HA PODIDO DETERMINAR LA FECHA CONTABLE", new Object[0]);
 
@@ -242,8 +242,8 @@ public class NoteBookPosting extends MaintenanceCommand {
 		rs=(Integer)qry.uniqueResult();
 		if(rs==0)
 		{
-			Interaciones=Interaciones+1;
-		    return getFcont(fcont,ccompania,csucursal,Interaciones);
+			iteraciones=iteraciones+1;
+		    return getFcont(fcont,ccompania,csucursal,iteraciones);
 		}
 		return fcont;
 	

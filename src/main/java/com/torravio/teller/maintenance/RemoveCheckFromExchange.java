@@ -25,7 +25,7 @@ public class RemoveCheckFromExchange extends MaintenanceCommand{
 		Table tbl= pDetail.findTableByName("EXCHANGE");
 		if (tbl!=null)
 		{
-			List <Record> lRecord=(List<Record>)tbl.getRecords();
+			List <Record> lRecord=tbl.getRecords();
 			List <Record> newRecord=new ArrayList<Record>();
 			for(Record record:lRecord){
 				Field field=record.findFieldByName("FORMAPAGO");

@@ -41,13 +41,13 @@ public class SetItemCCETransfer extends MaintenanceCommand {
 
 		Table tgiros = pDetail.findTableByName("TGIROSTRANSFERENCIASAUTORIZADO");
 		financiero = pDetail.findTableByName("FINANCIERO");
-		concepto = ((Record)tgiros.getRealData().get(0)).findFieldByNameCreate("CCONCEPTO").getStringValue();
+		concepto = tgiros.getRealData().get(0).findFieldByNameCreate("CCONCEPTO").getStringValue();
 		// Ruta Origen 
 		String rutaBanco = "023-" + completeString(pDetail.getOriginBranch().toString());
 		Ttrafficroute routeBanco = getTtrafficroute(rutaBanco);
 		// Ruta Beneficiario
-		String rutaCCE = completeString(((Record)tgiros.getRealData().get(0)).findFieldByNameCreate("CUENTABANCONEBEFICIARIO").getStringValue().substring(0, 3)) + "-" +
-						 completeString(((Record)tgiros.getRealData().get(0)).findFieldByNameCreate("CUENTABANCONEBEFICIARIO").getStringValue().substring(3, 6));  
+		String rutaCCE = completeString(tgiros.getRealData().get(0).findFieldByNameCreate("CUENTABANCONEBEFICIARIO").getStringValue().substring(0, 3)) + "-" +
+						 completeString(tgiros.getRealData().get(0).findFieldByNameCreate("CUENTABANCONEBEFICIARIO").getStringValue().substring(3, 6));  
 		Ttrafficroute routeCCE = getTtrafficroute(rutaCCE);
 		
 		String[] parametro = getParameter().toString().split("-"); 
@@ -105,13 +105,11 @@ public class SetItemCCETransfer extends MaintenanceCommand {
 		utilHB.setString("rutatransito", rutatransito);
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 		utilHB.getList();
-		Ttrafficroute ttrafficroute = null;
 		try {
-			ttrafficroute = (Ttrafficroute)utilHB.getObject();
+			return (Ttrafficroute)utilHB.getObject();
 		} catch (Exception ex) {
 			throw ex;
 		}
-		return ttrafficroute;
 	}
 	
 	@Override

@@ -25,11 +25,11 @@ public class SetNewXmlExchangeCV extends MaintenanceCommand {
 		Table table = pDetail.findTableByName(exchange);
 		Table financiero = pDetail.findTableByName("FINANCIERO");
 
-		if (((Record) table.getRealData().get(0)).findFieldByName(origendestino).getValue() != null) {
-			if (((Record) table.getRealData().get(0)).findFieldByName(origendestino).getValue().toString().compareTo(
+		if (table.getRealData().get(0).findFieldByName(origendestino).getValue() != null) {
+			if (table.getRealData().get(0).findFieldByName(origendestino).getValue().toString().compareTo(
 					"D") == 0) {
-				((Record) table.getRealData().get(0)).findFieldByName("MONEDAMOVIMIENTO").setValue(officialcurrency);
-				((Record) table.getRealData().get(0)).findFieldByName("MONEDA").setValue(officialcurrency);
+				table.getRealData().get(0).findFieldByName("MONEDAMOVIMIENTO").setValue(officialcurrency);
+				table.getRealData().get(0).findFieldByName("MONEDA").setValue(officialcurrency);
 			}
 		}
 
@@ -43,7 +43,7 @@ public class SetNewXmlExchangeCV extends MaintenanceCommand {
 			r.findFieldByNameCreate("CUENTAORIGEN").setValue("");
 			r.findFieldByNameCreate("COMPANIAMOVIMIENTO").setValue(pDetail.getCompany());
 			r.findFieldByNameCreate("MONEDAORIGEN").setValue(
-					((Record) financiero.getRealData().get(0)).findFieldByNameCreate("MONEDACUENTA").getValue());
+					financiero.getRealData().get(0).findFieldByNameCreate("MONEDACUENTA").getValue());
 			if (rAux.findFieldByNameCreate(origendestino).getValue().toString().compareTo("O") == 0) {
 				r.findFieldByNameCreate("VALORORIGEN").setValue(
 						rAux.findFieldByNameCreate("VALORMONEDACUENTA").getValue());
@@ -62,7 +62,7 @@ public class SetNewXmlExchangeCV extends MaintenanceCommand {
 			r.findFieldByNameCreate("COTIZACIONVENTA").setValue(rAux.findFieldByNameCreate("COTIZACIONVENTA").getValue());
 			r.findFieldByNameCreate("TIPODECAMBIO").setValue(rAux.findFieldByNameCreate("TIPODECAMBIO").getValue());
 			r.findFieldByNameCreate("MONEDADESTINO").setValue(
-					((Record) financiero.getRealData().get(1)).findFieldByNameCreate("MONEDACUENTA").getValue());
+					financiero.getRealData().get(1).findFieldByNameCreate("MONEDACUENTA").getValue());
 			r.findFieldByNameCreate("CUENTADESTINO").setValue("");
 			r.findFieldByNameCreate("PROCESAFINANCIERO").setValue(rAux.findFieldByNameCreate(origendestino).getValue());
 			r.findFieldByNameCreate("SUBSISTEMACUENTADESTINO").setValue("05");

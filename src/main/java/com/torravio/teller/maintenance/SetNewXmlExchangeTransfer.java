@@ -44,9 +44,9 @@ public class SetNewXmlExchangeTransfer extends MaintenanceCommand {
         String officialcurrency = financialParameters.getValue("localCurrency");
         /* se obtienen la informacion de cuantas origen y cuenta destino */
         Table financiero = pDetail.findTableByName("FINANCIERO");
-        String monedaCtaOrigen = ((Record) financiero.getRealData().get(0)).findFieldByName("MONEDACUENTA").getValue().toString();
-        String monedaCtaDestino = ((Record) financiero.getRealData().get(1)).findFieldByName("MONEDACUENTA").getValue().toString();
-        BigDecimal valorCtaOrigen = new BigDecimal(((Record) financiero.getRealData().get(0)).findFieldByName(valor).getValue().toString());
+        String monedaCtaOrigen = financiero.getRealData().get(0).findFieldByName("MONEDACUENTA").getValue().toString();
+        String monedaCtaDestino = financiero.getRealData().get(1).findFieldByName("MONEDACUENTA").getValue().toString();
+        BigDecimal valorCtaOrigen = new BigDecimal(financiero.getRealData().get(0).findFieldByName(valor).getValue().toString());
         Table tableAux = new Table(exchange, exchange);
         Record r = new Record();
         /*
@@ -82,12 +82,12 @@ public class SetNewXmlExchangeTransfer extends MaintenanceCommand {
                     r.findFieldByNameCreate(valordestino).setValue(valorCtaOrigen);
                     cambio = valorCtaOrigen.multiply(tcambio);
                     r.findFieldByNameCreate(valororigen).setValue(cambio);
-                    ((Record) financiero.getRealData().get(0)).findFieldByName(valor).setValue(cambio);
+                    financiero.getRealData().get(0).findFieldByName(valor).setValue(cambio);
                 } else {
                     r.findFieldByNameCreate(valororigen).setValue(valorCtaOrigen);
                     cambio = valorCtaOrigen.divide(tcambio, 7, BigDecimal.ROUND_HALF_UP);
                     r.findFieldByNameCreate(valordestino).setValue(cambio);
-                    ((Record) financiero.getRealData().get(1)).findFieldByName(valor).setValue(cambio);
+                    financiero.getRealData().get(1).findFieldByName(valor).setValue(cambio);
                 }
 
             } else {
@@ -98,23 +98,23 @@ public class SetNewXmlExchangeTransfer extends MaintenanceCommand {
                     r.findFieldByNameCreate(valordestino).setValue(valorCtaOrigen);
                     cambio = valorCtaOrigen.divide(tcambio, 7, BigDecimal.ROUND_HALF_UP);
                     r.findFieldByNameCreate(valororigen).setValue(cambio);
-                    ((Record) financiero.getRealData().get(0)).findFieldByName(valor).setValue(cambio);
+                    financiero.getRealData().get(0).findFieldByName(valor).setValue(cambio);
                 } else {
                     r.findFieldByNameCreate(valororigen).setValue(valorCtaOrigen);
                     cambio = valorCtaOrigen.multiply(tcambio);
                     r.findFieldByNameCreate(valordestino).setValue(cambio);
-                    ((Record) financiero.getRealData().get(1)).findFieldByName(valor).setValue(cambio);
+                    financiero.getRealData().get(1).findFieldByName(valor).setValue(cambio);
                 }
             }
         } else {
             this.completeExchangeValue(pDetail, r);
-            r.findFieldByNameCreate(valororigen).setValue(((Record) financiero.getRealData().get(0)).findFieldByName(valor).getValue());
-            r.findFieldByNameCreate(valordestino).setValue(((Record) financiero.getRealData().get(1)).findFieldByName(valor).getValue());
+            r.findFieldByNameCreate(valororigen).setValue(financiero.getRealData().get(0).findFieldByName(valor).getValue());
+            r.findFieldByNameCreate(valordestino).setValue(financiero.getRealData().get(1).findFieldByName(valor).getValue());
         }
         r.findFieldByNameCreate("AUTORIZACION").setValue("");
         r.findFieldByNameCreate("TIPODECAMBIO").setValue("");
-        r.findFieldByNameCreate("CUENTAORIGEN").setValue(((Record) financiero.getRealData().get(0)).findFieldByName("CUENTA").getValue().toString());
-        r.findFieldByNameCreate("CUENTADESTINO").setValue(((Record) financiero.getRealData().get(1)).findFieldByName("CUENTA").getValue().toString());
+        r.findFieldByNameCreate("CUENTAORIGEN").setValue(financiero.getRealData().get(0).findFieldByName("CUENTA").getValue().toString());
+        r.findFieldByNameCreate("CUENTADESTINO").setValue(financiero.getRealData().get(1).findFieldByName("CUENTA").getValue().toString());
         r.findFieldByNameCreate("PROCESAFINANCIERO").setValue("O");
         r.findFieldByNameCreate("SUBSISTEMACUENTADESTINO").setValue("05");
         r.findFieldByNameCreate("TRANSACCION").setValue("");
@@ -144,8 +144,8 @@ public class SetNewXmlExchangeTransfer extends MaintenanceCommand {
             compra = pDetail.findFieldByNameCreate(this.cotizacioncompra).getBigDecimalValue();
         } else {
             if (pDetail.findTableByName(this.exchange) != null &&
-                    ((Record) pDetail.findTableByName(this.exchange).getRealData().get(0)).findFieldByNameCreate(this.cotizacioncompra).getValue() != null) {
-                compra = ((Record) pDetail.findTableByName(this.exchange).getRealData().get(0)).findFieldByNameCreate(this.cotizacioncompra).getBigDecimalValue();
+                    pDetail.findTableByName(this.exchange).getRealData().get(0).findFieldByNameCreate(this.cotizacioncompra).getValue() != null) {
+                compra = pDetail.findTableByName(this.exchange).getRealData().get(0).findFieldByNameCreate(this.cotizacioncompra).getBigDecimalValue();
             }
         }
 
@@ -153,8 +153,8 @@ public class SetNewXmlExchangeTransfer extends MaintenanceCommand {
             venta = pDetail.findFieldByNameCreate(this.cotizacionventa).getBigDecimalValue();
         } else {
             if (pDetail.findTableByName(this.exchange) != null &&
-                    ((Record) pDetail.findTableByName(this.exchange).getRealData().get(0)).findFieldByNameCreate(this.cotizacionventa).getValue() != null) {
-                venta = ((Record) pDetail.findTableByName(this.exchange).getRealData().get(0)).findFieldByNameCreate(this.cotizacionventa).getBigDecimalValue();
+                    pDetail.findTableByName(this.exchange).getRealData().get(0).findFieldByNameCreate(this.cotizacionventa).getValue() != null) {
+                venta = pDetail.findTableByName(this.exchange).getRealData().get(0).findFieldByNameCreate(this.cotizacionventa).getBigDecimalValue();
             }
         }
         r.findFieldByNameCreate(this.cotizacioncompra).setValue(compra);

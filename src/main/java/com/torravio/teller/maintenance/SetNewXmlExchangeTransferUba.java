@@ -47,9 +47,9 @@ public class SetNewXmlExchangeTransferUba extends MaintenanceCommand {
         String officialcurrency = financialParameters.getValue("localCurrency");
         /* se obtienen la informacion de cuantas origen y cuenta destino */
         Table financiero = pDetail.findTableByName("FINANCIERO");
-        String monedaCtaOrigen = ((Record) financiero.getRealData().get(0)).findFieldByName("MONEDACUENTA").getValue().toString();
-        String monedaCtaDestino = ((Record) financiero.getRealData().get(1)).findFieldByName("MONEDACUENTA").getValue().toString();
-        BigDecimal valorCtaOrigen = new BigDecimal(((Record) financiero.getRealData().get(0)).findFieldByName(valor).getValue().toString());
+        String monedaCtaOrigen = financiero.getRealData().get(0).findFieldByName("MONEDACUENTA").getValue().toString();
+        String monedaCtaDestino = financiero.getRealData().get(1).findFieldByName("MONEDACUENTA").getValue().toString();
+        BigDecimal valorCtaOrigen = new BigDecimal(financiero.getRealData().get(0).findFieldByName(valor).getValue().toString());
 
         if (monedaCtaOrigen.compareTo(monedaCtaDestino) == 0) {
             return pDetail;
@@ -87,12 +87,12 @@ public class SetNewXmlExchangeTransferUba extends MaintenanceCommand {
                 r.findFieldByNameCreate(valordestino).setValue(valorCtaOrigen);
                 cambio = valorCtaOrigen.multiply(tcambio);
                 r.findFieldByNameCreate(valororigen).setValue(cambio);
-                ((Record) financiero.getRealData().get(0)).findFieldByName(valor).setValue(cambio);
+                financiero.getRealData().get(0).findFieldByName(valor).setValue(cambio);
             } else {
                 r.findFieldByNameCreate(valororigen).setValue(valorCtaOrigen);
                 cambio = valorCtaOrigen.divide(tcambio, 7, BigDecimal.ROUND_HALF_UP);
                 r.findFieldByNameCreate(valordestino).setValue(cambio);
-                ((Record) financiero.getRealData().get(1)).findFieldByName(valor).setValue(cambio);
+                financiero.getRealData().get(1).findFieldByName(valor).setValue(cambio);
             }
 
         } else {
@@ -103,20 +103,20 @@ public class SetNewXmlExchangeTransferUba extends MaintenanceCommand {
                 r.findFieldByNameCreate(valordestino).setValue(valorCtaOrigen);
                 cambio = valorCtaOrigen.divide(tcambio, 7, BigDecimal.ROUND_HALF_UP);
                 r.findFieldByNameCreate(valororigen).setValue(cambio);
-                ((Record) financiero.getRealData().get(0)).findFieldByName(valor).setValue(cambio);
+                financiero.getRealData().get(0).findFieldByName(valor).setValue(cambio);
             } else {
                 r.findFieldByNameCreate(valororigen).setValue(valorCtaOrigen);
                 cambio = valorCtaOrigen.multiply(tcambio);
                 r.findFieldByNameCreate(valordestino).setValue(cambio);
-                ((Record) financiero.getRealData().get(1)).findFieldByName(valor).setValue(cambio);
+                financiero.getRealData().get(1).findFieldByName(valor).setValue(cambio);
             }
         }
         r.findFieldByNameCreate("AUTORIZACION").setValue("");
-        r.findFieldByNameCreate("COTIZACIONCOMPRA").setValue(pDetail.findFieldByNameCreate(this.cotizacioncompra).getValue());
-        r.findFieldByNameCreate("COTIZACIONVENTA").setValue(pDetail.findFieldByNameCreate(this.cotizacionventa).getValue());
+        r.findFieldByNameCreate(cotizacioncompra).setValue(pDetail.findFieldByNameCreate(this.cotizacioncompra).getValue());
+        r.findFieldByNameCreate(cotizacionventa).setValue(pDetail.findFieldByNameCreate(this.cotizacionventa).getValue());
         r.findFieldByNameCreate("TIPODECAMBIO").setValue("");
-        r.findFieldByNameCreate("CUENTAORIGEN").setValue(((Record) financiero.getRealData().get(0)).findFieldByName("CUENTA").getValue().toString());
-        r.findFieldByNameCreate("CUENTADESTINO").setValue(((Record) financiero.getRealData().get(1)).findFieldByName("CUENTA").getValue().toString());
+        r.findFieldByNameCreate("CUENTAORIGEN").setValue(financiero.getRealData().get(0).findFieldByName("CUENTA").getValue().toString());
+        r.findFieldByNameCreate("CUENTADESTINO").setValue(financiero.getRealData().get(1).findFieldByName("CUENTA").getValue().toString());
         r.findFieldByNameCreate("PROCESAFINANCIERO").setValue("O");
         r.findFieldByNameCreate("SUBSISTEMACUENTADESTINO").setValue("05");
         r.findFieldByNameCreate("TRANSACCION").setValue("");

@@ -95,7 +95,7 @@ public class SetValuesChecksAndCashLiquidation extends MaintenanceCommand {
 		this.cleanFinancial(pDetail);
 		this.createTempAccount(pDetail);
 		this.completeFinancial(pDetail);
-		this.completeCheks(pDetail);
+		this.completeChecks(pDetail);
 		return pDetail;
 	}
 
@@ -251,7 +251,7 @@ public class SetValuesChecksAndCashLiquidation extends MaintenanceCommand {
 		this.financiero.removeRecord(index);
 	}
 
-	private void completeCheks(Detail pDetail) throws Exception {
+	private void completeChecks(Detail pDetail) throws Exception {
 		if (this.valorCheques.compareTo(Constant.BD_ZERO) != 0) {
 			Table tbl = pDetail.findTableByAlias("CHEQUES");
 			Iterator<Record> iterator = tbl.getRecords().iterator();
@@ -300,12 +300,12 @@ public class SetValuesChecksAndCashLiquidation extends MaintenanceCommand {
 		SQLQuery sql = Helper.getSession().createSQLQuery(sqlRutaTransito3);
 		sql.setString("rutatransito", rutatransito);
 		ScrollableResults scrollResult = sql.scroll();
-		String dias = "0";
+		String zona = "0";
 		if (scrollResult.next()) {
-			dias = String.valueOf(scrollResult.get(0));
+			zona = String.valueOf(scrollResult.get(0));
 		}
 		scrollResult.close();
-		return dias;
+		return zona;
 	}
 
 	private String getSucursal(String rutatransito) throws HibernateException,
@@ -321,16 +321,16 @@ public class SetValuesChecksAndCashLiquidation extends MaintenanceCommand {
 		return sucursal;
 	}
 
-	public String getDiasRetencion(String sucursal, String SucursalBanco,
+	public String getDiasRetencion(String sucursal, String sucursalBanco,
 			String zona, String banco) throws Exception {
 		if (banco.compareTo("023") == 0) {
-			if (sucursal.compareTo(SucursalBanco) == 0) {
+			if (sucursal.compareTo(sucursalBanco) == 0) {
 				return getNumeroDias("PROPIOS");
 			} else {
 				return getNumeroDias("PROVINCIA");
 			}
 		} else {
-			if (sucursal.compareTo(SucursalBanco) == 0) {
+			if (sucursal.compareTo(sucursalBanco) == 0) {
 				return getNumeroDias("LOCAL");
 			} else {
 				if (zona.compareTo("OTRAS PLAZAS") == 0) {

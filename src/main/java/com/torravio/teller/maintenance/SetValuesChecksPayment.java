@@ -78,20 +78,20 @@ public class SetValuesChecksPayment extends MaintenanceCommand {
         financiero = pDetail.findTableByName("FINANCIERO");
         cheques = pDetail.findTableByAlias("CHEQUES");
         
-        tienePlaza= validateExitenceOffice(pDetail);
+        tienePlaza= validateExistenceOffice(pDetail);
         
         
         completaRubrosfinanciero(pDetail);
         
         
         if (cheques != null) {
-        	completeCheks(pDetail);
+        	completeChecks(pDetail);
         }
         return pDetail;
     }
 
     
-    private Boolean validateExitenceOffice(Detail pDetail) throws Exception {
+    private Boolean validateExistenceOffice(Detail pDetail) throws Exception {
     	
     	tienePlaza=false;
     	
@@ -317,7 +317,7 @@ public class SetValuesChecksPayment extends MaintenanceCommand {
         
     }
     
-    private void completeCheks(Detail pDetail) throws Exception {
+    private void completeChecks(Detail pDetail) throws Exception {
     	
     	
     	for (Iterator<Record> iterator = cheques.getRecords().iterator(); iterator.hasNext();) {
@@ -408,16 +408,16 @@ public class SetValuesChecksPayment extends MaintenanceCommand {
          ScrollableResults scrollResult=sql.scroll();
 
 
-         String dias="0";
+         String zona="0";
          
          if (scrollResult.next()) {
         	 
-        	 dias = String.valueOf(scrollResult.get(0));
+        	 zona = String.valueOf(scrollResult.get(0));
                      
           }
          scrollResult.close();
          
-         return dias;
+         return zona;
     
 	}
 
@@ -448,18 +448,18 @@ public class SetValuesChecksPayment extends MaintenanceCommand {
 	}
 
 	//Validation for Encaje
-	public String getDiasRetencion(String sucursal,String SucursalBanco, String zona,String banco ) throws Exception{
+	public String getDiasRetencion(String sucursal,String sucursalBanco, String zona,String banco ) throws Exception{
 		
 		//Cheques del mismo banco		
 	    if (banco.compareTo("023")==0) {
 	        			
-			if(sucursal.compareTo(SucursalBanco)==0) {
+			if(sucursal.compareTo(sucursalBanco)==0) {
 				return getNumeroDias("PROPIOS");
 			}
 			return getNumeroDias("PROVINCIA");
 	    }
 		//Demás bancos
-		if(sucursal.compareTo(SucursalBanco)==0) {
+		if(sucursal.compareTo(sucursalBanco)==0) {
 			return getNumeroDias("LOCAL");
 		}
 		if(zona.compareTo("OTRAS PLAZAS")==0) {

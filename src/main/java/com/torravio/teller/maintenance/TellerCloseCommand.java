@@ -32,11 +32,9 @@ public class TellerCloseCommand extends MaintenanceCommand {
     }
 
     private Tbalancecashier getTbalancecashier(Detail pDetail) throws Exception {
-        Tbalancecashier tbalancecashier;
         Date accountingDate = SqlHelper.getInstance().getAccountingdate(pDetail.getCompany(), 0).getFcontable();
         String currency = (String) pDetail.findFieldByName("_CMONEDA").getValue();
-        tbalancecashier = TellerHelper.getInstance().getTbalancecashier(pDetail.getCompany(), pDetail.getOriginbranch(),
+        return TellerHelper.getInstance().getTbalancecashier(pDetail.getCompany(), pDetail.getOriginbranch(),
                 pDetail.getOriginoffice(), currency, pDetail.getUser(), accountingDate);
-        return tbalancecashier;
     }
 }

@@ -23,7 +23,7 @@ public class TellerDeclareCurrencyDeno extends MaintenanceCommand {
 
     public void process(Detail pDetail) throws Exception {
         Table tbl = pDetail.findTableByName("TCAJACUADREDETALLE");
-        List<Record> lRecord = (List<Record>) tbl.getRecords();
+        List<Record> lRecord = tbl.getRecords();
         List<Record> newRecord = new ArrayList<Record>();
 
         for (Record record : lRecord) {

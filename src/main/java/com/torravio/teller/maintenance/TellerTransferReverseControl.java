@@ -92,6 +92,6 @@ public class TellerTransferReverseControl extends MaintenanceCommand {
 		k.setFtransferencia((Timestamp) BeanManager.convertObject(rec.findFieldByNameCreate("FTRANSFERENCIA").getValue(),
                 Timestamp.class));
 
-		return (Ttransferencecashier) Helper.getSession().get(Ttransferencecashier.class, k);
+		return Helper.getSession().get(Ttransferencecashier.class, k);
 	}
 }
