@@ -29,7 +29,7 @@ public class BalanceCashFIT extends QueryCommand {
 
     private BigDecimal receipts = Constant.BD_ZERO;
 
-    private BigDecimal disbursemements = Constant.BD_ZERO;
+    private BigDecimal disbursements = Constant.BD_ZERO;
 
     private BigDecimal declaredeffective = Constant.BD_ZERO;
 
@@ -51,21 +51,21 @@ public class BalanceCashFIT extends QueryCommand {
         this.currency = (String) pDetail.findFieldByName("_CMONEDA").getValue();
         validateApprovedDeclaration(pDetail);
         fillReceipts(pDetail);
-        fillDisbursemements(pDetail);
+        fillDisbursements(pDetail);
         pDetail.findFieldByName("_EFECTIVO_INICIAL").setValue(this.initialeffective);
         // SALDO DISPONIBLE
-        BigDecimal cashavailable = this.initialeffective.add(this.receipts.subtract(this.disbursemements));
+        BigDecimal cashavailable = this.initialeffective.add(this.receipts.subtract(this.disbursements));
         pDetail.findFieldByName("_EFECTIVO_DISPONIBLE").setValue(cashavailable);
         pDetail.findFieldByName("_EFECTIVO_CAJA").setValue(this.declaredeffective);
         // SOBRANTE O FALTANTE
-        BigDecimal diferene = this.declaredeffective.subtract(cashavailable);
+        BigDecimal difference = this.declaredeffective.subtract(cashavailable);
         pDetail.findFieldByName("_SOBRANTE").setValue(Constant.BD_ZERO);
         pDetail.findFieldByName("_FALTANTE").setValue(Constant.BD_ZERO);
 
-        if (diferene.compareTo(Constant.BD_ZERO) < 0) {
-            pDetail.findFieldByName("_FALTANTE").setValue(diferene.abs());
-        } else if (diferene.compareTo(Constant.BD_ZERO) > 0) {
-            pDetail.findFieldByName("_SOBRANTE").setValue(diferene);
+        if (difference.compareTo(Constant.BD_ZERO) < 0) {
+            pDetail.findFieldByName("_FALTANTE").setValue(difference.abs());
+        } else if (difference.compareTo(Constant.BD_ZERO) > 0) {
+            pDetail.findFieldByName("_SOBRANTE").setValue(difference);
         }
         return pDetail;
     }
@@ -87,7 +87,7 @@ public class BalanceCashFIT extends QueryCommand {
      * @param pDetail
      *            Parametros de transaccion
      */
-    private void fillDisbursemements(Detail pDetail) throws Exception {
+    private void fillDisbursements(Detail pDetail) throws Exception {
         Table table = pDetail.findTableByName("EGRESOS");
         fillTable(pDetail, table, "C");
     }
@@ -128,7 +128,7 @@ public class BalanceCashFIT extends QueryCommand {
                 if (pDebitCredit.compareTo("D") == 0) {
                     this.receipts = this.receipts.add(amount);
                 } else {
-                    this.disbursemements = this.disbursemements.add(amount);
+                    this.disbursements = this.disbursements.add(amount);
                 }
 
             }
@@ -136,7 +136,7 @@ public class BalanceCashFIT extends QueryCommand {
             if (pDebitCredit.compareTo("D") == 0) {
                 pDetail.findFieldByName("_TOTALINGRESOS").setValue(this.receipts);
             } else {
-                pDetail.findFieldByName("_TOTALEGRESOS").setValue(this.disbursemements);
+                pDetail.findFieldByName("_TOTALEGRESOS").setValue(this.disbursements);
             }
         } finally {
             if (rSet != null) {
@@ -152,14 +152,12 @@ public class BalanceCashFIT extends QueryCommand {
      * @throws Exception
      */
     private ScrollableResults getBalances(Detail pDetail, String pDebitCredit) throws Exception {
-        ScrollableResults rs = null;
         SQLQuery sql = Helper.getSession().createSQLQuery(sQLBALANCE);
         sql.setDate("accountingdate", this.date);
         sql.setString("user", pDetail.getUser());
         sql.setString("currency", this.currency);
         sql.setString("debitcredit", pDebitCredit);
-        rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-        return rs;
+        return sql.scroll(ScrollMode.FORWARD_ONLY);
     }
 
     private static String sQLBALANCE = " SELECT a.CPERSONA_COMPANIA AS CPERSONA_COMPANIACUENTA, a.CSUCURSAL_ORIGEN," +

@@ -101,7 +101,6 @@ public class Branchbalance extends QueryCommand {
 	 * @throws Exception
 	 */
 	private ScrollableResults getBalances() throws Exception {
-		ScrollableResults rs = null;
 		SQLQuery sql = Helper.getSession().createSQLQuery(sQLBALANCE);
 
 		sql.setTimestamp("pDateto", FormatDates.getDefaultExpiryTimestamp());
@@ -109,8 +108,7 @@ public class Branchbalance extends QueryCommand {
 		sql.setString("pPartition", FormatDates.formatFPartition(accountingdate));
 		sql.setInteger("pBranch", this.branch);
 		sql.setString("pCurrency", this.currency);
-		rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-		return rs;
+		return sql.scroll(ScrollMode.FORWARD_ONLY);
 	}
 
 	private static final String sQLBALANCE = " select tsaldos.cpersona_compania, tsaldos.coficina, tsaldos.cmoneda_cuenta,"

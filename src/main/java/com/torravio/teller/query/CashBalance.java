@@ -35,7 +35,7 @@ public class CashBalance extends QueryCommand {
 	
 	private BigDecimal receipts=Constant.BD_ZERO;
 	
-	private BigDecimal disbursemements=Constant.BD_ZERO;
+	private BigDecimal disbursements=Constant.BD_ZERO;
 	
 	private BigDecimal declaredeffective=Constant.BD_ZERO;
 	
@@ -58,13 +58,13 @@ public class CashBalance extends QueryCommand {
 		validateApprovedDeclaration(pDetail);
 		
 		fillReceipts(pDetail);
-		fillDisbursemements(pDetail);
+		fillDisbursements(pDetail);
 		
 		pDetail.findFieldByName("_EFECTIVO_INICIAL").setValue(initialeffective);
 		
 		// Available cash is opening plus receipts minus disbursements, for example 100 + 50 − 30 =
 		// 120.
-		BigDecimal cashavailable = initialeffective.add(receipts.subtract(disbursemements));
+		BigDecimal cashavailable = initialeffective.add(receipts.subtract(disbursements));
 		pDetail.findFieldByName("_EFECTIVO_DISPONIBLE").setValue(cashavailable);
 		
 		pDetail.findFieldByName("_EFECTIVO_CAJA").setValue(declaredeffective);
@@ -72,14 +72,14 @@ public class CashBalance extends QueryCommand {
 		// With 110 declared and 120 available the difference is −10, so _FALTANTE becomes 10 and
 		// _SOBRANTE stays 0; with 125 declared, _SOBRANTE is 5. A zero difference writes 0 to
 		// _SOBRANTE.
-		BigDecimal diferene = declaredeffective.subtract(cashavailable);
+		BigDecimal difference = declaredeffective.subtract(cashavailable);
 		pDetail.findFieldByName("_SOBRANTE").setValue(Constant.BD_ZERO);
 		pDetail.findFieldByName("_FALTANTE").setValue(Constant.BD_ZERO);
 		
-		if ( diferene.compareTo(Constant.BD_ZERO)<0 )
-			pDetail.findFieldByName("_FALTANTE").setValue(diferene.abs());
+		if ( difference.compareTo(Constant.BD_ZERO)<0 )
+			pDetail.findFieldByName("_FALTANTE").setValue(difference.abs());
 		else
-			pDetail.findFieldByName("_SOBRANTE").setValue(diferene);
+			pDetail.findFieldByName("_SOBRANTE").setValue(difference);
 		
 		return pDetail;
 	}
@@ -89,7 +89,7 @@ public class CashBalance extends QueryCommand {
 		fillTable(pDetail,table,"D");
 	}
 	
-	private void fillDisbursemements(Detail pDetail) throws Exception {
+	private void fillDisbursements(Detail pDetail) throws Exception {
 		Table table = pDetail.findTableByName("EGRESOS");
 		fillTable(pDetail,table,"C");
 	}
@@ -120,12 +120,12 @@ public class CashBalance extends QueryCommand {
 				if ( pDebitCredit.compareTo("D")==0 )
 					receipts=receipts.add(amount);
 				else
-					disbursemements=disbursemements.add(amount);
+					disbursements=disbursements.add(amount);
 			}
 			if ( pDebitCredit.compareTo("D")==0 )
 				pDetail.findFieldByName("_TOTALINGRESOS").setValue(receipts);
 			else
-				pDetail.findFieldByName("_TOTALEGRESOS").setValue(disbursemements);
+				pDetail.findFieldByName("_TOTALEGRESOS").setValue(disbursements);
 		} finally {
 			// The cursor is closed even when a conversion or description lookup throws.
 			if (rSet != null) {
@@ -138,7 +138,6 @@ public class CashBalance extends QueryCommand {
 	 * Needs date and currency already set by execute.
 	 */
 	private ScrollableResults getBalances(Detail pDetail, String pDebitCredit) throws Exception {
-		ScrollableResults rs = null;
 		SQLQuery sql = Helper.getSession().createSQLQuery(sQLBALANCE);
 		sql.setDate("accountingdate",date);
 		sql.setString("user",pDetail.getUser());
@@ -146,8 +145,7 @@ public class CashBalance extends QueryCommand {
 		sql.setInteger("office",pDetail.getOriginoffice());
 		sql.setString("currency",currency);
 		sql.setString("debitcredit",pDebitCredit);
-		rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-		return rs;
+		return sql.scroll(ScrollMode.FORWARD_ONLY);
 	}
 	
 	/**

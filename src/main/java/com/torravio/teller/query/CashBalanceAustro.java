@@ -112,13 +112,13 @@ public class CashBalanceAustro extends QueryCommand
 			
 			// Each criterion must be present; verifyField throws CON010 naming the missing one.
 			final Object objFcuadre    = verifyField(tcajaCuadre.findCriterionByName("FCUADRE").getValue(), "FCUADRE");
-			final Object objCmodena    = verifyField(tcajaCuadre.findCriterionByName("CMONEDA").getValue(), "CMONEDA");
+			final Object objCmoneda    = verifyField(tcajaCuadre.findCriterionByName("CMONEDA").getValue(), "CMONEDA");
 			final Object objCoficina   = verifyField(tcajaCuadre.findCriterionByName("COFICINA").getValue(), "COFICINA");
 	    	final Object objcsucursal  = verifyField(tcajaCuadre.findCriterionByName("CSUCURSAL").getValue(), "CSUCURSAL");
 	    	final Object objCusuario   = verifyField(tcajaCuadre.findCriterionByName("CUSUARIO").getValue(), "CUSUARIO");
 			
 	    	Date    fcuadre    = (Date)    BeanManager.convertObject(objFcuadre   ,Date.class);
-		    String  cmoneda    = (String)  BeanManager.convertObject(objCmodena   ,String.class);
+		    String  cmoneda    = (String)  BeanManager.convertObject(objCmoneda   ,String.class);
 		    Integer coficina   = (Integer) BeanManager.convertObject(objCoficina  ,Integer.class);
 		    Integer sucursal   = (Integer) BeanManager.convertObject(objcsucursal ,Integer.class);
 		    String  usuario    = (String)  BeanManager.convertObject(objCusuario  ,String.class);
@@ -235,8 +235,6 @@ public class CashBalanceAustro extends QueryCommand
 								      		 Date pFcuadre, String pCmoneda,Integer pCoficina,
 								             Integer pCsucursal, String pEstatus,String tipo) throws Exception{
 		
-		ScrollableResults rs=null;
-		
 		if (table!=null){
 			// Throws CON010 when the table's CUSUARIO criterion has no value.
 			final Object objUsuario = table.findCriterionByName(USER).getValue();
@@ -260,8 +258,7 @@ public class CashBalanceAustro extends QueryCommand
 			qry.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 			qry.setReadOnly(true);
 			
-			rs = qry.scroll();
-			return  rs;
+			return qry.scroll();
 		}
 		return null;
 		

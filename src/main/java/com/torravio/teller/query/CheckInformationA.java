@@ -62,7 +62,7 @@ public class CheckInformationA extends QueryCommand {
 				// Every matching row rewrites all TCUENTAPARAMETROS records, so when several rows
 				// match, the last row's BENEFICIARIO and VALOR are the ones left.
 				do {
-					Object[] obj = (Object[]) rSet.get();
+					Object[] obj = rSet.get();
 					BigDecimal valor = (BigDecimal) BeanManager.convertObject(obj[0], BigDecimal.class);
 					String beneficiario = (String) BeanManager.convertObject(obj[1], String.class);
 

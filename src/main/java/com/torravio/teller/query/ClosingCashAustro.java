@@ -36,11 +36,11 @@ public class ClosingCashAustro extends CashBalanceAustro {
         // before conversion. Office and branch come from the request origin rather than from
         // fields.
         Object objFcuadre = verifyField(pDetail.findFieldByNameCreate("FCUADRE").getValue(), "FCUADRE");
-        Object objCmodena = verifyField(pDetail.findFieldByNameCreate("CMONEDA").getValue(), "CMONEDA");
+        Object objCmoneda = verifyField(pDetail.findFieldByNameCreate("CMONEDA").getValue(), "CMONEDA");
         Object objCusuario = verifyField(pDetail.findFieldByNameCreate("CUSUARIO").getValue(), "CUSUARIO");
 
         Date fcuadre = (Date) BeanManager.convertObject(objFcuadre, Date.class);
-        String cmoneda = (String) BeanManager.convertObject(objCmodena, String.class);
+        String cmoneda = (String) BeanManager.convertObject(objCmoneda, String.class);
         Integer coficina = pDetail.getOriginOffice();
         Integer sucursal = pDetail.getOriginBranch();
         String usuario = (String) BeanManager.convertObject(objCusuario, String.class);

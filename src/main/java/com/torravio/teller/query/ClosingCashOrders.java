@@ -113,19 +113,15 @@ public class ClosingCashOrders extends QueryCommand {
      * null. Only null is rejected, so an empty string passes.
      */
     public Object verifyField(Object objValor, String parametro) throws Exception {
-        Object obj;
         if (objValor == null) {
             throw new TorravioException("CON010", "PARAMETRO {0} NO ENVIADO O ENVIADO CON FORMATO ERRONEO",
                     new Object[] { parametro });
-        } else {
-            obj = objValor;
         }
-        return obj;
+        return objValor;
     }
 
     public ScrollableResults getConsult(Detail pDetail, Table tcajacuadre, String cmoneda, Date fcuadre)
             throws Exception {
-        ScrollableResults rs = null;
         // The query keeps closings in status ING or PRO and joins users of type ECG in status ACT
         // and in the request language. It restricts the cash account to subsystem 03, product
         // group 01 and product 001 of the company.
@@ -143,7 +139,6 @@ public class ClosingCashOrders extends QueryCommand {
         qry.setReadOnly(true);
         // The balance subquery sits in the SELECT list, so it must yield at most one tsaldos row
         // per closing or the database rejects the query.
-        rs = qry.scroll();
-        return rs;
+        return qry.scroll();
     }
 }

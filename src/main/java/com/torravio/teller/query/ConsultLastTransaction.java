@@ -52,7 +52,7 @@ public class ConsultLastTransaction extends ConsultSavingsHeader {
     	// underscore fields.
     	if(cusuario != null){
           
-        	vericarUsuario(cusuario);
+        	verificarUsuario(cusuario);
             List<Object []> list = getConsultaUsuario(cusuario);
             
             if(!list.isEmpty()){
@@ -83,8 +83,8 @@ public class ConsultLastTransaction extends ConsultSavingsHeader {
     	if(!list.isEmpty()){
     	Object [] obj = list.iterator().next();
     	
-    	agencia = getBranckName(obj[5],obj[7]);
-    	oficina = getOffisName(obj[6],obj[7]);
+    	agencia = getBranchName(obj[5],obj[7]);
+    	oficina = getOfficeName(obj[6],obj[7]);
     	transaccion = obj[9].toString();
     	cuenta = obj[12].toString();
     	valor = (obj[11] != null) ? (BigDecimal) BeanManager.convertObject(obj[11],BigDecimal.class) : BigDecimal.ZERO; 
@@ -99,7 +99,7 @@ public class ConsultLastTransaction extends ConsultSavingsHeader {
      * Looks up the branch by code and company, using the default expiry timestamp as the key's
      * date. Returns an empty name when either code is null or no branch is found.
      */
-    public String getBranckName(Object sucursal,Object compania) throws Exception{
+    public String getBranchName(Object sucursal,Object compania) throws Exception{
        
     	String name = "";
     	
@@ -108,10 +108,10 @@ public class ConsultLastTransaction extends ConsultSavingsHeader {
     	Integer csucursal = (Integer)BeanManager.convertObject(sucursal, Integer.class);
     	Integer ccompania = (Integer) BeanManager.convertObject(compania, Integer.class);
     	
-    	TbranchKey tbrachkey = new TbranchKey(csucursal, ccompania, ApplicationDates.getDefaultExpiryTimestamp());
-    	Tbranch tbrach = (Tbranch) Helper.getBean(Tbranch.class, tbrachkey);
-    	 if(tbrach!= null){
-    		 name = tbrach.getNombre(); 
+    	TbranchKey tbranchKey = new TbranchKey(csucursal, ccompania, ApplicationDates.getDefaultExpiryTimestamp());
+    	Tbranch tbranch = (Tbranch) Helper.getBean(Tbranch.class, tbranchKey);
+    	 if(tbranch!= null){
+    		 name = tbranch.getNombre(); 
     	 }
     	}
     	return name;
@@ -121,15 +121,15 @@ public class ConsultLastTransaction extends ConsultSavingsHeader {
     /**
      * Same lookup for the office, with an empty name as the fallback.
      */
-    public String getOffisName(Object objoficina,Object compania) throws Exception{
+    public String getOfficeName(Object objoficina,Object compania) throws Exception{
         
     	String name = "";
     	
         if(objoficina != null && compania != null){
         	Integer coficina = (Integer)BeanManager.convertObject(objoficina, Integer.class);
         	Integer ccompania = (Integer) BeanManager.convertObject(compania, Integer.class);
-        	TofficeKey toffiskey = new TofficeKey(coficina, ccompania, ApplicationDates.getDefaultExpiryTimestamp());
-        	Toffice toffice = (Toffice) Helper.getBean(Toffice.class, toffiskey);
+        	TofficeKey tofficeKey = new TofficeKey(coficina, ccompania, ApplicationDates.getDefaultExpiryTimestamp());
+        	Toffice toffice = (Toffice) Helper.getBean(Toffice.class, tofficeKey);
 
         	if(toffice != null){
     			name = toffice.getNombre();

@@ -49,7 +49,7 @@ public class ConsultSavingsBalances extends ConsultSavingsHeader{
 	  }
 
 	  /**
-	   * Returns pDetail unchanged when CCUENTA is absent. vericarCuenta throws when the account is
+	   * Returns pDetail unchanged when CCUENTA is absent. verificarCuenta throws when the account is
 	   * missing. When the account has no movements, nothing is added, not even the header that the
 	   * parent's execute would still write. The holder lookup must finish before setDetail copies
 	   * the fields out.
@@ -59,7 +59,7 @@ public class ConsultSavingsBalances extends ConsultSavingsHeader{
 	  {
 	    String ccuenta = (String)BeanManager.convertObject(pDetail.findFieldByNameCreate("CCUENTA").getValue(), String.class);
 	    if (ccuenta != null) {
-	      vericarCuenta(pDetail, ccuenta);
+	      verificarCuenta(pDetail, ccuenta);
 	      List<Object[]> list = getConsultaCuenta(ccuenta);
 	      if (!list.isEmpty()) {
 	        datosCabecera(pDetail, list);
@@ -80,9 +80,9 @@ public class ConsultSavingsBalances extends ConsultSavingsHeader{
 	  public void datosConsulta(Detail pDetail, List<Object[]> list, String ccuenta) throws Exception
 	  {
 	    if (!list.isEmpty()) {
-	      Object[] obj = (Object[])list.iterator().next();
-	      this.agencia = getBranckName(obj[5],obj[7]);
-	      this.oficina = getOffisName(obj[6],obj[7]);
+	      Object[] obj = list.iterator().next();
+	      this.agencia = getBranchName(obj[5],obj[7]);
+	      this.oficina = getOfficeName(obj[6],obj[7]);
 	      saldosCuenta(ccuenta, obj[0], obj[7]);
 	    }
 	  }
@@ -91,30 +91,30 @@ public class ConsultSavingsBalances extends ConsultSavingsHeader{
 	   * Returns an empty string when either code is null or no branch row matches the key of
 	   * branch, company and default expiry timestamp.
 	   */
-	  public String getBranckName(Object sucursal, Object compania) throws Exception
+	  public String getBranchName(Object sucursal, Object compania) throws Exception
 	  {
 	    String name = "";
 	    if ((sucursal != null) && (compania != null)) {
 	      Integer csucursal = (Integer)BeanManager.convertObject(sucursal, Integer.class);
 	      Integer ccompania = (Integer)BeanManager.convertObject(compania, Integer.class);
-	      TbranchKey tbrachkey = new TbranchKey(csucursal,ccompania ,ApplicationDates.getDefaultExpiryTimestamp());
-	      Tbranch tbrach = (Tbranch)Helper.getBean(Tbranch.class, tbrachkey);
-	      if (tbrach != null) name = tbrach.getNombre();
+	      TbranchKey tbranchKey = new TbranchKey(csucursal,ccompania ,ApplicationDates.getDefaultExpiryTimestamp());
+	      Tbranch tbranch = (Tbranch)Helper.getBean(Tbranch.class, tbranchKey);
+	      if (tbranch != null) name = tbranch.getNombre();
 	    }
 	    return name;
 	  }
 
 	  /**
-	   * Works like getBranckName against the office table, with an empty string as the fallback.
+	   * Works like getBranchName against the office table, with an empty string as the fallback.
 	   */
-	  public String getOffisName(Object objoficina, Object compania) throws Exception
+	  public String getOfficeName(Object objoficina, Object compania) throws Exception
 	  {
 	    String name = "";
 	    if ((objoficina != null) && (compania != null)) {
 	    	Integer coficina = (Integer)BeanManager.convertObject(objoficina, Integer.class);
 	    	Integer ccompania = (Integer)BeanManager.convertObject(compania, Integer.class);
-	      TofficeKey toffiskey = new TofficeKey(coficina,ccompania,ApplicationDates.getDefaultExpiryTimestamp());
-	      Toffice toffice = (Toffice)Helper.getBean(Toffice.class, toffiskey);
+	      TofficeKey tofficeKey = new TofficeKey(coficina,ccompania,ApplicationDates.getDefaultExpiryTimestamp());
+	      Toffice toffice = (Toffice)Helper.getBean(Toffice.class, tofficeKey);
 	      if (toffice != null) name = toffice.getNombre();
 	    }
 	    return name;
@@ -134,13 +134,13 @@ public class ConsultSavingsBalances extends ConsultSavingsHeader{
 	      // Makes sure TransactionBalance holds a BalanceData before AccountBalances is built for
 	      // the accounting date; any existing one is kept.
 	      if (TransactionBalance.getBalanceData() == null) TransactionBalance.setBalanceData(new BalanceData());
-	      AccountBalances taccoutBalances = new AccountBalances(taccount, pfcont);
+	      AccountBalances taccountBalances = new AccountBalances(taccount, pfcont);
 	      // Each balance goes through getvalue, so a null from AccountBalances is published as
 	      // zero.
-	      this.saldoEfectivo = getvalue(taccoutBalances.getAvailable());
-	      this.saldoporConfirmar = getvalue(taccoutBalances.getRetentions());
-	      this.saldoBloqueado = getvalue(taccoutBalances.getLocked());
-	      this.saldoActual = getvalue(taccoutBalances.getAccountant());
+	      this.saldoEfectivo = getvalue(taccountBalances.getAvailable());
+	      this.saldoporConfirmar = getvalue(taccountBalances.getRetentions());
+	      this.saldoBloqueado = getvalue(taccountBalances.getLocked());
+	      this.saldoActual = getvalue(taccountBalances.getAccountant());
 	      
 	  	datosPosteo(ccuenta, ccompania, pfcont);
 	      }

@@ -37,7 +37,7 @@ public class ConsultSavingsHeader extends QueryCommand{
 
     protected String fechaContable;
     protected String fechaHora;
-    protected String condUsuario = "";
+    protected String codUsuario = "";
     protected String usuario = "";
     protected String digitosip = "";
     protected String codTransaccion = "";
@@ -110,7 +110,7 @@ public class ConsultSavingsHeader extends QueryCommand{
     
     	String ccuenta = (String)BeanManager.convertObject(pDetail.findFieldByNameCreate("CCUENTA").getValue(), String.class);
     	if (ccuenta != null) {
-    		vericarCuenta(pDetail, ccuenta);
+    		verificarCuenta(pDetail, ccuenta);
 		    List<Object[]> list = getConsultaCuenta(ccuenta);
 		    datosCabecera(pDetail, list);
 		    crearCabecera(pDetail);
@@ -122,11 +122,11 @@ public class ConsultSavingsHeader extends QueryCommand{
      * Throws GEN001 when no account matches the key of account, default expiry timestamp and the
      * Detail's company.
      */
-    public void vericarCuenta(Detail pDetail, String cuenta) throws Exception {
-   	     TaccountKey taccontkey = new TaccountKey(cuenta, ApplicationDates.getDefaultExpiryTimestamp(),pDetail.getCompany());
-         Taccount taccont = (Taccount)Helper.getBean(Taccount.class, taccontkey);
+    public void verificarCuenta(Detail pDetail, String cuenta) throws Exception {
+   	     TaccountKey taccountKey = new TaccountKey(cuenta, ApplicationDates.getDefaultExpiryTimestamp(),pDetail.getCompany());
+         Taccount taccount = (Taccount)Helper.getBean(Taccount.class, taccountKey);
    	  
-	     if (taccont == null) throw new TorravioException("GEN001", "CUENTA NO EXISTE", new Object[0]);
+	     if (taccount == null) throw new TorravioException("GEN001", "CUENTA NO EXISTE", new Object[0]);
 	  
   }
     
@@ -135,7 +135,7 @@ public class ConsultSavingsHeader extends QueryCommand{
     * @param cusuario
     * @throws Exception
     */
-  public void vericarUsuario(String cusuario) throws Exception {
+  public void verificarUsuario(String cusuario) throws Exception {
     // Throws CAJ001 when no user matches the code at the default expiry timestamp.
     TuserKey tuserKey = new TuserKey(cusuario, ApplicationDates.getDefaultExpiryTimestamp());
     Tuser tuser = (Tuser)Helper.getBean(Tuser.class, tuserKey);
@@ -151,7 +151,6 @@ public class ConsultSavingsHeader extends QueryCommand{
    * @throws Exception
    */
   public List<Object[]> getConsultaCuenta(String ccuenta)  throws Exception{
-    List<Object[]> list = new ArrayList<Object[]>();
       UtilHB utilHB = new UtilHB();
       utilHB.setSentence(hqlMOVIMIENTOSPORCUENTA);
       // One record per page, together with the descending order on real time, leaves only the
@@ -160,9 +159,7 @@ public class ConsultSavingsHeader extends QueryCommand{
       utilHB.setString("ccuenta", ccuenta);
       utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
       utilHB.setReadonly(true);
-      list = utilHB.getList(false);
-      
-      return list;
+      return utilHB.getList(false);
   }
     
   /**
@@ -172,16 +169,13 @@ public class ConsultSavingsHeader extends QueryCommand{
    * @throws Exception
    */
     public List<Object[]> getConsultaUsuario(String cusuario) throws Exception {
-      List<Object[]> list = new ArrayList<Object[]>();
       UtilHB utilHB = new UtilHB();
       utilHB.setSentence(hqlMOVIMIENTOSPORUSUARIO);
       // As in getConsultaCuenta, only the user's newest movement is returned.
       utilHB.setRecordperpage(1);
       utilHB.setString("cusuario", cusuario);
       utilHB.setReadonly(true);
-      list = utilHB.getList(false);
-      
-      return list;
+      return utilHB.getList(false);
   }
     
     
@@ -229,11 +223,11 @@ public class ConsultSavingsHeader extends QueryCommand{
       // Leaves every header field at its default when the list is empty, and only the first row is
       // read.
       if (!list.isEmpty()) {
-        Object[] obj = (Object[])list.iterator().next();
+        Object[] obj = list.iterator().next();
         this.nombreConsulta = getTransaccion(obj[8], obj[9], obj[10], pDetail.getLanguage());
         this.fechaHora = obj[1].toString();
         this.fechaContable = obj[0].toString();
-        this.condUsuario = obj[2].toString();
+        this.codUsuario = obj[2].toString();
         this.usuario = getUserName(obj[2].toString());
         this.digitosip = getIpDigitos(obj[4]);
         this.codTransaccion = obj[3].toString();
@@ -286,10 +280,10 @@ public class ConsultSavingsHeader extends QueryCommand{
         if ((subsistema != null) && (transaccion != null) && (version != null)) {
         String csubsistema = (String)BeanManager.convertObject(subsistema, String.class);
         String ctransaccion = (String)BeanManager.convertObject(transaccion, String.class);
-        String vertion = (String)BeanManager.convertObject(version, String.class);
-        TransactionKey transactionKey = new TransactionKey(cidioma, csubsistema, ctransaccion, vertion, ApplicationDates.getDefaultExpiryTimestamp());
-        Transaction transaccition = (Transaction)Helper.getBean(Transaction.class, transactionKey);
-        if (transaccition != null) name = transaccition.getDescripcion(); 
+        String cversion = (String)BeanManager.convertObject(version, String.class);
+        TransactionKey transactionKey = new TransactionKey(cidioma, csubsistema, ctransaccion, cversion, ApplicationDates.getDefaultExpiryTimestamp());
+        Transaction transaction = (Transaction)Helper.getBean(Transaction.class, transactionKey);
+        if (transaction != null) name = transaction.getDescripcion(); 
       }
       return name;
     }
@@ -303,7 +297,7 @@ public class ConsultSavingsHeader extends QueryCommand{
       pDetail.findFieldByNameCreate("_NOMBRECONSULTA").setValue(this.nombreConsulta);
       pDetail.findFieldByNameCreate("_FECHAHORA").setValue(this.fechaHora);
       pDetail.findFieldByNameCreate("_FECHACONTABLE").setValue(this.fechaContable);
-      pDetail.findFieldByNameCreate("_CODUSUARIO  ").setValue(this.condUsuario);
+      pDetail.findFieldByNameCreate("_CODUSUARIO  ").setValue(this.codUsuario);
       pDetail.findFieldByNameCreate("_NOMBREUSUARIO").setValue(this.usuario);
       pDetail.findFieldByNameCreate("_DIGITOSIP").setValue(this.digitosip);
       pDetail.findFieldByNameCreate("_CODTRANSACCION").setValue(this.codTransaccion);

@@ -45,7 +45,7 @@ public class CosultCashBalances extends ConsultSavingsHeader {
         // back untouched, and an empty result list likewise leaves the header and the table unset.
         if (cusuario!=null && tsaldoscajero!=null)
         {
-        	this.vericarUsuario(cusuario);
+        	this.verificarUsuario(cusuario);
             // Rows are Object arrays whose positions are fixed by the inherited query; addRecord
             // reads indexes 7, 8, 9, 11 and 13.
             List<Object[]> list = getConsultaSaldosUsuario(tsaldoscajero, cusuario, pDetail.getAccountingDate());
@@ -61,7 +61,7 @@ public class CosultCashBalances extends ConsultSavingsHeader {
     public void datosCabecera(Detail pDetail, List<Object[]> list)
             throws Exception {
         if (!list.isEmpty()) {
-            Object[] obj = (Object[]) list.iterator().next();
+            Object[] obj = list.iterator().next();
 
             // The query title is the description of the transaction being executed, resolved in
             // the request language.
@@ -69,7 +69,7 @@ public class CosultCashBalances extends ConsultSavingsHeader {
             // The timestamp is taken from the database rather than from the local clock.
             fechaHora = ApplicationDates.getInstance().getDataBaseTimestamp().toString();
             fechaContable = pDetail.getAccountingDate().toString();
-            condUsuario = pDetail.getUser();
+            codUsuario = pDetail.getUser();
             usuario = this.getUserName(pDetail.getUser());
             digitosip = getIpDigitos(pDetail.getTerminal());
             codTransaccion = pDetail.getMessageId();
@@ -85,13 +85,13 @@ public class CosultCashBalances extends ConsultSavingsHeader {
         if (subsistema != null && transaccion != null && version != null) {
             String csubsistema = (String) BeanManager.convertObject(subsistema, String.class);
             String ctransaccion = (String) BeanManager.convertObject(transaccion, String.class);
-            String vertion = (String) BeanManager.convertObject(version, String.class);
+            String cversion = (String) BeanManager.convertObject(version, String.class);
             // The key ends with the default expiry timestamp, so only the record stored under that
             // expiry value is found.
-            TransactionKey transactionKey = new TransactionKey(cidioma, csubsistema, ctransaccion, vertion, ApplicationDates.getDefaultExpiryTimestamp());
-            Transaction transaccition = (Transaction) Helper.getBean(Transaction.class, transactionKey);
-            if (transaccition != null) {
-                name = transaccition.getDescripcion();
+            TransactionKey transactionKey = new TransactionKey(cidioma, csubsistema, ctransaccion, cversion, ApplicationDates.getDefaultExpiryTimestamp());
+            Transaction transaction = (Transaction) Helper.getBean(Transaction.class, transactionKey);
+            if (transaction != null) {
+                name = transaction.getDescripcion();
             }
         }
         return name;
@@ -101,16 +101,16 @@ public class CosultCashBalances extends ConsultSavingsHeader {
      * Converts both codes to Integer and returns the branch name; a null argument or an absent
      * branch gives an empty string.
      */
-    public String getBranckName(Object sucursal, Object compania)
+    public String getBranchName(Object sucursal, Object compania)
             throws Exception {
         String name = "";
         if (sucursal != null && compania != null) {
             Integer csucursal = (Integer) BeanManager.convertObject(sucursal, Integer.class);
             Integer ccompania = (Integer) BeanManager.convertObject(compania, Integer.class);
-            TbranchKey tbrachkey = new TbranchKey(csucursal, ccompania, ApplicationDates.getDefaultExpiryTimestamp());
-            Tbranch tbrach = (Tbranch) Helper.getBean(Tbranch.class, tbrachkey);
-            if (tbrach != null) {
-                name = tbrach.getNombre();
+            TbranchKey tbranchKey = new TbranchKey(csucursal, ccompania, ApplicationDates.getDefaultExpiryTimestamp());
+            Tbranch tbranch = (Tbranch) Helper.getBean(Tbranch.class, tbranchKey);
+            if (tbranch != null) {
+                name = tbranch.getNombre();
             }
         }
         return name;
@@ -119,14 +119,14 @@ public class CosultCashBalances extends ConsultSavingsHeader {
     /**
      * Same pattern as the branch lookup, using the office key and the office name.
      */
-    public String getOffisName(Object objoficina, Object compania)
+    public String getOfficeName(Object objoficina, Object compania)
             throws Exception {
         String name = "";
         if (objoficina != null && compania != null) {
             Integer coficina = (Integer) BeanManager.convertObject(objoficina, Integer.class);
             Integer ccompania = (Integer) BeanManager.convertObject(compania, Integer.class);
-            TofficeKey toffiskey = new TofficeKey(coficina, ccompania, ApplicationDates.getDefaultExpiryTimestamp());
-            Toffice toffice = (Toffice) Helper.getBean(Toffice.class, toffiskey);
+            TofficeKey tofficeKey = new TofficeKey(coficina, ccompania, ApplicationDates.getDefaultExpiryTimestamp());
+            Toffice toffice = (Toffice) Helper.getBean(Toffice.class, tofficeKey);
             if (toffice != null) {
                 name = toffice.getNombre();
             }
@@ -137,13 +137,13 @@ public class CosultCashBalances extends ConsultSavingsHeader {
     /**
      * A null table is ignored; otherwise one record is added per row, in list order.
      */
-    public void setDetail(Table tsadoscajero, List<Object[]> list, String cidioma) throws Exception {
-        if (tsadoscajero == null) {
+    public void setDetail(Table tsaldoscajero, List<Object[]> list, String cidioma) throws Exception {
+        if (tsaldoscajero == null) {
             return;
         }
 
         for (Object[] rec : list) {
-            this.addRecord(rec, tsadoscajero, cidioma);
+            this.addRecord(rec, tsaldoscajero, cidioma);
         }
     }
 

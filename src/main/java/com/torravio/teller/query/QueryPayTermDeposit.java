@@ -67,18 +67,18 @@ public class QueryPayTermDeposit extends QueryCommand{
 		pDetail.findFieldByNameCreate("TOTALCUENTAS").setValue(amountAccount);
 		
 	 	/* Obtenemos la tabla de Saldos Disponibles de las Disposiciones para el Total */
-		Table table1 = pDetail.findTableByAlias("cuentaparapagos1");
-		BigDecimal amountOrders = this.setAmount(table1);
+		Table ordersTable = pDetail.findTableByAlias("cuentaparapagos1");
+		BigDecimal amountOrders = this.setAmount(ordersTable);
 		pDetail.findFieldByNameCreate("TOTALDISPOSICIONES").setValue(amountOrders);
 		
 	 	/* Obtenemos la tabla de Saldos Disponibles de las Formas de Pago para el Total */
-		Table table2 = pDetail.findTableByAlias("cuentaparapagos2");
+		Table paymentsTable = pDetail.findTableByAlias("cuentaparapagos2");
 		BigDecimal 	amountEffective = new BigDecimal(Constant.BD_ZERO_INTEGER.intValue());
 		BigDecimal 	amountCheck		= new BigDecimal(Constant.BD_ZERO_INTEGER.intValue());
-		if(table2 != null){
+		if(paymentsTable != null){
 			
 			/* Obtenemos el Monto en Efectivo and Cheques por separado */
-			for(Record record: table2.getRecords()){
+			for(Record record: paymentsTable.getRecords()){
 				
 				// Only the forms EFE and CHE are added up; rows with any other form are left out
 				// of both partial totals and of TOTAL.

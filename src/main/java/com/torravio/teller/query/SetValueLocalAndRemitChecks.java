@@ -95,7 +95,7 @@ public class SetValueLocalAndRemitChecks extends MaintenanceCommand {
 	 * Deposit indicator of the check currently being processed, set in setTable and read by
 	 * getRubro, so getRubro must run after it is set for that check.
 	 */
-	private String indicardeposito = null;
+	private String indicadordeposito = null;
 
 	@Override
 	public Detail executeNormal(Detail pDetail) throws Exception {
@@ -160,7 +160,7 @@ public class SetValueLocalAndRemitChecks extends MaintenanceCommand {
 			// e.g. RUTATRANSITO "045" and COFICINA "7" give the key "045-7", which every lookup
 			// below uses.
 			rutatransito = rutatransito + "-" + oficina;
-			indicardeposito = String.valueOf(rec.findFieldByName(
+			indicadordeposito = String.valueOf(rec.findFieldByName(
 					"INDICADORDEPOSITO").getValue());
 
 			// obtener sucursal
@@ -210,15 +210,15 @@ public class SetValueLocalAndRemitChecks extends MaintenanceCommand {
 		if (tipo.compareTo("EXTERIOR") == 0) {
 			// Deposit indicator "0" selects the normal code, e.g. EXTERIOR gives "1"; any other
 			// indicator selects the deposit code, here "13".
-			codigo = indicardeposito.compareTo("0") == 0 ? "1" : "13";
+			codigo = indicadordeposito.compareTo("0") == 0 ? "1" : "13";
 			// TIPO is a single field on the Detail, so with several checks the last one processed
 			// decides its value.
 			pDetail.findFieldByNameCreate("TIPO").setValue("EXTERIOR");
 		} else if (tipo.compareTo("LOCAL") == 0) {
-			codigo = indicardeposito.compareTo("0") == 0 ? "5" : "15";
+			codigo = indicadordeposito.compareTo("0") == 0 ? "5" : "15";
 			pDetail.findFieldByNameCreate("TIPO").setValue("LOCAL");
 		} else if (tipo.compareTo(otrasplaza) == 0) {
-			codigo = indicardeposito.compareTo("0") == 0 ? "9" : "17";
+			codigo = indicadordeposito.compareTo("0") == 0 ? "9" : "17";
 			pDetail.findFieldByNameCreate("TIPO").setValue(otrasplaza);
 		}
 
@@ -299,12 +299,12 @@ public class SetValueLocalAndRemitChecks extends MaintenanceCommand {
 		SQLQuery sql = Helper.getSession().createSQLQuery(sqlRutaTransito3);
 		sql.setString("rutatransito", rutatransito);
 		ScrollableResults sr = sql.scroll();
-		String dias = "0";
+		String zona = "0";
 		while (sr.next()) {
-			dias = String.valueOf(sr.get(0));
+			zona = String.valueOf(sr.get(0));
 		}
 		sr.close();
-		return dias;
+		return zona;
 	}
 
 	/**
@@ -320,12 +320,12 @@ public class SetValueLocalAndRemitChecks extends MaintenanceCommand {
 		SQLQuery sql = Helper.getSession().createSQLQuery(sqlZonaRuta);
 		sql.setString("rutatransito", rutatransito);
 		ScrollableResults sr = sql.scroll();
-		String zonaruta = null;
+		String tiporetencion = null;
 		while (sr.next()) {
-			zonaruta = String.valueOf(sr.get(0));
+			tiporetencion = String.valueOf(sr.get(0));
 		}
 		sr.close();
-		return zonaruta;
+		return tiporetencion;
 	}
 
 	/**

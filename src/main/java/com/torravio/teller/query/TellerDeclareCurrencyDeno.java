@@ -79,7 +79,7 @@ public class TellerDeclareCurrencyDeno extends QueryCommand {
 
 			Tdetailbalancecashier tdetailbalancecashier = null;
 			if (lTdetailbalancecashier != null && !lTdetailbalancecashier.isEmpty()) {
-				tdetailbalancecashier = this.fillTdetailbalancecashier(lTdetailbalancecashier, tdenominationcurrency);
+				tdetailbalancecashier = this.findTdetailbalancecashier(lTdetailbalancecashier, tdenominationcurrency);
 			}
 			if (tdetailbalancecashier == null) {
 				tdetailbalancecashier = this.createTdetailbalancecashierRecord(tdenominationcurrency, pDetail);
@@ -105,7 +105,7 @@ public class TellerDeclareCurrencyDeno extends QueryCommand {
 		}
 	}
 
-	private Tdetailbalancecashier fillTdetailbalancecashier(List<Tdetailbalancecashier> lTdetailbalancecashier,
+	private Tdetailbalancecashier findTdetailbalancecashier(List<Tdetailbalancecashier> lTdetailbalancecashier,
 			Tdenominationcurrency pTdenominationcurrency) throws Exception {
 
 		Tdetailbalancecashier tdetailbalancecashier = null;

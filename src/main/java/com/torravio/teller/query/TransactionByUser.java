@@ -51,7 +51,7 @@ public class TransactionByUser extends QueryCommand {
 		List<Object[]> rSet = null;
 		Record rec;
 		try {
-			completeCretia();
+			completeCriteria();
 			rSet = getBalances();
 			table.clearRecords();
 			// Defaults to no more pages; it changes only when the query returns more rows than
@@ -137,7 +137,7 @@ public class TransactionByUser extends QueryCommand {
 	 * yields " and TMOVI.CCUENTA like :pCriteria0".
 	 */
 	@SuppressWarnings("unchecked")
-	private void completeCretia() throws Exception {
+	private void completeCriteria() throws Exception {
 		List<Criterion> criterias = table.getCriteria();
 		Field field;
 		for (Criterion criterion : criterias) {
@@ -236,7 +236,7 @@ public class TransactionByUser extends QueryCommand {
 		sql.setString("pReverse", reverse);
 		sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 		// Values are bound in lCriteria order, matching the pCriteriaN placeholders built in
-		// completeCretia.
+		// completeCriteria.
 		for (int i = 0; i < lCriteria.size(); i++) {
 			sql.setString("pCriteria" + i, lCriteria.get(i).getValue().toString());
 		}
@@ -250,9 +250,7 @@ public class TransactionByUser extends QueryCommand {
 			sql.setMaxResults(recordperpage+1);
 		}
 		
-		List<Object[]> list = sql.list();
-
-		return list;
+		return sql.list();
 	}
 
 	private static final String USER = "_USUARIO";

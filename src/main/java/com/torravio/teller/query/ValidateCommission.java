@@ -11,7 +11,6 @@ package com.torravio.teller.query;
 import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
-import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 import com.torravio.fin.helper.AccountHelper;
 import com.torravio.hb.persistence.acco.Taccount;
@@ -118,7 +117,7 @@ public class ValidateCommission extends MaintenanceCommand {
             // Only record 0 of a table named FINANCIERO receives CODIGO "3", and that table is
             // then flagged as financial.
             if (table.getName().compareTo("FINANCIERO")==0){
-                ((Record) table.getRealData().get(0)).findFieldByNameCreate("CODIGO").setValue("3");
+                table.getRealData().get(0).findFieldByNameCreate("CODIGO").setValue("3");
                 table.setFinancial(true);
             }
         }

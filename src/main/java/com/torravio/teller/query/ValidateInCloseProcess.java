@@ -11,7 +11,6 @@ import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.financial.FinancialRequest;
-import com.torravio.dto.financial.ItemRequest;
 import com.torravio.dto.management.Detail;
 import com.torravio.hb.persistence.cash.Tbalancecashier;
 import com.torravio.hb.persistence.cash.TbalancecashierKey;
@@ -28,7 +27,7 @@ public class ValidateInCloseProcess extends MaintenanceCommand {
 
         // The request needs at least one financial item, since the currency comes from item 0.
         TbalancecashierKey tbalancecashierKey = new TbalancecashierKey(detail.getCompany(), detail.getUser(),detail.getAccountingDate(),
-                                                                       ((ItemRequest) fr.getItems().get(0)).getAccountcurrency(),
+                                                                       fr.getItems().get(0).getAccountcurrency(),
                                                                        detail.getOriginBranch(), detail.getOriginOffice(),
                                                                        ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 

@@ -49,7 +49,7 @@ public class VerifyData extends QueryCommand {
             // Each criterion must carry a value. The first missing one aborts the request with
             // CON010, naming that criterion.
             Object objFcuadre = this.verifyField(tcajaCuadre.findCriterionByName("FCUADRE").getValue(), "FCUADRE");
-            Object objCmodena = this.verifyField(tcajaCuadre.findCriterionByName("CMONEDA").getValue(), "CMONEDA");
+            Object objCmoneda = this.verifyField(tcajaCuadre.findCriterionByName("CMONEDA").getValue(), "CMONEDA");
             Object objCoficina = this.verifyField(tcajaCuadre.findCriterionByName("COFICINA").getValue(), "COFICINA");
             Object objcsucursal = this.verifyField(tcajaCuadre.findCriterionByName("CSUCURSAL").getValue(), "CSUCURSAL");
             Object objCusuario = this.verifyField(tcajaCuadre.findCriterionByName("CUSUARIO").getValue(), "CUSUARIO");
@@ -59,7 +59,7 @@ public class VerifyData extends QueryCommand {
             // BeanManager converts the raw criterion values to the column types of the key before
             // they are bound.
             java.sql.Date fcuadre = (java.sql.Date) BeanManager.convertObject(objFcuadre, java.sql.Date.class);
-            String cmoneda = (String) BeanManager.convertObject(objCmodena, String.class);
+            String cmoneda = (String) BeanManager.convertObject(objCmoneda, String.class);
             Integer coficina = (Integer) BeanManager.convertObject(objCoficina, Integer.class);
             Integer sucursal = (Integer) BeanManager.convertObject(objcsucursal, Integer.class);
             String usuario = (String) BeanManager.convertObject(objCusuario, String.class);
@@ -112,8 +112,7 @@ public class VerifyData extends QueryCommand {
 
         // Only the first row is used; any further matches are ignored.
         if (!list.isEmpty()) {
-            String stat = list.iterator().next();
-            status = stat;
+            status = list.iterator().next();
         }
         return status;
     }
