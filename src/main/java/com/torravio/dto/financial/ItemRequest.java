@@ -15,7 +15,7 @@ public class ItemRequest {
     private String accountcurrency;
     private String concept;
     private String origincurrency;
-    private BigDecimal originammount;
+    private BigDecimal originamount;
     private BigDecimal exchangerate;
     private String exchangetype;
     private boolean exchange;
@@ -32,7 +32,7 @@ public class ItemRequest {
         this.amount = amount;
         this.accountcurrency = currency;
         this.origincurrency = currency;
-        this.originammount = amount;
+        this.originamount = amount;
     }
 
     public Integer getCode() { return code; }
@@ -45,7 +45,7 @@ public class ItemRequest {
     public void setConcept(String concept) { this.concept = concept; }
     public String getOrigincurrency() { return origincurrency; }
     public void setOrigincurrency(String origincurrency) { this.origincurrency = origincurrency; }
-    public void setOriginammount(BigDecimal originammount) { this.originammount = originammount; }
+    public void setOriginamount(BigDecimal originamount) { this.originamount = originamount; }
     public BigDecimal getExchangerate() { return exchangerate; }
     public void setExchangerate(BigDecimal exchangerate) { this.exchangerate = exchangerate; }
     public String getExchangetype() { return exchangetype; }

@@ -103,7 +103,7 @@ public class Exchange {
        freq_compra.setExchangeitems(null);
          transaction = tellerParameters.getValue("buytransaction");
          ExchangeItem exitem = new ExchangeItem(official_currency);
-         official_value = exitem.addIBuytem(
+         official_value = exitem.addBuyItem(
              freq_compra,
              pExchangeRequest.getExchangetype(),
              pExchangeRequest.getOrigincurrency(),
@@ -123,7 +123,7 @@ public class Exchange {
           freq_venta.setExchangeitems(null);
             transaction = tellerParameters.getValue("selltransaction");
             ExchangeItem exitem = new ExchangeItem(official_currency);
-            exitem.addISelltem(freq_venta,
+            exitem.addSellItem(freq_venta,
                                pExchangeRequest.getExchangetype(),
                                pExchangeRequest.getDestinycurrency(),
                                official_value,
@@ -150,7 +150,7 @@ public class Exchange {
       freq_compra.setExchangeitems(null);
         transaction = tellerParameters.getValue("buytransaction");
         ExchangeItem exitem = new ExchangeItem(official_currency);
-        official_value = exitem.addIBuytem(
+        official_value = exitem.addBuyItem(
             freq_compra,
             pExchangeRequest.getExchangetype(),
             pExchangeRequest.getDestinycurrency(),
@@ -170,7 +170,7 @@ public class Exchange {
          freq_venta.setExchangeitems(null);
            transaction = tellerParameters.getValue("selltransaction");
            ExchangeItem exitem = new ExchangeItem(official_currency);
-           exitem.addISelltem(freq_venta,
+           exitem.addSellItem(freq_venta,
                               pExchangeRequest.getExchangetype(),
                               pExchangeRequest.getOrigincurrency(),
                               official_value,

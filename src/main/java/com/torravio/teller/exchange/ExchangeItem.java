@@ -16,11 +16,11 @@ public class ExchangeItem {
     private BigDecimal cotizacion_compra;
     private BigDecimal cotizacion_venta;
 
-    public ExchangeItem(final String pOfficla_currency_code) throws Exception {
-        official_currency_code = pOfficla_currency_code;
+    public ExchangeItem(final String pOfficial_currency_code) throws Exception {
+        official_currency_code = pOfficial_currency_code;
     }
 
-    public BigDecimal addIBuytem(FinancialRequest pFinancialRequest,
+    public BigDecimal addBuyItem(FinancialRequest pFinancialRequest,
                                  String pExchangetype, String pBuyCurrency,
                                  BigDecimal pAmount, BigDecimal pBuyrate,
                                  String pTransaction) throws Exception {
@@ -49,7 +49,7 @@ public class ExchangeItem {
                                                pBuyCurrency);
 
             itemDeb.setOrigincurrency(pBuyCurrency);
-            itemDeb.setOriginammount(pAmount);
+            itemDeb.setOriginamount(pAmount);
             itemDeb.setExchangerate(cotizacion_compra);
             itemDeb.setExchange(true);
             itemDeb.setExchangetype(pExchangetype);
@@ -63,7 +63,7 @@ public class ExchangeItem {
                                                official_currency_code);
 
             itemCre.setOrigincurrency(official_currency_code);
-            itemCre.setOriginammount(official_value);
+            itemCre.setOriginamount(official_value);
             itemCre.setExchangerate(cotizacion_venta);
             itemCre.setExchange(true);
             itemCre.setExchangetype(pExchangetype);
@@ -73,7 +73,7 @@ public class ExchangeItem {
 
     }
 
-    public BigDecimal addISelltem(FinancialRequest pFinancialRequest,
+    public BigDecimal addSellItem(FinancialRequest pFinancialRequest,
                                  String pExchangetype, String pSellCurrency,
                                  BigDecimal pOfficialAmount, BigDecimal pSellrate,
                                  String pTransaction) throws Exception {
@@ -103,7 +103,7 @@ public class ExchangeItem {
                                                    official_currency_code);
 
                 itemDeb.setExchangerate(cotizacion_compra);
-                itemDeb.setOriginammount(pOfficialAmount);
+                itemDeb.setOriginamount(pOfficialAmount);
                 itemDeb.setExchange(true);
                 itemDeb.setExchangetype(pExchangetype);
                 pFinancialRequest.addItem(itemDeb);
@@ -117,7 +117,7 @@ public class ExchangeItem {
 
                 itemCre.setOrigincurrency(pSellCurrency);
                 itemCre.setExchangerate(cotizacion_venta);
-                itemCre.setOriginammount(account_value);
+                itemCre.setOriginamount(account_value);
                 itemCre.setExchange(true);
                 itemCre.setExchangetype(pExchangetype);
                 pFinancialRequest.addItem(itemCre);

@@ -48,8 +48,6 @@ public final class TellerHelper {
                                                       String pVersion,
                                                       Integer pItem) throws Exception {
 
-        Tcashitemtransaction tcashitemtransaction = null;
-
         UtilHB utilHB = new UtilHB();
         utilHB.setSentence(TellerHelper.HQL_ITEM_TRANSACTIONID);
         utilHB.setString("subsystem", pSubsystem);
@@ -58,8 +56,7 @@ public final class TellerHelper {
         utilHB.setInteger("item", pItem);
         utilHB.setReadonly(true);
 
-        tcashitemtransaction = (Tcashitemtransaction) utilHB.getObject();
-        return tcashitemtransaction;
+        return (Tcashitemtransaction) utilHB.getObject();
     }
 
     private static final String HQL_MOVEMENTS = "from com.torravio.hb.persistence.fin.Tcashiermovement mov " +

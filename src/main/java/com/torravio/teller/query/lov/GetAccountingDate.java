@@ -19,12 +19,12 @@ public class GetAccountingDate extends QueryCommand {
 
         Table _table = pDetail.findTableByName("FECHACONTABLE");
         Integer company = pDetail.getCompany();
-        Integer originbrach = pDetail.getOriginbranch();
-        Date accounttingdate = FinancialHelper.getInstance().getAccountingdate(company, originbrach).getFcontable();
+        Integer originbranch = pDetail.getOriginbranch();
+        Date accountingdate = FinancialHelper.getInstance().getAccountingdate(company, originbranch).getFcontable();
         _table.clearRecords();
         Record record = new Record();
         Field field = new Field("FECHACONTABLE");
-        field.setValue(accounttingdate);
+        field.setValue(accountingdate);
         record.addField(field);
         _table.addRecord(record);
         return pDetail;

@@ -79,7 +79,7 @@ public class PersonInformation extends QueryCommand {
 
         Record rec = null;
         if (tperson.getRecords().iterator().hasNext())
-            rec = (Record) tperson.getRecords().iterator().next();
+            rec = tperson.getRecords().iterator().next();
         else
             tperson.addRecord(rec = new Record());
         fillPerson(person, rec);
@@ -155,7 +155,7 @@ public class PersonInformation extends QueryCommand {
 
         Taddressperson taddressperson = null;
         UtilHB util = new UtilHB(HQL_PERSON_ADDRESS);
-        util.setInteger("person", pPerson);
+        util.setInteger(PERSON, pPerson);
         util.setTimestamp("v_timestamp", ApplicationDates.getDefaultExpiryTimestamp());
         taddressperson = (Taddressperson) util.getObject();
         if (taddressperson != null) {

@@ -31,7 +31,7 @@ public class TariffValues extends QueryCommand {
         Integer item = Integer.parseInt((String)tariff_table.findCriterionByName("RUBRO").getValue());
         BigDecimal value = new BigDecimal ((String)tariff_table.findCriterionByName("VALOR").getValue());
         Integer company  = pDetail.getCompany();
-        Integer originbrach = pDetail.getOriginBranch();
+        Integer originbranch = pDetail.getOriginBranch();
         Integer originoffice = pDetail.getOriginOffice();
                 
         Taccount taccount = null;
@@ -48,10 +48,10 @@ public class TariffValues extends QueryCommand {
         Map<Integer, BigDecimal> tariff_items = new TreeMap<Integer, BigDecimal>();
         
         if (taccount == null) {
-            tariff_items = delegate.getTariffList(subsystem, transaction, version, channel, originbrach, 
+            tariff_items = delegate.getTariffList(subsystem, transaction, version, channel, originbranch, 
                                                 originoffice, accountcurrency, item, value);
         } else {
-            tariff_items = delegate.getTariffList(subsystem, transaction, version, channel, originbrach, 
+            tariff_items = delegate.getTariffList(subsystem, transaction, version, channel, originbranch, 
                                                 originoffice, taccount.getPk().getCcuenta(), taccount.getPk().getCpersona_compania(), item, value);            
         }
         

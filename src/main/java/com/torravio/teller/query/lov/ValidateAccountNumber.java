@@ -60,7 +60,7 @@ public class ValidateAccountNumber extends QueryCommand {
 	        /**
 	         * Obtiene el rubro segun la plaza de la ruta de transito.
 	         */
-	        String Rubro = obtainItem(pDetail,bancoOficina);
+	        String rubro = obtainItem(pDetail,bancoOficina);
 	 
 			// Existing records are dropped so the response holds exactly one record.
 			table.clearRecords();
@@ -68,7 +68,7 @@ public class ValidateAccountNumber extends QueryCommand {
 			Record record = new Record();
 
 			Field field = new Field("PARAMETRO10", validate);
-			Field field2 = new Field("PARAMETRO11", Rubro);
+			Field field2 = new Field("PARAMETRO11", rubro);
 
 			record.addField(field);
 			record.addField(field2);
@@ -81,10 +81,10 @@ public class ValidateAccountNumber extends QueryCommand {
 
 
 	/**
-	 * rubro receives the six-character code from PARAMETRO1; the returned value comes from the
+	 * bancoOficina receives the six-character code from PARAMETRO1; the returned value comes from the
 	 * command parameter.
 	 */
-	private String obtainItem(Detail pDetail,String rubro) throws Exception {
+	private String obtainItem(Detail pDetail,String bancoOficina) throws Exception {
 		
 		// The bank route is the fixed prefix 023- followed by the origin branch padded to three
 		// digits; for example, branch 7 gives 023-007.
@@ -93,11 +93,11 @@ public class ValidateAccountNumber extends QueryCommand {
 		
 		// Exactly six characters are required so the code splits into two three-character halves:
 		// 123456 becomes route 123-456.
-		if(rubro.length()!=6){
+		if(bancoOficina.length()!=6){
 			
-			throw new TorravioException("<*>", "ERROR EN VALIDACION CODIDO INTERBANCARIO " + rubro, new Object[] {});
+			throw new TorravioException("<*>", "ERROR EN VALIDACION CODIDO INTERBANCARIO " + bancoOficina, new Object[] {});
 		}
-		String rutaCCE=rubro.substring(0,3)+"-"+rubro.substring(3,6);
+		String rutaCCE=bancoOficina.substring(0,3)+"-"+bancoOficina.substring(3,6);
 		Ttrafficroute routeCCE=getTtrafficroute(rutaCCE);
 		
 		// The parameter holds values separated by '-': index 0 is returned when both routes share

@@ -120,7 +120,7 @@ public class ValueToExchange extends QueryCommand {
 		tcurrencychange.addRecord(recordchange);
 		// cpersona is unboxed for the comparison; getDetailData has already set it from CPERSONA.
 		if (codeauthorization != null && codeauthorization.compareTo("") != 0 && cpersona != 0) {
-			tcurrencychange.findCriterionByName("MONTO").setValue(
+			tcurrencychange.findCriterionByName(MONTO).setValue(
 					delegate.getTransactionvalue());
 		}
 	}
@@ -142,7 +142,7 @@ public class ValueToExchange extends QueryCommand {
 
 	private void completeTable(ExchangeRates delegate) throws Exception {
 		if (codeauthorization != null && codeauthorization.compareTo("") != 0 && cpersona != 0) {
-			tcurrencychange.findCriterionByName("MONTO").setValue(
+			tcurrencychange.findCriterionByName(MONTO).setValue(
 					delegate.getTransactionvalue());
 		}
 		recordchange = new Record();

@@ -5,7 +5,7 @@
  * for cash control. It then reads the company's threshold amount and currency from system
  * parameters. Transactions with no CAJA item are judged against both the threshold and the
  * customer's increased average per movement over recent months, while the rest are judged against
- * the threshold only. Methods share their state through fields, so getCargaDatosDtail and the
+ * the threshold only. Methods share their state through fields, so getCargaDatosDetail and the
  * threshold lookups must run before getCalculoPromedio.
  */
 package com.torravio.teller.query.lov;
@@ -73,7 +73,7 @@ public class VerifyLaunderingControl extends QueryCommand {
 	 * Returns the controlaefectivo flag of this exact transaction version; execute acts only when
 	 * it reads "1".
 	 */
-	private static final String HQL_VALIDATE_MONEY_LAUDER =
+	private static final String HQL_VALIDATE_MONEY_LAUNDER =
 	        "SELECT o.controlaefectivo FROM com.torravio.hb.persistence.trans.Transactionid o WHERE o.pk.csubsistema= :csubsistema "
 	        		+ "AND o.pk.ctransaccion= :ctransaccion "
 	        		+ "AND o.pk.versiontransaccion= :cversion ";
@@ -111,7 +111,7 @@ public class VerifyLaunderingControl extends QueryCommand {
 		montotranDolares = BigDecimal.ZERO;
 		mPromTransDolar = BigDecimal.ZERO;
 		
-		getCargaDatosDtail(pDetail);
+		getCargaDatosDetail(pDetail);
 		String mLaundering = getMoneyLaunder(mSubsistema, mTransaccion, mVersion);
 	    // Any other flag value returns the detail unchanged, with no CONTROL record added.
 	    if(mLaundering.compareTo("1") == 0){	    
@@ -180,13 +180,11 @@ public class VerifyLaunderingControl extends QueryCommand {
 	
 	public BigDecimal getExchangeValue(String pCurrency, Integer pCompany, BigDecimal pValue) throws Exception {
 		
-		BigDecimal exchangeValue = Constant.BD_ZERO;
 		Texchangecurrency exchangecurrency = TellerHelper.getInstance().obtainTexchangecurrency(pCurrency, pCompany, "L",  pValue);
 			if (exchangecurrency != null){
 				// Divides the amount by the applied quote at scale 7, rounding up: 350 with a
 				// quote of 3.5 gives 100.0000000. No quote aborts the query with CAJ000.
-				exchangeValue= pValue.divide(exchangecurrency.getCotizacionaplicar(), 7, BigDecimal.ROUND_UP);
-				return exchangeValue;
+				return pValue.divide(exchangecurrency.getCotizacionaplicar(), 7, BigDecimal.ROUND_UP);
 			}else{
 				throw new TorravioException("CAJ000", "MONEDA {0} NO REGISTRA COTIZACIÓN", new Object[]{pCurrency});
 			}
@@ -194,7 +192,7 @@ public class VerifyLaunderingControl extends QueryCommand {
 	
 	private String getMoneyLaunder(String pSubsistema, String pTransaccion, String pVersion) throws Exception {
 	    UtilHB utilHB = new UtilHB();
-	    utilHB.setSentence(HQL_VALIDATE_MONEY_LAUDER);
+	    utilHB.setSentence(HQL_VALIDATE_MONEY_LAUNDER);
 	    utilHB.setString("csubsistema", pSubsistema);
 	    utilHB.setString("ctransaccion", pTransaccion);
 	    utilHB.setString("cversion", pVersion);
@@ -214,14 +212,14 @@ public class VerifyLaunderingControl extends QueryCommand {
 	
 	private Object[] getPromediaTransac(int pCpersona, String pCmoneda) throws Exception{
 		Object[] obj = null;
-		String pMoneda = null;
+		String moneda = null;
 		SQLQuery sql = Helper.getSession().createSQLQuery(SQL_PROMEDIO_TRANS);
 		ScrollableResults rs = null;
 		
 		sql.setInteger("cpersona", pCpersona);
 		// Currency code "1" maps to the S/. movement currency, and every other code maps to USD.
-		if (pCmoneda.compareTo("1") == 0){pMoneda="S/.";}else{pMoneda="USD";}
-		sql.setString("moneda", pMoneda);
+		if (pCmoneda.compareTo("1") == 0){moneda="S/.";}else{moneda="USD";}
+		sql.setString("moneda", moneda);
 		rs = sql.scroll(ScrollMode.FORWARD_ONLY);
 		if (rs.next()) {
 		obj = rs.get();
@@ -231,7 +229,7 @@ public class VerifyLaunderingControl extends QueryCommand {
 		return obj;	
 	}		
 	
-	private void getCargaDatosDtail(Detail pDetail) throws Exception{
+	private void getCargaDatosDetail(Detail pDetail) throws Exception{
 		
 		mVersion =  pDetail.getVersion();
 		company = pDetail.getCompany();		
