@@ -43,7 +43,7 @@ public class CashDelivery extends MaintenanceCommand
     private String transaccionOrigen;
     private String subsistemaOrigen;
     private String versionTransaccion;
-    private String hQLPERSONMULTITELLER = " select a.numeromensaje, a.fdesde, a.pk.fhasta, a.pk.cmoneda, a.csucursal, a.coficina, a.fcontable,  " +
+    private String HQLPERSONMULTITELLER = " select a.numeromensaje, a.fdesde, a.pk.fhasta, a.pk.cmoneda, a.csucursal, a.coficina, a.fcontable,  " +
             "coalesce(a.totalefectivo,0) as totalefectivo,  coalesce(a.totalcheques,0) as totalcheques,  " +
             "coalesce(a.saldoefectivo,0) as saldoefectivo,  coalesce(a.saldocheques,0) as saldocheques,  " +
             "a.referenciaimpresionsocio, a.referenciaimpresioncuenta  from com.torravio.hb.persistence.cash.Tmultipletransactioncashier a  " +
@@ -80,7 +80,7 @@ public class CashDelivery extends MaintenanceCommand
         List registro = new ArrayList();
 
         UtilHB utilHB = new UtilHB();
-        utilHB.setSentence(hQLPERSONMULTITELLER);
+        utilHB.setSentence(HQLPERSONMULTITELLER);
         utilHB.setString("cusuario", cUsuario);
         utilHB.setInteger("cpersona", cPersona);
         utilHB.setString("cmoneda", cmoneda);

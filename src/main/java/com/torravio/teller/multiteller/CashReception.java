@@ -63,9 +63,9 @@ public class CashReception extends MaintenanceCommand {
 
 	private String versionTranOrigen;
 
-	private final String hQLPERSONMULTITELLER = " select a.numeromensaje, a.fdesde, a.pk.fhasta, a.pk.cmoneda, a.csucursal, a.coficina, a.fcontable,  coalesce(a.totalefectivo,0) as totalefectivo,  coalesce(a.totalcheques,0) as totalcheques,  coalesce(a.saldoefectivo,0) as saldoefectivo,  coalesce(a.saldocheques,0) as saldocheques,  a.referenciaimpresionsocio, a.referenciaimpresioncuenta  from com.torravio.hb.persistence.cash.Tmultipletransactioncashier a  where  a.pk.cusuario = :cusuario  and a.pk.cpersona = :cpersona  and a.pk.cmoneda = :cmoneda  and a.pk.cpersona_compania = :cpersona_compania  and a.pk.fhasta = :fhasta ";
+	private final String HQLPERSONMULTITELLER = " select a.numeromensaje, a.fdesde, a.pk.fhasta, a.pk.cmoneda, a.csucursal, a.coficina, a.fcontable,  coalesce(a.totalefectivo,0) as totalefectivo,  coalesce(a.totalcheques,0) as totalcheques,  coalesce(a.saldoefectivo,0) as saldoefectivo,  coalesce(a.saldocheques,0) as saldocheques,  a.referenciaimpresionsocio, a.referenciaimpresioncuenta  from com.torravio.hb.persistence.cash.Tmultipletransactioncashier a  where  a.pk.cusuario = :cusuario  and a.pk.cpersona = :cpersona  and a.pk.cmoneda = :cmoneda  and a.pk.cpersona_compania = :cpersona_compania  and a.pk.fhasta = :fhasta ";
 	 
-	private final String hQLPENDIENTES =" select  (select b.identificacion from tpersona b " +
+	private final String HQLPENDIENTES =" select  (select b.identificacion from tpersona b " +
 			"where a.cpersona = b.cpersona and b.fhasta = :fhasta) as identificacion " +
 			" from tcajatransaccionmultiple a " +
 			" where a.cusuario = :cusuario " +
@@ -78,8 +78,6 @@ public class CashReception extends MaintenanceCommand {
 	
 	public Detail executeNormal(Detail detail) throws Exception {
 
-		Detail detailRespuesta = null;
-		
 		//Se obtiene los datos de la caja multiple inicial, si no existe muestra en blanco
 		getCajaMultiple(detail.getCompany(), detail.getUser(), Integer.valueOf(detail.findFieldByName("CONDUCTOR").getStringValue()), (String) detail.findFieldByName("MONEDA").getValue());
 		Date fcontableAnterior = fcontable;
@@ -106,8 +104,7 @@ public class CashReception extends MaintenanceCommand {
 		setCashMainData(efectivo, cheques, detail);
 		detail.findFieldByNameCreate("SALDOEFECTIVO").setValue(saldoefectivo);
 		detail.findFieldByNameCreate("SALDOCHEQUES").setValue(saldocheques);		
-		detailRespuesta = detail;
-		return detailRespuesta;
+		return detail;
 	}
 	
 	public BigDecimal executeNormal2(BigDecimal efectivo, StringBuffer conductorPendiente) throws Exception {
@@ -129,7 +126,7 @@ public class CashReception extends MaintenanceCommand {
 	public void getCajaMultiple(Integer cCompania, String cUsuario, Integer cPersona, String cmoneda) throws Exception {
 		List registro = new ArrayList();
 		UtilHB utilHB = new UtilHB();
-		utilHB.setSentence(hQLPERSONMULTITELLER);
+		utilHB.setSentence(HQLPERSONMULTITELLER);
 		utilHB.setString("cusuario", cUsuario);
 		utilHB.setInteger("cpersona", cPersona);
 		utilHB.setString("cmoneda", cmoneda);
@@ -142,7 +139,7 @@ public class CashReception extends MaintenanceCommand {
 			throw new TorravioException("<*>", e.getMessage(), e);
 		}
 		if (registro==null||registro.isEmpty()) {
-			fillCashReceptionObjectFirsTime(cCompania, cUsuario, cPersona,cmoneda);
+			fillCashReceptionObjectFirstTime(cCompania, cUsuario, cPersona,cmoneda);
 		}
 		else {
 			fillCashReceptionObject(registro, cCompania, cUsuario, cPersona);
@@ -172,7 +169,7 @@ public class CashReception extends MaintenanceCommand {
 		if (verificar)
 		{
 			List rPendientes = new ArrayList();
-			SQLQuery utilHB = Helper.createSQLQuery(hQLPENDIENTES);
+			SQLQuery utilHB = Helper.createSQLQuery(HQLPENDIENTES);
 			utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 			utilHB.setString("cusuario", usuarioActual);
 			utilHB.setInteger("cpersona", conductorActual);
@@ -424,7 +421,7 @@ public class CashReception extends MaintenanceCommand {
 		this.cpersona = cpersona;
 	}
 	
-	private void fillCashReceptionObjectFirsTime(Integer compania, String cusuario, Integer cpersona, String cmoneda) {
+	private void fillCashReceptionObjectFirstTime(Integer compania, String cusuario, Integer cpersona, String cmoneda) {
 
 		this.numeromensaje = "";
 		this.fdesde = null;

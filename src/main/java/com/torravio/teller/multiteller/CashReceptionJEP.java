@@ -190,7 +190,7 @@ public class CashReceptionJEP extends MaintenanceCommand {
 		}
 
 		if (registro.isEmpty())
-			fillCashReceptionObjectFirsTime(cCompania, cUsuario, cPersona, cmoneda);
+			fillCashReceptionObjectFirstTime(cCompania, cUsuario, cPersona, cmoneda);
 		else
 			fillCashReceptionObject(registro, cCompania, cUsuario, cPersona);
 	}
@@ -516,7 +516,7 @@ public class CashReceptionJEP extends MaintenanceCommand {
 	 * @param cmoneda
 	 *            - Brindado por el usuario.
 	 */
-   private void fillCashReceptionObjectFirsTime(Integer compania, String cusuario, Integer cpersona, String cmoneda) {
+   private void fillCashReceptionObjectFirstTime(Integer compania, String cusuario, Integer cpersona, String cmoneda) {
 		this.numeromensaje = "";
 		this.fdesde = null;
 		this.fhasta = null;	

@@ -87,7 +87,6 @@ public class GrabarPersonaComentario extends MaintenanceCommand{
 		if (secuencia==null)
 			secuencia=0;
 		scomentario=(Integer)secuencia;
-		Integer i=scomentario;
 		scomentario+=1;
 	return scomentario;
 	}

@@ -39,11 +39,11 @@ public class ValidatePerson extends QueryCommand {
     /** Campo CPERSONA */
     public static final String CPERSONA = "cpersona";
 
-    private Integer ctrlCONDUCTOR = Integer.valueOf(0);
-    private Integer ctrlSOCIO = Integer.valueOf(0);
-    private String ctrlUSUARIO = "";
+    private Integer ctrlConductor = Integer.valueOf(0);
+    private Integer ctrlSocio = Integer.valueOf(0);
+    private String ctrlUsuario = "";
     
-    private Integer codUSUARIO = Integer.valueOf(0);
+    private Integer codUsuario = Integer.valueOf(0);
     private String documentosC = "";
     private String documentosS = "";
     private String comentariosS = "";
@@ -71,11 +71,11 @@ public class ValidatePerson extends QueryCommand {
      */
     private void setFilters(Detail detail) throws Exception {
    
-        ctrlCONDUCTOR = detail.findFieldByName("CTRLCONDUCTOR").getIntegerValue();
-        ctrlSOCIO = detail.findFieldByName("CTRLSOCIO").getIntegerValue();        
-        ctrlUSUARIO = detail.findFieldByName("CTRLUSUARIO").getStringValue();
+        ctrlConductor = detail.findFieldByName("CTRLCONDUCTOR").getIntegerValue();
+        ctrlSocio = detail.findFieldByName("CTRLSOCIO").getIntegerValue();        
+        ctrlUsuario = detail.findFieldByName("CTRLUSUARIO").getStringValue();
 
-        if ((ctrlCONDUCTOR!= null) && (ctrlSOCIO != null) && (ctrlUSUARIO != null) ) {
+        if ((ctrlConductor!= null) && (ctrlSocio != null) && (ctrlUsuario != null) ) {
         	executeQueryVinculacion();
         	executeQueryDocumentos();
         	executeQueryComentarios();        	
@@ -88,19 +88,19 @@ public class ValidatePerson extends QueryCommand {
     private void executeQueryVinculacion() throws Exception {
     	//Se obtiene la persona asociada al usuario
     	query = Helper.createSQLQuery(SQL_USUARIO);
-    	query.setString("cusuario", ctrlUSUARIO);
+    	query.setString("cusuario", ctrlUsuario);
         query.setTimestamp(FHASTA, ApplicationDates.getDefaultExpiryTimestamp());
         list = query.list();
         for (Object[] objects : list) {
-        	codUSUARIO=obtieneCodigoUser(objects,codUSUARIO);
+        	codUsuario=obtieneCodigoUser(objects,codUsuario);
         }
         
         limpiaVariables();
         
         //Validar si el conductor esta vinculado con el usuario
         query = Helper.createSQLQuery(SQL_VALIDAVINCULACIONES);
-        query.setInteger(CPERSONA, codUSUARIO);
-        query.setInteger("cpersona_vinculada", ctrlCONDUCTOR);
+        query.setInteger(CPERSONA, codUsuario);
+        query.setInteger("cpersona_vinculada", ctrlConductor);
         query.setTimestamp(FHASTA, ApplicationDates.getDefaultExpiryTimestamp());
         list = query.list();
         if (!list.isEmpty()) {
@@ -108,10 +108,10 @@ public class ValidatePerson extends QueryCommand {
         }
         limpiaVariables();
         //Validar si el socio esta vinculado con el usuario
-        if(ctrlSOCIO.intValue() != ctrlCONDUCTOR.intValue()){
+        if(ctrlSocio.intValue() != ctrlConductor.intValue()){
         	query = Helper.createSQLQuery(SQL_VALIDAVINCULACIONES);
-        	query.setInteger(CPERSONA, codUSUARIO);
-        	query.setInteger("cpersona_vinculada", ctrlSOCIO);
+        	query.setInteger(CPERSONA, codUsuario);
+        	query.setInteger("cpersona_vinculada", ctrlSocio);
         	query.setTimestamp(FHASTA, ApplicationDates.getDefaultExpiryTimestamp());
         	list = query.list();
         	if (!list.isEmpty()) {
@@ -127,7 +127,7 @@ public class ValidatePerson extends QueryCommand {
     private void executeQueryDocumentos() throws Exception {
     	//Control que verifica si la persona tiene documentos faltante
         query = Helper.createSQLQuery(SQL_VALIDADOCUMENTOS);
-        query.setInteger(CPERSONA, ctrlCONDUCTOR);
+        query.setInteger(CPERSONA, ctrlConductor);
         query.setTimestamp(FHASTA, ApplicationDates.getDefaultExpiryTimestamp());
         list = query.list();
       
@@ -138,11 +138,11 @@ public class ValidatePerson extends QueryCommand {
         
         limpiaVariables();
         //Control que verifica si el socio tiene documentos faltantes
-        if(ctrlSOCIO.intValue() == ctrlCONDUCTOR.intValue()){
+        if(ctrlSocio.intValue() == ctrlConductor.intValue()){
         	documentosS =documentosC;
         }else{
         	query = Helper.createSQLQuery(SQL_VALIDADOCUMENTOS);
-        	query.setInteger(CPERSONA, ctrlSOCIO);
+        	query.setInteger(CPERSONA, ctrlSocio);
         	query.setTimestamp(FHASTA, ApplicationDates.getDefaultExpiryTimestamp());
         	list = query.list();
       
@@ -160,7 +160,7 @@ public class ValidatePerson extends QueryCommand {
     private void executeQueryComentarios() throws Exception {
     	//Obtienen los comentarios de la persona
     	query = Helper.createSQLQuery(SQL_VALIDACOMENTARIOS);
-		query.setInteger(CPERSONA, ctrlSOCIO);
+		query.setInteger(CPERSONA, ctrlSocio);
 		query.setTimestamp(FHASTA, ApplicationDates.getDefaultExpiryTimestamp());
 		list = query.list();
         

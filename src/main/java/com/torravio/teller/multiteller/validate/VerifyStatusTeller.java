@@ -19,7 +19,7 @@ public class VerifyStatusTeller extends MaintenanceCommand {
      * The key columns together with fhasta at the default expiry pick out the current status of a
      * single balance.
      */
-    private String hQLVALIDATESTATUSTELLER = " select a.estatuscuadre"
+    private String HQLVALIDATESTATUSTELLER = " select a.estatuscuadre"
             + "  from com.torravio.hb.persistence.cash.Tbalancecashier a"
             + "  where a.pk.cusuario = :cusuario" + "  and a.pk.fcuadre = :fcuadre"
             + "  and a.pk.cmoneda = :cmoneda" + "  and a.pk.csucursal = :csucursal"
@@ -32,7 +32,7 @@ public class VerifyStatusTeller extends MaintenanceCommand {
 
         final UtilHB utilHB = new UtilHB();
 
-        utilHB.setSentence(this.hQLVALIDATESTATUSTELLER);
+        utilHB.setSentence(this.HQLVALIDATESTATUSTELLER);
 
         utilHB.setString("cusuario", detail.getUser());
 
