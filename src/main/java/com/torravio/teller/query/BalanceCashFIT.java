@@ -152,7 +152,7 @@ public class BalanceCashFIT extends QueryCommand {
      * @throws Exception
      */
     private ScrollableResults getBalances(Detail pDetail, String pDebitCredit) throws Exception {
-        SQLQuery sql = Helper.getSession().createSQLQuery(sQLBALANCE);
+        SQLQuery sql = Helper.getSession().createSQLQuery(SQLBALANCE);
         sql.setDate("accountingdate", this.date);
         sql.setString("user", pDetail.getUser());
         sql.setString("currency", this.currency);
@@ -160,7 +160,7 @@ public class BalanceCashFIT extends QueryCommand {
         return sql.scroll(ScrollMode.FORWARD_ONLY);
     }
 
-    private static String sQLBALANCE = " SELECT a.CPERSONA_COMPANIA AS CPERSONA_COMPANIACUENTA, a.CSUCURSAL_ORIGEN," +
+    private static String SQLBALANCE = " SELECT a.CPERSONA_COMPANIA AS CPERSONA_COMPANIACUENTA, a.CSUCURSAL_ORIGEN," +
                                        "    a.COFICINA_ORIGEN, a.CUSUARIO, a.CCUENTA, a.FCONTABLE AS FCONTABLEDESDE," +
                                        "    a.CMONEDA_CUENTA, a.CSUBSISTEMA_TRANSACCION, a.CTRANSACCION, a.VERSIONTRANSACCION," +
                                        "    d.DESCRIPCION, a.REVERSO, count_big(*) AS NUMEROTRANSACCIONES," +

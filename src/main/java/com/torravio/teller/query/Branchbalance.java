@@ -101,7 +101,7 @@ public class Branchbalance extends QueryCommand {
 	 * @throws Exception
 	 */
 	private ScrollableResults getBalances() throws Exception {
-		SQLQuery sql = Helper.getSession().createSQLQuery(sQLBALANCE);
+		SQLQuery sql = Helper.getSession().createSQLQuery(SQLBALANCE);
 
 		sql.setTimestamp("pDateto", FormatDates.getDefaultExpiryTimestamp());
 		sql.setDate("pDate", this.accountingdate);
@@ -111,7 +111,7 @@ public class Branchbalance extends QueryCommand {
 		return sql.scroll(ScrollMode.FORWARD_ONLY);
 	}
 
-	private static final String sQLBALANCE = " select tsaldos.cpersona_compania, tsaldos.coficina, tsaldos.cmoneda_cuenta,"
+	private static final String SQLBALANCE = " select tsaldos.cpersona_compania, tsaldos.coficina, tsaldos.cmoneda_cuenta,"
 			+ "       sum(tsaldos.saldomonedacuenta) saldomonedacuenta,"
 			+ "  (select o.nombre from toficinas o where o.fhasta = :pDateto  and o.coficina = tsaldos.coficina and o.cpersona_compania = tsaldos.cpersona_compania ) nombreoficina"
 			+ "  from tsaldos" + "   where :pDate between tsaldos.fcontabledesde and tsaldos.fcontablehasta"

@@ -95,7 +95,7 @@ public class CashBalance extends QueryCommand {
 	}
 	
 	/**
-	 * Columns are read by position, so the select order in sQLBALANCE must match indexes 0 to 4.
+	 * Columns are read by position, so the select order in SQLBALANCE must match indexes 0 to 4.
 	 * "D" adds to receipts and "C" to disbursements.
 	 */
 	private void fillTable(Detail pDetail, Table pTable, String pDebitCredit) throws Exception {
@@ -138,7 +138,7 @@ public class CashBalance extends QueryCommand {
 	 * Needs date and currency already set by execute.
 	 */
 	private ScrollableResults getBalances(Detail pDetail, String pDebitCredit) throws Exception {
-		SQLQuery sql = Helper.getSession().createSQLQuery(sQLBALANCE);
+		SQLQuery sql = Helper.getSession().createSQLQuery(SQLBALANCE);
 		sql.setDate("accountingdate",date);
 		sql.setString("user",pDetail.getUser());
 		sql.setInteger("branch",pDetail.getOriginbranch());
@@ -153,7 +153,7 @@ public class CashBalance extends QueryCommand {
 	 * currency, side and date, leaving out reversed movements and transactions 6019 and 6020 of
 	 * subsystem 03.
 	 */
-	private static String sQLBALANCE = "select CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION,  count(*) NUMEROTRANSACCIONES,  sum(VALORMONEDAMOVIMIENTO) SUMAMONEDAMOVIMIENTO  from TMOVIMIENTOSCAJA a  where a.FCONTABLE = :accountingdate   and a.cusuario = :user    and a.csucursal_origen = :branch   and a.coficina_origen = :office   and a.cmoneda_movimiento = :currency   and a.DEBITOCREDITO = :debitcredit   and a.NUMEROMENSAJE_REVERSO is null   and a.REVERSO = '0'          and not(a.csubsistema_transaccion = '03' and a.ctransaccion in ('6019','6020'))  group by a.CSUBSISTEMA_TRANSACCION, a.CTRANSACCION, a.VERSIONTRANSACCION ";
+	private static String SQLBALANCE = "select CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION,  count(*) NUMEROTRANSACCIONES,  sum(VALORMONEDAMOVIMIENTO) SUMAMONEDAMOVIMIENTO  from TMOVIMIENTOSCAJA a  where a.FCONTABLE = :accountingdate   and a.cusuario = :user    and a.csucursal_origen = :branch   and a.coficina_origen = :office   and a.cmoneda_movimiento = :currency   and a.DEBITOCREDITO = :debitcredit   and a.NUMEROMENSAJE_REVERSO is null   and a.REVERSO = '0'          and not(a.csubsistema_transaccion = '03' and a.ctransaccion in ('6019','6020'))  group by a.CSUBSISTEMA_TRANSACCION, a.CTRANSACCION, a.VERSIONTRANSACCION ";
 	
 	private void validateApprovedDeclaration(Detail pDetail) throws Exception {
 		Tbalancecashier tbalancecashier = TellerHelper.getInstance().getTbalancecashier(pDetail.getCompany(),

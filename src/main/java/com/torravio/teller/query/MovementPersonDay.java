@@ -55,7 +55,7 @@ public class MovementPersonDay extends QueryCommand {
 
 		ScrollableResults rs = null;
 
-		SQLQuery sql = Helper.getSession().createSQLQuery(sQLMOVEMENT);
+		SQLQuery sql = Helper.getSession().createSQLQuery(SQLMOVEMENT);
 
 		sql.setDate("accountingdate", date);
 		sql.setString("user", user.trim());
@@ -105,7 +105,7 @@ public class MovementPersonDay extends QueryCommand {
 	 * category, DEBE sums the debits and HABER the credits. The cashier is matched with LIKE, and
 	 * rows are ordered by the second column, CATEGORIA.
 	 */
-	private static String sQLMOVEMENT = " SELECT TC.DESCRIPCION, TEMP.CATEGORIA, TEMP.CGRUPOBALANCE, CMONEDA_MOVIMIENTO CMONEDA, " +
+	private static String SQLMOVEMENT = " SELECT TC.DESCRIPCION, TEMP.CATEGORIA, TEMP.CGRUPOBALANCE, CMONEDA_MOVIMIENTO CMONEDA, " +
 								"	SUM(VALOR_DEBITO) DEBE, SUM(VALOR_CREDITO) HABER, COUNT(TEMP.CATEGORIA) CANTIDAD " +
 								" FROM ( " +
 								"	SELECT CATEGORIA, CGRUPOBALANCE, " +
