@@ -113,11 +113,11 @@ public class NoteBookPosting extends MaintenanceCommand {
 		   {
 			   TransactionBalance.setBalanceData(new BalanceData());
 		   }
-		   AccountBalances taccoutBalances=new AccountBalances(taccount,pfcont);
+		   AccountBalances taccountBalances=new AccountBalances(taccount,pfcont);
 		   
-		if (taccoutBalances.getAccountant()!=null)
+		if (taccountBalances.getAccountant()!=null)
 		{
-			return taccoutBalances.getAccountant();
+			return taccountBalances.getAccountant();
 		}
 		return saldo;
 		
@@ -139,11 +139,11 @@ public class NoteBookPosting extends MaintenanceCommand {
 			   {
 				   TransactionBalance.setBalanceData(new BalanceData());
 			   }
-			   AccountBalances taccoutBalances=new AccountBalances(taccount,pfcont);
+			   AccountBalances taccountBalances=new AccountBalances(taccount,pfcont);
 			   
-			if (taccoutBalances.getAccountant()!=null)
+			if (taccountBalances.getAccountant()!=null)
 			{
-				return taccoutBalances.getAccountant();
+				return taccountBalances.getAccountant();
 			}
 		}
 		return saldo;
